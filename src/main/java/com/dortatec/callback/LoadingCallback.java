@@ -1,0 +1,6 @@
+package com.dortatec.callback;
+
+public interface LoadingCallback {
+	void onProgress();
+	void onDismissProgress();
+}

@@ -1,0 +1,9 @@
+package com.dortatec.callback;
+
+public interface PrograssListner {
+	/**
+	 * 当前进度
+	 * @param i 
+	 */
+	void onPrograss(int i);
+}

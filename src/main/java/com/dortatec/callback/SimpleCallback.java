@@ -1,0 +1,6 @@
+package com.dortatec.callback;
+
+public interface SimpleCallback 
+{
+	void onCall(Object obj);
+}

@@ -1,0 +1,5 @@
+package com.dortatec.callback;
+
+public interface UpDataCallBack {
+	void onCall(boolean bIsFail);
+}

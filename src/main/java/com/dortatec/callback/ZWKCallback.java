@@ -1,0 +1,6 @@
+package com.dortatec.callback;
+
+public interface ZWKCallback{
+	public void onSuccess(String content, int code, String requestMessage);
+	public void onFail(String errorNo, String string);
+}

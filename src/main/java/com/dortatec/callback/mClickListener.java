@@ -1,0 +1,19 @@
+package com.dortatec.callback;
+
+import android.view.View;
+
+public class mClickListener implements android.view.View.OnClickListener {
+	mClickCallback l;
+	Object obj;
+
+	public mClickListener(Object o, mClickCallback l2) {
+		l = l2;
+		obj = o;
+	}
+
+	@Override
+	public void onClick(View v) {
+		l.mOnClick(v, obj);
+	}
+
+}

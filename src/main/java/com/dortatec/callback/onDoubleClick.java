@@ -1,0 +1,50 @@
+package com.dortatec.callback;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+public class onDoubleClick implements View.OnTouchListener {
+	private int count = 0;
+	private long firClick = 0;
+	private long secClick = 0;
+	private SingleClick s;
+	private DoubleClick d;
+
+	public interface SingleClick {
+		void onCall();
+	}
+
+	public interface DoubleClick {
+		void onCall();
+	}
+
+	public onDoubleClick() {
+	}
+
+	public onDoubleClick(SingleClick a, DoubleClick b) {
+		s = a;
+		d = b;
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			count++;
+			if (count == 1) {
+				firClick = System.currentTimeMillis();
+				s.onCall();
+			} else if (count == 2) {
+				secClick = System.currentTimeMillis();
+				// two presses within one second count as a double click
+				if (secClick - firClick < 1000) {
+					d.onCall();
+				}
+				count = 0;
+				firClick = 0;
+				secClick = 0;
+			}
+		}
+		return true;
+	}
+
+}

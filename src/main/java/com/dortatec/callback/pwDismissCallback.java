@@ -1,0 +1,5 @@
+package com.dortatec.callback;
+
+public interface pwDismissCallback {
+	void onDissmiss();
+}

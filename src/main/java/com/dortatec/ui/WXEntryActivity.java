@@ -1,0 +1,6 @@
+package com.dortatec.ui;
+
+import com.umeng.weixin.callback.WXCallbackActivity;
+
+public class WXEntryActivity extends WXCallbackActivity {
+}
