@@ -112,7 +112,7 @@ public class CommentFragment extends BaseFragment {
 		public Activity instance;
 		
 		public int mKeyboardHeight = 0;
-		public UmengUtil umengUtil;
+		public UmengUtil umengUtil = new UmengUtil();
 		public String url;
 		public JsObject(Activity act) {
 			instance = act;

@@ -95,7 +95,7 @@ public class MyCollectFragment extends BaseFragment {
 
     public class JsObject {
         public String url;
-        public UmengUtil umengUtil;
+        public UmengUtil umengUtil = new UmengUtil();
         public Activity instance;
         public int mKeyboardHeight = 0;
 

@@ -80,7 +80,7 @@ public class WebViewFragment extends BaseFragment {
         public int mKeyboardHeight = 0;
         public Activity instance;
         public Bitmap bitmap;
-        public UmengUtil umengUtil;
+        public UmengUtil umengUtil = new UmengUtil();
         public String url;
 
         public XMWInterface(Activity act) {

@@ -97,7 +97,7 @@ public class ZanFragment extends BaseFragment {
     public class JsObject {
         public Activity instance;
         public int mKeyboardHeight = 0;
-        public UmengUtil umengUtil;
+        public UmengUtil umengUtil = new UmengUtil();
         public String url;
 
         public JsObject(Activity activity) {

@@ -96,6 +96,7 @@ public class PackageReceiver extends BroadcastReceiver {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_PACKAGE_ADDED);
 		filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+		filter.addDataScheme("package");
 		return filter;
 	}
 }

@@ -63,7 +63,7 @@ public class LoginErrorActivity extends BaseActivity implements View.OnClickList
                     T.toast("验证码不能为空");
                     return;
                 }
-                if (tempCode.equals(realCode)) {
+                if (tempCode.equalsIgnoreCase(realCode)) {
                     T.toast("验证成功");
                     finish();
                     App.errorLoginTime = 0;

@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 
 import com.dortatec.App;
 import com.dortatec.R;
-import com.dortatec.callback.SimpleCallback;
+import com.dortatec.callback.UpDataCallBack;
 import com.dortatec.utils.UpdateUtil;
 
 public class LogoActivity extends Activity {
@@ -37,9 +37,9 @@ public class LogoActivity extends Activity {
 
     private void CheckUpdate() {
         final UpdateUtil updateUtil = new UpdateUtil();
-        updateUtil.checkVersion(instance, new SimpleCallback() {
+        updateUtil.checkVersion(instance, new UpDataCallBack() {
             @Override
-            public void onCall(Object object) {
+            public void onCall(boolean object) {
                 if ((boolean) object)
                     updateUtil.Tip();
                 else

@@ -250,7 +250,7 @@ public class SqGameActivity extends BaseActivity implements View.OnClickListener
                 Log.e("content:", requestMessage);
                 SqGameTZBean sqGameTZBean = New.parse(requestMessage, SqGameTZBean.class);
 
-                on = sqGameTZBean.getData().getClient().getOn();
+                on = sqGameTZBean != null ? sqGameTZBean.getData().getClient().getOn() : on;
                 if (on.equals("0")) {
                     v_right.setText("关注");
                     v_right.setTextColor(getResources().getColor(R.color.common_text_black));

@@ -52,8 +52,7 @@ public class UpdateUtil {
                 if (hasDialog)
                     WKProgress.getInstance().dismiss();
 
-                if (content.equals("无数据"))
-                    call.onCall(false);
+                call.onCall(false);
             }
 
             @Override
@@ -148,7 +147,7 @@ public class UpdateUtil {
         final String p = T.getDortaTecPath();
         HttpUtils http = new HttpUtils();
 
-        handler = http.download(bfsy_url, p, true, true,
+        handler = http.download(bfsy_url, p, true, false,
 
                 new RequestCallBack<File>() {
 

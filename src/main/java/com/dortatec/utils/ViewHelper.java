@@ -231,6 +231,13 @@ public class ViewHelper {
     }
 
     /**
+     * 圆形显示网络图片（头像），不缓存；url 无效时显示默认图片
+     */
+    public static void LoadCircleImg(Context ctx, ImageView iv, String url) {
+        NoCacheloadImg(ctx, iv, url);
+    }
+
+    /**
      * 加载图片成功后，做成模糊图片显示
      *
      * @param ctx

@@ -1,0 +1,59 @@
+package com.dortatec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.dortatec.ui.LogoActivity;
+import com.dortatec.ui.MainActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * The start (README): App, then the launcher from the manifest, on to MainActivity; prints the
+ * texts the main screen shows and writes target/screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppHost.server();
+    }
+
+    @Test
+    public void launcherGoesOnToMainScreen() throws Exception {
+        App app = (App) RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(LogoActivity.class.getName(), launch.getComponent().getClassName());
+        Robolectric.buildActivity(LogoActivity.class, launch).setup();
+
+        Intent next = AppHost.await(() -> shadowOf(app).getNextStartedActivity(), 20000);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        View screen = main.getWindow().getDecorView();
+        AppHost.idle(3000);
+
+        List<String> texts = AppHost.texts(screen);
+        System.out.println("SCREEN TEXTS: " + String.join(" | ", texts));
+        File png = new File("target/screen.png");
+        AppHost.png(screen, png);
+        System.out.println("SCREEN PNG: " + png.getAbsolutePath());
+        assertTrue(texts.contains("精品推荐"));
+    }
+}

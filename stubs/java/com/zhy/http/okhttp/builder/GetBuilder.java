@@ -1,0 +1,38 @@
+/*
+ * Stand-in for okhttputils' GetBuilder (not served by any registry): collects the url, query
+ * parameters and headers of a GET. A parameter or header added again replaces its value.
+ */
+package com.zhy.http.okhttp.builder;
+
+import com.zhy.http.okhttp.request.RequestCall;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class GetBuilder {
+
+    private String url;
+    private final Map<String, String> params = new LinkedHashMap<String, String>();
+    private final Map<String, String> headers = new LinkedHashMap<String, String>();
+
+    public GetBuilder url(String url) {
+        this.url = url;
+        return this;
+    }
+
+    public GetBuilder addParams(String key, String value) {
+        params.put(key, value);
+        return this;
+    }
+
+    public GetBuilder addHeader(String key, String value) {
+        headers.put(key, value);
+        return this;
+    }
+
+    /** A call for the url with the parameters and headers as they are now. */
+    public RequestCall build() {
+        return new RequestCall(url, new LinkedHashMap<String, String>(params),
+                new LinkedHashMap<String, String>(headers), 0);
+    }
+}

@@ -1,0 +1,856 @@
+/*
+ * Stand-in for the app's backend server (every https://<host>.example/api/... path the app calls),
+ * which can't be had. JDK only. State lives in memory, seeded from stubs/server/data.json; the rules
+ * (accounts, tokens, captchas, follows, likes, gift codes, feedback, uploads) are worked out from the
+ * app's callers. The SMS gateway's stand-in prints each captcha as "SMS <mobile> <code>".
+ *
+ * Run from the project root:  java stubs/server/StubServer.java <workdir> [port]   (port default 443)
+ * At start it makes <workdir>/stub.jks (password changeit, a certificate for every name in
+ * stubs/server/hosts plus 127.0.0.1), serves HTTPS on 127.0.0.1 and prints "READY <port>".
+ * The app's JVM is pointed at it with -Djdk.net.hosts.file=stubs/server/hosts
+ * -Djavax.net.ssl.trustStore=<workdir>/stub.jks -Djavax.net.ssl.trustStorePassword=changeit.
+ * Routing is by path only; the host is ignored.
+ */
+import com.sun.net.httpserver.*;
+
+import javax.imageio.ImageIO;
+import javax.net.ssl.*;
+import java.awt.image.BufferedImage;
+import java.io.*;
+import java.net.*;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.*;
+import java.security.KeyStore;
+import java.text.SimpleDateFormat;
+import java.util.*;
+import java.util.concurrent.*;
+import java.util.function.Predicate;
+import java.util.regex.*;
+import java.util.zip.*;
+
+@SuppressWarnings("unchecked")
+public class StubServer {
+    static final String BASE = "https://app.example";
+    static final Object LOCK = new Object();
+    static final Map<String, H> R = new HashMap<>();
+    static final Map<String, M> tokens = new HashMap<>();
+    static final Map<String, String> captchas = new HashMap<>();
+    static final Map<String, byte[]> blobs = new ConcurrentHashMap<>();
+    static final Random RND = new Random();
+    static List<M> users, games, genres, chars, specials, cards, news, events, banners, ads, ubanners, posts, feedbacks;
+    static List<Object> keywords;
+    static M version;
+    static int uploads;
+
+    static class M extends LinkedHashMap<String, Object> {}
+    static class Fail extends RuntimeException {
+        final int code; final String err;
+        Fail(int code, String err, String desc) { super(desc); this.code = code; this.err = err; }
+    }
+    interface H { Object run(Req r) throws Exception; }
+    static class Req {
+        String method, path; Map<String, String> p = new HashMap<>(); Map<String, byte[]> files = new HashMap<>();
+        String p(String k) { String v = p.get(k); return v == null ? "" : v.trim(); }
+        int i(String k, int d) { try { return Integer.parseInt(p(k)); } catch (Exception e) { return d; } }
+        boolean has(String k) { return p.containsKey(k); }
+    }
+
+    public static void main(String[] a) throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        Path wd = Paths.get(a.length > 0 ? a[0] : "stub-work"), dir = Paths.get("stubs", "server");
+        int port = a.length > 1 ? Integer.parseInt(a[1]) : 443;
+        Files.createDirectories(wd);
+        Path jks = wd.resolve("stub.jks");
+        if (!Files.exists(jks)) keystore(jks, dir.resolve("hosts"));
+        load(new String(Files.readAllBytes(dir.resolve("data.json")), StandardCharsets.UTF_8));
+        routes();
+        char[] pw = "changeit".toCharArray();
+        KeyStore ks = KeyStore.getInstance(jks.toFile(), pw);
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, pw);
+        SSLContext ctx = SSLContext.getInstance("TLS");
+        ctx.init(kmf.getKeyManagers(), null, null);
+        HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+        s.setHttpsConfigurator(new HttpsConfigurator(ctx));
+        s.createContext("/", StubServer::handle);
+        s.setExecutor(Executors.newCachedThreadPool());
+        s.start();
+        System.out.println("READY " + port);
+    }
+
+    static void keystore(Path jks, Path hosts) throws Exception {
+        StringBuilder san = new StringBuilder();
+        for (String line : Files.readAllLines(hosts)) {
+            String[] f = line.replaceAll("#.*", "").trim().split("\\s+");
+            for (int i = 1; i < f.length; i++) if (san.indexOf("dns:" + f[i] + ",") < 0) san.append("dns:").append(f[i]).append(',');
+        }
+        Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                "-genkeypair", "-keystore", jks.toString(), "-storetype", "JKS", "-storepass", "changeit", "-keypass", "changeit",
+                "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=localhost",
+                "-ext", "SAN=" + san + "ip:127.0.0.1").redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        if (p.waitFor() != 0) throw new IOException("keytool failed: " + out);
+    }
+
+    // ---------- seed data ----------
+    static void load(String json) {
+        M d = (M) new J(json).v();
+        users = L(d.get("users")); games = L(d.get("games")); genres = L(d.get("genres")); chars = L(d.get("characters"));
+        specials = L(d.get("specials")); cards = L(d.get("cards")); news = L(d.get("news")); events = L(d.get("events"));
+        banners = L(d.get("banners")); ads = L(d.get("ads")); ubanners = L(d.get("unity_banners")); posts = L(d.get("posts"));
+        feedbacks = L(d.get("feedbacks")); keywords = (List<Object>) d.get("keywords"); version = (M) d.get("version");
+        for (M u : users) if (s(u, "avatar").isEmpty()) u.put("avatar", img("avatar/" + n(u, "id")));
+        for (M g : games) blobs.put("/files/" + s(g, "packagename") + ".apk", zip(s(g, "packagename")));
+        blobs.put("/files/" + s(version, "file"), zip("com.dortatec"));
+        for (M c : cards) {
+            if (!(c.get("issued") instanceof M)) c.put("issued", new M());
+            c.put("total", L(c.get("codes")).size() + issued(c).size());
+        }
+        for (M p : posts) p.put("images", pics("post/" + n(p, "tid"), n(p, "pics")));
+        for (M f : feedbacks) f.put("images", pics("feedback/" + n(f, "id"), n(f, "pics")));
+    }
+
+    static List<String> pics(String what, int k) {
+        List<String> l = new ArrayList<>();
+        for (int i = 1; i <= k; i++) l.add(img(what + "/" + i));
+        return l;
+    }
+
+    static byte[] zip(String pkg) {
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(bo)) {
+            z.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            z.write(("<manifest package=\"" + pkg + "\"/>\n").getBytes(StandardCharsets.UTF_8));
+            z.putNextEntry(new ZipEntry("assets/data.bin"));
+            byte[] b = new byte[48 * 1024];
+            new Random(pkg.hashCode()).nextBytes(b);
+            z.write(b);
+        } catch (IOException e) { throw new UncheckedIOException(e); }
+        return bo.toByteArray();
+    }
+
+    // ---------- helpers ----------
+    static List<M> L(Object o) { return o == null ? new ArrayList<>() : (List<M>) o; }
+    static String s(M m, String k) { Object o = m == null ? null : m.get(k); return o == null ? "" : String.valueOf(o); }
+    static int n(M m, String k) { Object o = m == null ? null : m.get(k); return o instanceof Number ? ((Number) o).intValue() : o == null || s(m, k).isEmpty() ? 0 : Integer.parseInt(s(m, k)); }
+    static M m(Object... kv) { M m = new M(); for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]); return m; }
+    static M ok(Object data) { return m("status", 1, "info", "操作成功", "data", data); }
+    static M done(String info) { return m("status", 1, "info", info); }
+    static String img(String what) { return BASE + "/img/" + what + ".png"; }
+    static String now() { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()); }
+    static M find(List<M> l, String k, int v) { for (M x : l) if (n(x, k) == v) return x; return null; }
+    static M must(List<M> l, String k, int v, String what) {
+        M x = find(l, k, v);
+        if (x == null) throw new Fail(404, "not_found", what + "不存在");
+        return x;
+    }
+    static int next(List<M> l, String k) { int mx = 0; for (M x : l) mx = Math.max(mx, n(x, k)); return mx + 1; }
+    static List<M> filter(List<M> l, Predicate<M> f) { List<M> o = new ArrayList<>(); for (M x : l) if (f.test(x)) o.add(x); return o; }
+    static boolean like(String text, String kw) { return text.toLowerCase().contains(kw.toLowerCase()); }
+    static Set<Integer> set(M m, String k) {
+        Object o = m.get(k);
+        if (!(o instanceof Set)) {
+            Set<Integer> st = new LinkedHashSet<>();
+            if (o instanceof List) for (Object x : (List<Object>) o) st.add(((Number) x).intValue());
+            m.put(k, st);
+            o = st;
+        }
+        return (Set<Integer>) o;
+    }
+    static M issued(M c) { return (M) c.get("issued"); }
+    static void need(String v, String desc) { if (v.isEmpty()) throw new Fail(400, "invalid_request", desc); }
+
+    /** The caller: null for a guest; a token the server doesn't know is an expired one. */
+    static M me(Req r, boolean required) {
+        String t = r.p("access_token");
+        if (!t.isEmpty()) {
+            M u = tokens.get(t);
+            if (u == null) throw r.method.equals("POST") ? new Fail(401, "invalid_token", "登录已失效，请重新登录")
+                    : new Fail(410, "token_expired", "登录已过期");
+            return u;
+        }
+        if (required) throw new Fail(401, "unauthorized", "请先登录");
+        return null;
+    }
+
+    /** Pages the rows; items defaults to all rows when the caller sends none. total is a page count. */
+    static M page(List<M> rows, Req r) {
+        int cnt = rows.size(), items = r.i("items", 0);
+        if (items <= 0) items = Math.max(cnt, 1);
+        int pages = (cnt + items - 1) / items, cur = Math.max(1, r.i("page", 1));
+        int from = Math.min(cnt, (cur - 1) * items), to = Math.min(cnt, from + items);
+        return m("pagination", m("count", cnt, "current", cur, "items", items, "total", pages, "pattern", ""),
+                "data", new ArrayList<>(rows.subList(from, to)));
+    }
+
+    static void code(String mobile, String captcha, boolean consume) {
+        String c = captchas.get(mobile);
+        if (c == null || !c.equals(captcha)) throw new Fail(400, "invalid_captcha", "验证码错误或已过期");
+        if (consume) captchas.remove(mobile);
+    }
+    static M userBy(String account) {
+        for (M u : users) if (!account.isEmpty() && (account.equals(s(u, "username")) || account.equals(s(u, "mobile")))) return u;
+        return null;
+    }
+    static String upload(Req r, String part) {
+        byte[] b = r.files.get(part);
+        if (b == null || b.length == 0) return null;
+        String path = "/uploads/" + (++uploads) + ".png";
+        blobs.put(path, b);
+        return BASE + path;
+    }
+
+    // ---------- rows ----------
+    static M user(M u) {
+        return m("id", n(u, "id"), "username", s(u, "username"), "mobile", s(u, "mobile"),
+                "is_valid_mobile", s(u, "mobile").isEmpty() ? "0" : "1",
+                "profile", m("avatar", s(u, "avatar"), "nickname", s(u, "nickname"), "gender", s(u, "gender"), "age", s(u, "age"), "qq", s(u, "qq")),
+                "wallet", m("coin", s(u, "coin").isEmpty() ? "0" : s(u, "coin")));
+    }
+    static M game(M g, M u) {
+        int id = n(g, "id");
+        boolean card = !filter(cards, c -> n(c, "client_id") == id).isEmpty();
+        return m("id", id, "game_id", "" + id, "title", s(g, "title"), "titlepic", img("game/" + id), "intrpic", img("game/" + id + "/intr"),
+                "intrname", s(g, "onetext"), "onetext", s(g, "onetext"), "gamepic", img("game/" + id + "/pic"), "packagename", s(g, "packagename"),
+                "versioncode", n(g, "versioncode"), "versionname", s(g, "versionname"), "size", s(g, "size"), "genre", s(g, "genre"),
+                "downtotal", n(g, "downtotal"), "downlink", BASE + "/files/" + s(g, "packagename") + ".apk", "content", s(g, "content"),
+                "card", card ? 1 : 0, "on", u != null && set(u, "follows").contains(id) ? "1" : "0", "zclass", s(g, "genre"),
+                "platform", "android", "date", s(g, "date"));
+    }
+    static M client(int id) {
+        M g = find(games, "id", id);
+        return m("client_id", id, "name", s(g, "title"), "title", g == null ? "" : img("game/" + id), "genre", s(g, "genre"),
+                "onclick", n(g, "downtotal"), "downtotal", n(g, "downtotal"), "downlink", g == null ? "" : BASE + "/files/" + s(g, "packagename") + ".apk",
+                "packagename", s(g, "packagename"), "versioncode", n(g, "versioncode"));
+    }
+    static M card(M c, M u) {
+        int cid = n(c, "client_id");
+        return m("card_id", n(c, "id"), "title", s(c, "title"), "titlepic", img("game/" + cid), "cardtext", s(c, "cardtext"), "client_id", cid,
+                "remain", L(c.get("codes")).size(), "total", n(c, "total"), "code", u == null ? "" : s(issued(c), "" + n(u, "id")),
+                "starttime", s(c, "starttime"), "endtime", s(c, "endtime"));
+    }
+    static M newsRow(M x) {
+        return m("id", n(x, "id"), "title", s(x, "title"), "titlepic", img("news/" + n(x, "id")), "created_at", s(x, "created_at"), "onclick", n(x, "onclick"));
+    }
+    static M post(M p, M u) {
+        M a = find(users, "id", n(p, "user_id"));
+        int tid = n(p, "tid");
+        return m("tid", "" + tid, "client_id", "" + n(p, "client_id"), "user_id", "" + n(p, "user_id"), "nickname", s(a, "nickname"),
+                "avatar", s(a, "avatar"), "title", s(p, "title"), "content", s(p, "content"), "add_date", s(p, "add_date"),
+                "t_add_date", s(p, "add_date"), "show_num", "" + n(p, "show_num"), "comment_num", "" + n(p, "comment_num"),
+                "fabulous_num", "" + n(p, "fabulous_num"), "on", u != null && set(u, "likes").contains(tid) ? "1" : "0", "images", p.get("images"));
+    }
+    static List<M> posts(Predicate<M> f, M u) {
+        List<M> l = new ArrayList<>();
+        for (M p : filter(posts, f)) l.add(post(p, u));
+        l.sort((x, y) -> Integer.parseInt(s(y, "tid")) - Integer.parseInt(s(x, "tid")));
+        return l;
+    }
+    static M feedback(M f) {
+        String id = "" + n(f, "id");
+        return m("id", id, "feedback_id", id, "user_id", "" + n(f, "user_id"), "message", s(f, "message"),
+                "title", s(f, "message"), "contact", s(f, "contact"), "status", s(f, "status"), "type", "", "client_id", "",
+                "created_at", s(f, "created_at"), "updated_at", s(f, "updated_at"), "deleted_at", "",
+                "feedback_return", s(f, "feedback_return"), "images", f.get("images"),
+                "accessory", s(f, "feedback_return").isEmpty() ? new ArrayList<>() : pics("reply/" + id, 1));
+    }
+    static M myFeedback(Req r) {
+        M u = me(r, false), f = find(feedbacks, "id", r.i("feedback_id", -1));
+        if (f == null || u == null || n(f, "user_id") != n(u, "id")) throw new Fail(404, "not_found", "反馈不存在");
+        return f;
+    }
+    static M category(M c, Predicate<M> f) {
+        List<M> gs = filter(games, f);
+        StringBuilder names = new StringBuilder();
+        for (M g : gs) names.append(names.length() > 0 ? "、" : "").append(s(g, "title"));
+        return m("id", n(c, "id"), "name", s(c, "name"), "letter", s(c, "letter"), "titlepic", img("type/" + s(c, "letter")),
+                "total", "" + gs.size(), "youxi", names.toString(), "created_at", "", "updated_at", "", "deleted_at", "");
+    }
+
+    // ---------- routes ----------
+    static void routes() {
+        // users and accounts
+        R.put("/api/captcha_codes", r -> {
+            String mobile = r.p("mobile");
+            if (!mobile.matches("1\\d{10}")) throw new Fail(400, "invalid_mobile", "手机号格式不正确");
+            boolean known = userBy(mobile) != null && mobile.equals(s(userBy(mobile), "mobile"));
+            if ("true".equals(r.p("is_verified")) && !known) throw new Fail(404, "not_found", "该手机号未注册");
+            if ("false".equals(r.p("is_verified")) && known) throw new Fail(409, "mobile_exists", "该手机号已注册");
+            String c = String.format("%06d", RND.nextInt(1000000));
+            captchas.put(mobile, c);
+            System.out.println("SMS " + mobile + " " + c);
+            return m("status", 1, "info", "发送成功", "data", m("expires_in", "600"));
+        });
+        R.put("/api/users/register_new", r -> { code(r.p("mobile"), r.p("captcha"), false); return done("验证成功"); });
+        R.put("/api/users/register", r -> {
+            String mobile = r.p("mobile");
+            if (userBy(mobile) != null) throw new Fail(409, "mobile_exists", "该手机号已注册");
+            need(r.p("password"), "请输入密码");
+            code(mobile, r.p("captcha"), true);
+            users.add(m("id", next(users, "id"), "username", mobile, "mobile", mobile, "password", r.p("password"), "nickname", "",
+                    "gender", "", "age", "", "qq", "", "avatar", "", "coin", "0"));
+            return done("注册成功");
+        });
+        R.put("/api/users", r -> {
+            String name = r.p("username");
+            need(name, "请输入用户名");
+            need(r.p("password"), "请输入密码");
+            if (userBy(name) != null) throw new Fail(409, "username_exists", "该用户名已注册");
+            users.add(m("id", next(users, "id"), "username", name, "mobile", "", "password", r.p("password"), "nickname", "",
+                    "gender", "", "age", "", "qq", "", "avatar", "", "coin", "0"));
+            return done("注册成功");
+        });
+        R.put("/api/users/login", r -> {
+            M u = userBy(r.p("account"));
+            if (u == null || !s(u, "password").equals(r.p("password"))) throw new Fail(400, "invalid_grant", "账号或密码错误");
+            String t = UUID.randomUUID().toString().replace("-", "");
+            tokens.put(t, u);
+            M d = user(u);
+            d.put("access_token", t);
+            d.put("token_type", "Bearer");
+            d.put("expires_in", 7200);
+            return ok(d);
+        });
+        R.put("/api/users/info", r -> ok(user(me(r, true))));
+        R.put("/api/users/avatar", r -> {
+            M u = me(r, true);
+            String g = r.p("gender");
+            if (r.has("gender") && !g.isEmpty() && !g.matches("[01]")) throw new Fail(400, "invalid_gender", "性别有误");
+            for (String k : new String[]{"nickname", "gender", "qq", "age", "avatar"})
+                if (r.has(k) && !(k.equals("avatar") || k.equals("gender")) || !r.p(k).isEmpty()) u.put(k, r.p(k));
+            if (r.method.equals("POST")) {
+                String url = upload(r, "avatar");
+                if (url == null) throw new Fail(400, "invalid_request", "请选择头像");
+                u.put("avatar", url);
+            }
+            return m("status", 1, "info", "修改成功", "data",
+                    m("avatar", s(u, "avatar"), "nickname", s(u, "nickname"), "age", s(u, "age"), "gender", s(u, "gender")));
+        });
+        R.put("/api/users/password/find", r -> {
+            M u = userBy(r.p("mobile"));
+            if (u == null || !r.p("mobile").equals(s(u, "mobile"))) throw new Fail(404, "not_found", "该手机号未注册");
+            need(r.p("password"), "请输入新密码");
+            code(r.p("mobile"), r.p("captcha"), true);
+            u.put("password", r.p("password"));
+            return done("修改成功");
+        });
+        R.put("/api/users/mobile/banding", r -> {
+            M u = me(r, true);
+            if (!s(u, "mobile").isEmpty()) throw new Fail(409, "mobile_bound", "已绑定手机号");
+            return setMobile(u, r);
+        });
+        R.put("/api/users/mobile/remove", r -> {
+            M u = me(r, true);
+            if (s(u, "mobile").isEmpty()) throw new Fail(400, "no_mobile", "尚未绑定手机号");
+            code(s(u, "mobile"), r.p("captcha"), true);
+            u.put("removeOk", true);
+            return done("验证成功");
+        });
+        R.put("/api/users/mobile/change", r -> {
+            M u = me(r, true);
+            if (!Boolean.TRUE.equals(u.get("removeOk"))) throw new Fail(403, "forbidden", "请先验证原手机号");
+            return setMobile(u, r);
+        });
+        // games, categories, search, version
+        R.put("/api/clients", r -> {
+            M u = me(r, false);
+            String t = r.p("type"), ge = r.p("genre"), ch = r.p("character"), nm = r.p("name");
+            M sp = r.has("special_id") ? must(specials, "id", r.i("special_id", -1), "专题") : null;
+            List<M> rows = new ArrayList<>();
+            for (M g : games) {
+                if (t.equals("recommend") && !Boolean.TRUE.equals(g.get("recommend"))) continue;
+                if (!ge.isEmpty() && !ge.equals(s(g, "genre")) && filter(genres, x -> s(x, "letter").equals(ge) && s(x, "name").equals(s(g, "genre"))).isEmpty()) continue;
+                if (!ch.isEmpty() && !((List<Object>) g.get("characters")).contains(ch)) continue;
+                if (sp != null && !((List<Object>) sp.get("games")).contains((long) n(g, "id"))) continue;
+                if (!nm.isEmpty() && !like(s(g, "title"), nm)) continue;
+                rows.add(game(g, u));
+            }
+            if (t.equals("new")) rows.sort((x, y) -> s(y, "date").compareTo(s(x, "date")));
+            if (t.equals("hot")) rows.sort((x, y) -> n(y, "downtotal") - n(x, "downtotal"));
+            return ok(page(rows, r));
+        });
+        R.put("/api/clients/info", r -> {
+            M u = me(r, false), g = must(games, "id", r.i("client_id", -1), "游戏");
+            M d = game(g, u);
+            d.put("collection", u != null && set(u, "collects").contains(n(g, "id")) ? "1" : "0");
+            d.put("screenshot", pics("game/" + n(g, "id") + "/shot", 3));
+            d.put("share_url", "https://games.example/share/" + n(g, "id") + ".html");
+            return ok(d);
+        });
+        R.put("/api/collectionget", r -> {
+            M u = me(r, true), g = must(games, "id", r.i("game_id", -1), "游戏");
+            if (r.p("on").equals("1")) set(u, "collects").remove(n(g, "id")); else set(u, "collects").add(n(g, "id"));
+            return done(r.p("on").equals("1") ? "取消收藏成功" : "收藏成功");
+        });
+        R.put("/api/collectiongame", r -> {
+            M u = me(r, true);
+            List<M> l = new ArrayList<>();
+            for (int id : set(u, "collects")) {
+                M g = find(games, "id", id);
+                if (g != null) l.add(m("id", id, "title", s(g, "title"), "titlepic", img("game/" + id), "size", s(g, "size"), "genre", s(g, "genre")));
+            }
+            return ok(l);
+        });
+        R.put("/api/category/genres", r -> {
+            List<M> l = new ArrayList<>();
+            for (M c : genres) l.add(category(c, g -> s(g, "genre").equals(s(c, "name"))));
+            return ok(l);
+        });
+        R.put("/api/category/characters", r -> {
+            List<M> l = new ArrayList<>();
+            for (M c : chars) l.add(category(c, g -> ((List<Object>) g.get("characters")).contains(s(c, "letter"))));
+            return ok(l);
+        });
+        R.put("/api/specials", r -> {
+            List<M> l = new ArrayList<>();
+            for (M x : specials) {
+                String id = "" + n(x, "id"), pic = img("special/" + id), first = "" + ((Number) ((List<Object>) x.get("games")).get(0)).intValue();
+                l.add(m("id", id, "title", s(x, "title"), "titlepic", pic, "intro", s(x, "intro"), "intrimg", img("special/" + id + "/intr"),
+                        "intrname", s(x, "title"), "client_id", first, "ztid", id, "ztname", s(x, "title"), "ztimg", pic));
+            }
+            return ok(page(l, r));
+        });
+        R.put("/api/banner", r -> {
+            List<M> l = new ArrayList<>();
+            int i = 0;
+            for (M b : filter(banners, b -> s(b, "place").equals(r.p("place"))))
+                l.add(m("titlepic", img("banner/" + r.p("place") + "/" + (++i)), "data", s(b, "title"), "type", s(b, "type"),
+                        "client_id", n(b, "client_id"), "webview", s(b, "webview")));
+            return ok(m("banner", l));
+        });
+        R.put("/api/ad", r -> {
+            List<M> l = filter(ads, x -> s(x, "place").equals(r.p("place")));
+            M a = l.isEmpty() ? ads.get(0) : l.get(0);
+            M g = find(games, "id", n(a, "client_id"));
+            return ok(m("ad", List.of(m("titlepic", img("ad/" + s(a, "place")), "client_id", n(a, "client_id"), "type", "game", "data", s(g, "title")))));
+        });
+        R.put("/api/search", r -> {
+            List<M> l = new ArrayList<>();
+            for (Object o : keywords) {
+                M g = find(games, "id", ((Number) o).intValue());
+                if (g != null) l.add(m("keyword", s(g, "title"), "name", s(g, "title"), "titlepic", img("game/" + n(g, "id")), "client_id", n(g, "id")));
+            }
+            return ok(l);
+        });
+        R.put("/api/search/matching", r -> {
+            String kw = r.p("keyword").replace(" ", "");
+            List<M> l = new ArrayList<>();
+            for (M g : games) if (!kw.isEmpty() && like(s(g, "title"), kw)) l.add(m("id", n(g, "id"), "name", s(g, "title")));
+            return ok(l);
+        });
+        R.put("/api/versions", r -> ok(m("gameversion", "" + n(version, "gameversion"), "versionname", s(version, "versionname"),
+                "description", s(version, "description"), "force", s(version, "force"), "url", BASE + "/files/" + s(version, "file"))));
+        // gift cards
+        R.put("/api/card", r -> {
+            M u = me(r, false);
+            int cid = r.i("client_id", -1);
+            List<M> l = new ArrayList<>();
+            for (M c : cards) if (!r.has("client_id") || n(c, "client_id") == cid) l.add(c);
+            if (r.p("type").equals("hot")) l.sort((x, y) -> issued(y).size() - issued(x).size());
+            if (r.p("type").equals("new")) l.sort((x, y) -> s(y, "starttime").compareTo(s(x, "starttime")));
+            List<M> rows = new ArrayList<>();
+            for (M c : l) rows.add(card(c, u));
+            return ok(page(rows, r));
+        });
+        R.put("/api/card/info", r -> {
+            M u = me(r, false), c = must(cards, "id", r.i("card_id", -1), "礼包");
+            M d = card(c, u);
+            d.put("howuse", s(c, "howuse"));
+            d.put("share_url", "https://gifts.example/share/" + n(c, "id") + ".html");
+            d.put("client", client(n(c, "client_id")));
+            return ok(d);
+        });
+        R.put("/api/card/get", r -> {
+            M u = me(r, true), c = must(cards, "id", r.i("card_id", -1), "礼包");
+            String key = "" + n(u, "id");
+            if (s(issued(c), key).isEmpty()) {
+                List<Object> pool = (List<Object>) c.get("codes");
+                if (pool.isEmpty()) throw new Fail(409, "sold_out", "礼包已领完，请淘号");
+                issued(c).put(key, pool.remove(0));
+            }
+            return ok(m("code", s(issued(c), key), "content", s(c, "cardtext")));
+        });
+        R.put("/api/card/quest", r -> {
+            me(r, true);
+            M c = must(cards, "id", r.i("card_id", -1), "礼包");
+            List<Object> l = new ArrayList<>(issued(c).values());
+            if (l.isEmpty()) throw new Fail(404, "not_found", "暂无可淘的号");
+            return ok(m("code", l.get(RND.nextInt(l.size())), "content", s(c, "cardtext")));
+        });
+        R.put("/api/card/latest", r -> {
+            M u = me(r, true);
+            List<M> l = new ArrayList<>();
+            for (M c : cards) {
+                String code = s(issued(c), "" + n(u, "id"));
+                if (!code.isEmpty()) l.add(m("card_id", "" + n(c, "id"), "code", code, "title", s(c, "title"),
+                        "titlepic", img("game/" + n(c, "client_id")), "starttime", s(c, "starttime"), "endtime", s(c, "endtime")));
+            }
+            return ok(page(l, r));
+        });
+        // news, strategy, events
+        R.put("/api/news", r -> {
+            List<M> l = filter(news, x -> (r.p("type").isEmpty() || s(x, "type").equals(r.p("type")))
+                    && (!r.has("client_id") || n(x, "client_id") == r.i("client_id", -1)));
+            l.sort((x, y) -> s(y, "created_at").compareTo(s(x, "created_at")));
+            List<M> rows = new ArrayList<>();
+            for (M x : l) rows.add(newsRow(x));
+            return ok(page(rows, r));
+        });
+        R.put("/api/news/info", r -> {
+            M x = must(news, "id", r.i("news_id", -1), "资讯");
+            x.put("onclick", n(x, "onclick") + 1);
+            List<M> rel = new ArrayList<>();
+            for (M y : news) if (y != x && s(y, "type").equals(s(x, "type")) && rel.size() < r.i("items", 5)) rel.add(newsRow(y));
+            return ok(m("data", m("title", s(x, "title"), "created_at", s(x, "created_at"), "onclick", "" + n(x, "onclick"),
+                    "share_url", "https://portal.example/news/" + n(x, "id") + ".html", "webView", "s://portal.example/news/" + n(x, "id") + ".html"),
+                    "client", client(n(x, "client_id")), "correlation", rel));
+        });
+        R.put("/api/news/prefecture", r -> {
+            List<M> l = new ArrayList<>();
+            for (M g : games) {
+                int cnt = filter(news, x -> s(x, "type").equals("strategy") && n(x, "client_id") == n(g, "id")).size();
+                if (cnt > 0) l.add(m("client_id", n(g, "id"), "title", s(g, "title"), "titlepic", img("game/" + n(g, "id")), "content", s(g, "onetext"), "count", cnt));
+            }
+            if (r.p("type").equals("gl_remen")) l.sort((x, y) -> n(y, "count") - n(x, "count"));
+            return ok(page(l, r));
+        });
+        R.put("/api/events", r -> {
+            List<M> l = new ArrayList<>();
+            for (M e : events) l.add(m("id", n(e, "id"), "title", s(e, "title"), "titlepic", img("event/" + n(e, "id")),
+                    "data", "https://portal.example/events/" + n(e, "id") + ".html", "type", "url", "client_id", n(e, "client_id"),
+                    "newstext", s(e, "newstext"), "rules", s(e, "rules"), "starttime", s(e, "starttime"), "endtime", s(e, "endtime"), "weight", 0));
+            return ok(page(l, r));
+        });
+        // community
+        R.put("/api/unity_banner", r -> {
+            List<M> l = new ArrayList<>();
+            for (M b : ubanners) l.add(m("titlepic", img("unity/" + n(b, "id")), "title", s(b, "title"),
+                    "titleurl", "https://portal.example/testcomm/act.html?id=" + n(b, "id")));
+            return ok(l);
+        });
+        R.put("/api/getfollow", r -> {
+            M u = me(r, r.p("my").equals("1"));
+            List<M> l = new ArrayList<>();
+            if (u != null) for (int id : set(u, "follows")) {
+                M g = find(games, "id", id);
+                if (g != null) l.add(m("game_id", "" + id, "title", s(g, "title"), "titlepic", img("game/" + id), "onetext", s(g, "onetext")));
+            }
+            return ok(page(l, r));
+        });
+        R.put("/api/follow", r -> {
+            M u = me(r, true), g = must(games, "id", r.i("game_id", -1), "社区");
+            boolean on = r.p("on").equals("1");
+            if (on) set(u, "follows").add(n(g, "id")); else set(u, "follows").remove(n(g, "id"));
+            return done(on ? "关注成功" : "取消关注成功");
+        });
+        R.put("/api/postget", r -> {
+            boolean my = r.p("my").equals("1");
+            M u = me(r, my);
+            int cid = r.i("client_id", -1);
+            M d = page(posts(p -> (!my || n(p, "user_id") == n(u, "id")) && (!r.has("client_id") || n(p, "client_id") == cid), u), r);
+            if (r.has("client_id")) d.put("client", m("client_id", "" + cid, "on", u != null && set(u, "follows").contains(cid) ? "1" : "0"));
+            return ok(d);
+        });
+        R.put("/api/postinfo", r -> {
+            M p = post(must(posts, "tid", r.i("tid", -1), "帖子"), me(r, false));
+            return ok(m("tid", p.get("tid"), "on", p.get("on"), "show_num", p.get("show_num"), "comment_num", p.get("comment_num"), "fabulous_num", p.get("fabulous_num")));
+        });
+        R.put("/api/fabulous", r -> {
+            M u = me(r, false), p = must(posts, "tid", r.i("tid", -1), "帖子");
+            if (u != null && !set(u, "likes").add(n(p, "tid"))) throw new Fail(409, "already_liked", "您已经赞过了");
+            p.put("fabulous_num", n(p, "fabulous_num") + 1);
+            return done("点赞成功");
+        });
+        R.put("/api/searchpost", r -> {
+            String kw = r.p("name");
+            return ok(page(posts(p -> !kw.isEmpty() && (like(s(p, "title"), kw) || like(s(p, "content").replaceAll("<[^>]*>", ""), kw)), me(r, false)), r));
+        });
+        R.put("/api/collpost", r -> {
+            M u = me(r, true);
+            return ok(page(posts(p -> set(u, "collposts").contains(n(p, "tid")), u), r));
+        });
+        R.put("/api/delpost", r -> {
+            M u = me(r, true), p = must(posts, "tid", r.i("tid", -1), "帖子");
+            if (n(p, "user_id") != n(u, "id")) throw new Fail(403, "forbidden", "只能删除自己的帖子");
+            posts.remove(p);
+            return done("删除成功");
+        });
+        R.put("/api/upload_img", r -> {
+            me(r, true);
+            String url = upload(r, "file");
+            if (url == null) throw new Fail(400, "invalid_request", "请选择图片");
+            return ok(m("url", url));
+        });
+        // the post form of posted.html (a web page this server serves) sends here
+        R.put("/testcomm/post_add", r -> {
+            M u = me(r, true), g = must(games, "id", r.i("gameid", -1), "社区");
+            need(r.p("title"), "请输入标题");
+            List<String> imgs = new ArrayList<>();
+            for (String x : r.p("images").split(",")) if (!x.isBlank()) imgs.add(x.trim());
+            int tid = next(posts, "tid");
+            posts.add(m("tid", tid, "client_id", n(g, "id"), "user_id", n(u, "id"), "title", r.p("title"), "content", r.p("content"),
+                    "images", imgs, "add_date", now(), "show_num", 0, "comment_num", 0, "fabulous_num", 0));
+            return ok(m("tid", "" + tid, "url", "https://portal.example/testcomm/tarticl.html?tid=" + tid));
+        });
+        R.put("/testcomm/collect", r -> {
+            M u = me(r, true), p = must(posts, "tid", r.i("tid", -1), "帖子");
+            boolean on = !r.p("on").equals("0");
+            if (on) set(u, "collposts").add(n(p, "tid")); else set(u, "collposts").remove(n(p, "tid"));
+            return done(on ? "收藏成功" : "取消收藏成功");
+        });
+        // feedback
+        R.put("/api/feedbacks", r -> {
+            M u = me(r, false);
+            List<M> l = new ArrayList<>();
+            for (M f : feedbacks) if (u != null && n(f, "user_id") == n(u, "id")) l.add(0, feedback(f));
+            return ok(page(l, r));
+        });
+        R.put("/api/feedbacks/info", r -> {
+            M f = myFeedback(r), u = find(users, "id", n(f, "user_id"));
+            return ok(m("data", feedback(f), "user", m("id", "" + n(u, "id"), "user_id", "" + n(u, "id"), "avatar", s(u, "avatar"),
+                    "nickname", s(u, "nickname"), "name", s(u, "username"), "gender", s(u, "gender"), "age", s(u, "age"), "qq", s(u, "qq"))));
+        });
+        R.put("/api/feedbacks/del", r -> { feedbacks.remove(myFeedback(r)); return done("删除成功"); });
+        R.put("/api/feedbacks/add", r -> {
+            M u = me(r, true);
+            need(r.p("content"), "必须填写反馈内容");
+            String url = upload(r, "images"), t = now();
+            feedbacks.add(m("id", next(feedbacks, "id"), "user_id", n(u, "id"), "message", r.p("content"), "contact", r.p("contact"),
+                    "status", "wait", "feedback_return", "", "created_at", t, "updated_at", t, "images", url == null ? List.of() : List.of(url)));
+            return done("提交成功");
+        });
+    }
+
+    static M setMobile(M u, Req r) {
+        String mobile = r.p("mobile");
+        if (!mobile.matches("1\\d{10}")) throw new Fail(400, "invalid_mobile", "手机号格式不正确");
+        if (userBy(mobile) != null) throw new Fail(409, "mobile_exists", "该手机号已被使用");
+        code(mobile, r.p("captcha"), true);
+        u.put("mobile", mobile);
+        u.remove("removeOk");
+        return done("绑定成功");
+    }
+
+    // ---------- HTTP ----------
+    static void handle(HttpExchange ex) throws IOException {
+        try {
+            Req r = new Req();
+            r.method = ex.getRequestMethod();
+            r.path = ex.getRequestURI().getPath();
+            System.out.println(r.method + " " + r.path);
+            form(ex.getRequestURI().getRawQuery(), r);
+            byte[] body = ex.getRequestBody().readAllBytes();
+            String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            if (ct.startsWith("multipart/")) multipart(body, ct, r);
+            else if (ct.startsWith("application/x-www-form-urlencoded")) form(new String(body, StandardCharsets.UTF_8), r);
+            H h = R.get(r.path.replaceAll("/+$", ""));
+            if (h != null) {
+                Object out;
+                try {
+                    synchronized (LOCK) { out = h.run(r); }
+                } catch (Fail f) {
+                    out = m("status", 0, "error", f.err, "error_description", f.getMessage());
+                    send(ex, f.code, "application/json; charset=utf-8", J.w(out).getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+                send(ex, 200, "application/json; charset=utf-8", J.w(out).getBytes(StandardCharsets.UTF_8));
+            } else if (r.path.startsWith("/img/") && r.path.endsWith(".png")) {
+                send(ex, 200, "image/png", png(r.path));
+            } else if (blobs.containsKey(r.path)) {
+                file(ex, blobs.get(r.path), r.path.startsWith("/uploads/") ? "image/png" : "application/vnd.android.package-archive");
+            } else if (r.path.endsWith(".html") || r.path.endsWith("/testcomm") || r.path.endsWith("/testcomm/")) {
+                String html;
+                synchronized (LOCK) { html = page(r); }
+                send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+            } else {
+                send(ex, 404, "application/json; charset=utf-8", J.w(m("status", 0, "error", "not_found", "error_description", "接口不存在")).getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(ex, 500, "application/json; charset=utf-8", J.w(m("status", 0, "error", "server_error", "error_description", "服务器错误")).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            ex.close();
+        }
+    }
+
+    static void send(HttpExchange ex, int code, String type, byte[] b) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        boolean none = b.length == 0 || ex.getRequestMethod().equals("HEAD");
+        if (none && b.length > 0) ex.getResponseHeaders().set("Content-Length", "" + b.length);
+        ex.sendResponseHeaders(code, none ? -1 : b.length);
+        if (!none) ex.getResponseBody().write(b);
+    }
+
+    /** A download honouring one Range (206 with Content-Range, 416 past the end). */
+    static void file(HttpExchange ex, byte[] b, String type) throws IOException {
+        String rg = ex.getRequestHeaders().getFirst("Range");
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        if (rg == null || !rg.startsWith("bytes=")) { send(ex, 200, type, b); return; }
+        String[] a = rg.substring(6).split(",")[0].trim().split("-", 2);
+        long len = b.length, st, en;
+        try {
+            if (a[0].isEmpty()) { st = Math.max(0, len - Long.parseLong(a[1])); en = len - 1; }
+            else { st = Long.parseLong(a[0]); en = a.length < 2 || a[1].isEmpty() ? len - 1 : Math.min(len - 1, Long.parseLong(a[1])); }
+        } catch (NumberFormatException e) { send(ex, 200, type, b); return; }
+        if (st >= len || st > en) {
+            ex.getResponseHeaders().set("Content-Range", "bytes */" + len);
+            send(ex, 416, type, new byte[0]);
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Range", "bytes " + st + "-" + en + "/" + len);
+        send(ex, 206, type, Arrays.copyOfRange(b, (int) st, (int) en + 1));
+    }
+
+    static byte[] png(String path) throws IOException {
+        byte[] b = blobs.get(path);
+        if (b != null) return b;
+        BufferedImage im = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+        int rgb = java.awt.Color.HSBtoRGB((path.hashCode() & 0xffff) / 65536f, 0.55f, 0.85f);
+        for (int y = 0; y < 48; y++) for (int x = 0; x < 48; x++) im.setRGB(x, y, rgb);
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        ImageIO.write(im, "png", bo);
+        blobs.put(path, bo.toByteArray());
+        return bo.toByteArray();
+    }
+
+    /** The web pages the app opens in its WebViews: plain pages with the matching content. */
+    static String page(Req r) {
+        String title = r.path.replaceAll(".*/", ""), body = "";
+        Matcher nm = Pattern.compile("/news/(\\d+)\\.html").matcher(r.path);
+        String tok = r.p("access_token").replaceAll("[^0-9a-fA-F]", ""), gid = r.p("gameid").replaceAll("\\D", "");
+        if (nm.find() && find(news, "id", Integer.parseInt(nm.group(1))) != null) {
+            M x = find(news, "id", Integer.parseInt(nm.group(1)));
+            title = s(x, "title");
+            body = "<p>" + esc(s(x, "body")) + "</p><img src=\"" + img("news/" + n(x, "id")) + "\">";
+        } else if (r.path.endsWith("/tarticl.html") && find(posts, "tid", r.i("tid", -1)) != null) {
+            M p = find(posts, "tid", r.i("tid", -1));
+            p.put("show_num", n(p, "show_num") + 1);
+            title = s(p, "title");
+            body = s(p, "content") + "<form action=\"/testcomm/collect\"><input type=hidden name=tid value=" + n(p, "tid")
+                    + "><input type=hidden name=access_token value=\"" + tok + "\"><button>收藏</button></form>";
+        } else if (r.path.endsWith("/posted.html")) {
+            title = "发帖";
+            body = "<form id=f><input name=title placeholder=标题><textarea name=content></textarea><input type=hidden name=images id=im>"
+                    + "<button type=button onclick=post()>发布</button></form><script>var pics=[];"
+                    + "function GetPic(u){pics.push(u);document.getElementById('im').value=pics.join(',');}"
+                    + "function post(){var f=new FormData(document.getElementById('f'));var q=new URLSearchParams(f);"
+                    + "q.append('gameid','" + gid + "');q.append('access_token','" + tok + "');"
+                    + "fetch('/testcomm/post_add',{method:'POST',body:q}).then(function(x){return x.json();}).then(function(j){"
+                    + "if(j.status==1)window.dortatec.finishPostSeccuss(j.data.url);else alert(j.error_description);});}</script>";
+        }
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head><body><h1>"
+                + esc(title) + "</h1>" + body + "</body></html>";
+    }
+    static String esc(String t) { return t.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"); }
+
+    static void form(String q, Req r) {
+        if (q == null || q.isEmpty()) return;
+        for (String kv : q.split("&")) {
+            int i = kv.indexOf('=');
+            String k = URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), StandardCharsets.UTF_8);
+            r.p.put(k, i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
+        }
+    }
+
+    static void multipart(byte[] body, String ct, Req r) {
+        Matcher bm = Pattern.compile("boundary=\"?([^\";]+)").matcher(ct);
+        if (!bm.find()) return;
+        byte[] B = ("--" + bm.group(1)).getBytes(StandardCharsets.ISO_8859_1), CRLF2 = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
+        Pattern name = Pattern.compile("[; ]name=\"([^\"]*)\""), file = Pattern.compile("filename=\"([^\"]*)\"");
+        int i = indexOf(body, B, 0);
+        while (i >= 0) {
+            int st = i + B.length;
+            if (st + 2 > body.length || body[st] == '-') break;
+            int he = indexOf(body, CRLF2, st), nx = he < 0 ? -1 : indexOf(body, B, he + 4);
+            if (nx < 0) break;
+            String hdr = new String(body, st, he - st, StandardCharsets.UTF_8);
+            Matcher n = name.matcher(hdr);
+            if (n.find()) {
+                byte[] v = Arrays.copyOfRange(body, he + 4, Math.max(he + 4, nx - 2));
+                if (file.matcher(hdr).find()) r.files.put(n.group(1), v);
+                else r.p.put(n.group(1), new String(v, StandardCharsets.UTF_8));
+            }
+            i = nx;
+        }
+    }
+    static int indexOf(byte[] h, byte[] n, int from) {
+        outer:
+        for (int i = Math.max(0, from); i <= h.length - n.length; i++) {
+            for (int j = 0; j < n.length; j++) if (h[i + j] != n[j]) continue outer;
+            return i;
+        }
+        return -1;
+    }
+
+    /** A tiny JSON reader (objects become M, arrays ArrayList, integers Long) and writer. */
+    static class J {
+        final String s; int i;
+        J(String s) { this.s = s; }
+        Object v() {
+            ws();
+            char c = s.charAt(i);
+            if (c == '{') {
+                M m = new M();
+                i++; ws();
+                if (s.charAt(i) == '}') { i++; return m; }
+                do { ws(); String k = (String) v(); ws(); i++; m.put(k, v()); ws(); } while (s.charAt(i++) == ',');
+                return m;
+            }
+            if (c == '[') {
+                List<Object> l = new ArrayList<>();
+                i++; ws();
+                if (s.charAt(i) == ']') { i++; return l; }
+                do { l.add(v()); ws(); } while (s.charAt(i++) == ',');
+                return l;
+            }
+            if (c == '"') {
+                StringBuilder b = new StringBuilder();
+                for (i++; s.charAt(i) != '"'; i++) {
+                    char d = s.charAt(i);
+                    if (d == '\\') {
+                        d = s.charAt(++i);
+                        if (d == 'u') { d = (char) Integer.parseInt(s.substring(i + 1, i + 5), 16); i += 4; }
+                        else d = d == 'n' ? '\n' : d == 't' ? '\t' : d == 'r' ? '\r' : d == 'b' ? '\b' : d == 'f' ? '\f' : d;
+                    }
+                    b.append(d);
+                }
+                i++;
+                return b.toString();
+            }
+            int st = i;
+            while (i < s.length() && "+-.eE0123456789truefalsn".indexOf(s.charAt(i)) >= 0) i++;
+            String t = s.substring(st, i);
+            return t.equals("true") ? Boolean.TRUE : t.equals("false") ? Boolean.FALSE : t.equals("null") ? null
+                    : t.matches("-?\\d+") ? (Object) Long.parseLong(t) : Double.parseDouble(t);
+        }
+        void ws() { while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++; }
+
+        static String w(Object o) { StringBuilder b = new StringBuilder(); w(b, o); return b.toString(); }
+        static void w(StringBuilder b, Object o) {
+            if (o == null) b.append("null");
+            else if (o instanceof Map) {
+                b.append('{');
+                for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) {
+                    if (b.charAt(b.length() - 1) != '{') b.append(',');
+                    w(b, String.valueOf(e.getKey()));
+                    b.append(':');
+                    w(b, e.getValue());
+                }
+                b.append('}');
+            } else if (o instanceof Collection) {
+                b.append('[');
+                for (Object x : (Collection<?>) o) { if (b.charAt(b.length() - 1) != '[') b.append(','); w(b, x); }
+                b.append(']');
+            } else if (o instanceof Number || o instanceof Boolean) b.append(o);
+            else {
+                b.append('"');
+                for (char c : o.toString().toCharArray()) {
+                    if (c == '"' || c == '\\') b.append('\\').append(c);
+                    else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
+                    else b.append(c);
+                }
+                b.append('"');
+            }
+        }
+    }
+}
