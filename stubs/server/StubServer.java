@@ -4,7 +4,7 @@
  * (accounts, tokens, captchas, follows, likes, gift codes, feedback, uploads) are worked out from the
  * app's callers. The SMS gateway's stand-in prints each captcha as "SMS <mobile> <code>".
  *
- * Run from the project root:  java stubs/server/StubServer.java <workdir> [port]   (port default 443)
+ * Run from the project root:  java stubs/server/StubServer.java <workdir> [port [address]]   (default 443 on 127.0.0.1)
  * At start it makes <workdir>/stub.jks (password changeit, a certificate for every name in
  * stubs/server/hosts plus 127.0.0.1), serves HTTPS on 127.0.0.1 and prints "READY <port>".
  * The app's JVM is pointed at it with -Djdk.net.hosts.file=stubs/server/hosts
@@ -59,6 +59,7 @@ public class StubServer {
         System.setProperty("java.awt.headless", "true");
         Path wd = Paths.get(a.length > 0 ? a[0] : "stub-work"), dir = Paths.get("stubs", "server");
         int port = a.length > 1 ? Integer.parseInt(a[1]) : 443;
+        String bind = a.length > 2 ? a[2] : "127.0.0.1";
         Files.createDirectories(wd);
         Path jks = wd.resolve("stub.jks");
         if (!Files.exists(jks)) keystore(jks, dir.resolve("hosts"));
@@ -70,7 +71,7 @@ public class StubServer {
         kmf.init(ks, pw);
         SSLContext ctx = SSLContext.getInstance("TLS");
         ctx.init(kmf.getKeyManagers(), null, null);
-        HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+        HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(bind), port), 50);
         s.setHttpsConfigurator(new HttpsConfigurator(ctx));
         s.createContext("/", StubServer::handle);
         s.setExecutor(Executors.newCachedThreadPool());

@@ -40,7 +40,8 @@ public final class AppHost {
         File dir = new File(System.getProperty("stub.dir", "target/stub-server"));
         dir.mkdirs();
         String java = System.getProperty("java.home") + "/bin/java";
-        final Process p = new ProcessBuilder(java, "stubs/server/StubServer.java", dir.getPath(), "443")
+        final Process p = new ProcessBuilder(java, "stubs/server/StubServer.java", dir.getPath(), "443",
+                System.getProperty("stub.bind", "127.0.0.1"))
                 .redirectErrorStream(true).start();
         Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
         final BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8));
