@@ -69,6 +69,21 @@ public final class AppHost {
         System.setProperty("stub.server.up", "1");
     }
 
+    /** Logs in through the app's own LoginActivity (MainActivity first, as the app always has it). */
+    public static void login(String account, String password) throws Exception {
+        if (com.dortatec.ui.MainActivity.instance == null) {
+            org.robolectric.Robolectric.buildActivity(com.dortatec.ui.MainActivity.class).setup();
+        }
+        final com.dortatec.ui.LoginActivity login =
+                org.robolectric.Robolectric.buildActivity(com.dortatec.ui.LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.edt_phone)).setText(account);
+        ((TextView) login.findViewById(R.id.edt_psw)).setText(password);
+        // the field typed into last has the focus (Robolectric answers getCurrentFocus from this)
+        shadowOf(login).setCurrentFocus(login.findViewById(R.id.edt_psw));
+        login.findViewById(R.id.tv_login).performClick();
+        await(login::isFinishing, 10000);
+    }
+
     /** The last SMS code the stand-in gateway "sent" to this mobile, waiting for it a while. */
     public static String smsCode(String mobile) throws Exception {
         Pattern p = Pattern.compile("SMS " + Pattern.quote(mobile) + " (\\S+)");
