@@ -227,7 +227,7 @@ public class StubServer {
     static M card(M c, M u) {
         int cid = n(c, "client_id");
         return m("card_id", n(c, "id"), "title", s(c, "title"), "titlepic", img("game/" + cid), "cardtext", s(c, "cardtext"), "client_id", cid,
-                "remain", L(c.get("codes")).size(), "total", n(c, "total"), "code", u == null ? "" : s(issued(c), "" + n(u, "id")),
+                "remain", L(c.get("codes")).size(), "total", n(c, "total"), "code", u == null || s(issued(c), "" + n(u, "id")).isEmpty() ? null : s(issued(c), "" + n(u, "id")),
                 "starttime", s(c, "starttime"), "endtime", s(c, "endtime"));
     }
     static M newsRow(M x) {
@@ -679,7 +679,18 @@ public class StubServer {
         boolean none = b.length == 0 || ex.getRequestMethod().equals("HEAD");
         if (none && b.length > 0) ex.getResponseHeaders().set("Content-Length", "" + b.length);
         ex.sendResponseHeaders(code, none ? -1 : b.length);
-        if (!none) ex.getResponseBody().write(b);
+        if (none) return;
+        if (!type.endsWith("package-archive")) { ex.getResponseBody().write(b); return; }
+        // an APK comes at about 40 KB/s, as over a phone's network; a client that stops reading is let go
+        try {
+            for (int i = 0; i < b.length; i += 4096) {
+                ex.getResponseBody().write(b, i, Math.min(4096, b.length - i));
+                ex.getResponseBody().flush();
+                Thread.sleep(100);
+            }
+        } catch (IOException | InterruptedException e) {
+            System.out.println("download ended early: " + e);
+        }
     }
 
     /** A download honouring one Range (206 with Content-Range, 416 past the end). */

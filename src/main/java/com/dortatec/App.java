@@ -23,6 +23,7 @@ import com.umeng.socialize.UMShareAPI;
 import com.xiaomi.channel.commonutils.logger.LoggerInterface;
 import com.xiaomi.mipush.sdk.Logger;
 import com.xiaomi.mipush.sdk.MiPushClient;
+import com.dortatec.receiver.PackageReceiver;
 import com.dortatec.utils.FileHelper;
 import com.dortatec.utils.L;
 import com.dortatec.utils.T;
@@ -176,6 +177,8 @@ public class App extends Application {
         com.nostra13.universalimageloader.utils.L.disableLogging();
         // 创建所需的文件夹和文件
         AppSettings.createFile();
+        // installs and removals reach only receivers registered at run time
+        registerReceiver(new PackageReceiver(), PackageReceiver.getIntentFilter());
     }
 
     // 只在主进程中初始化推送

@@ -186,6 +186,13 @@ public class DownListAdapter extends BaseAdapter {
             case 5:// 需要重新下载
                 btn.setText("重新下载");
                 pb.setProgress(100);
+                btn.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        DownloadService.download(ctx, dModel);
+                    }
+                });
                 break;
             default:
                 break;

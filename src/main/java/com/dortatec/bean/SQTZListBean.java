@@ -16,7 +16,12 @@ public class SQTZListBean extends BaseBean implements Serializable {
 	}
 
 	public class Data {
+		private Pagination pagination;
 		private List<TZBean> data;
+
+		public Pagination getPagination() {
+			return pagination;
+		}
 
 		public List<TZBean> getData() {
 			return data;

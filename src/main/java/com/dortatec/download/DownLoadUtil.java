@@ -115,6 +115,12 @@ public class DownLoadUtil {
 
 				btn.setText("重新下载");
 
+				btn.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						DownloadService.download(act, dModel);
+					}
+				});
 				break;
 			}
 				  

@@ -324,6 +324,15 @@ public class SQFragment extends Fragment implements AdapterView.OnItemClickListe
         startActivityForResult(i, 100);
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The post page closes with 99 and its tid: that post's counters are fetched again.
+        if (requestCode == 100 && resultCode == 99 && data != null) {
+            requestTZ(data.getStringExtra("id"));
+        }
+    }
+
 
 
     //更新关注数据
@@ -428,6 +437,7 @@ public class SQFragment extends Fragment implements AdapterView.OnItemClickListe
                     if (!isLoadMore) {
                         groupData.clear();
                     }
+                    canLoadMore = bean.getData().getPagination().current < bean.getData().getPagination().total;
                     Map<String, String> mapInf = null;
                     for (SQTZListBean.Data.TZBean info : bean.getData().getData()) {
                         mapInf = new HashMap<String, String>();

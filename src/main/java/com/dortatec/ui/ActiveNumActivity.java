@@ -142,6 +142,7 @@ public class ActiveNumActivity extends BaseActivity {
 						loadData(false);
 					}
 				});
+				onRefreshComplete();
 			}
 		});
 	}

@@ -78,8 +78,8 @@ public class FeedbackActivity extends BaseActivity implements PullToRefreshBase.
         mList.setFocusable(false);
         adapter = new QuickAdapter(instance,
                 groupData, R.layout.item_feedbacklist,
-                new String[] {"message", "time"},
-                new int[] { R.id.title, R.id.time });
+                new String[] {"message", "time", "state"},
+                new int[] { R.id.title, R.id.time, R.id.state });
         mList.setAdapter(adapter);
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -106,6 +106,7 @@ public class FeedbackActivity extends BaseActivity implements PullToRefreshBase.
                         t.setText("待解决");
                         t.setBackgroundResource(R.drawable.corner_red);
                     }
+                    return true;
                 }
                 return false;
             }
@@ -132,7 +133,6 @@ public class FeedbackActivity extends BaseActivity implements PullToRefreshBase.
         new WKHttp().get("https://home.example/api/feedbacks").addParams("map", map).ok(new ZWKCallback() {
             @Override
             public void onSuccess(String json, int status, String msg) {
-                onRefreshComplete();
                 FeedbackBean feedbackbean = New.parse(json, FeedbackBean.class);
                 List<FeedbackBean.Data.FeedbackList> data = feedbackbean.data.data;
                 int currentPage = feedbackbean.data.pagination.current;
@@ -144,6 +144,7 @@ public class FeedbackActivity extends BaseActivity implements PullToRefreshBase.
                 }else{
                     canLoadMore = true;
                 }
+                onRefreshComplete();
                 // A full reload replaces the rows; a load-more appends to them.
                 if(!isLoadMore) groupData.clear();
                 for(FeedbackBean.Data.FeedbackList bean : data){
@@ -196,10 +197,12 @@ public class FeedbackActivity extends BaseActivity implements PullToRefreshBase.
     }
 
     /**
-     * Pull-up sends no request; new data comes only from pull-down or resume.
+     * Pull-up loads the next page while there is one; otherwise it just closes the footer.
      */
     @Override
-    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) { }
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+        if (canLoadMore) loadData(true); else onRefreshComplete();
+    }
 
     /**
      * Scroll-loading follows canLoadMore. Both indicators are reset because either one may be

@@ -242,6 +242,11 @@ public class GameNumActivity extends BaseActivity implements PullToRefreshBase.O
 			        map.put("client_id", l.id);
 			        map.put("titlepic", l.titlepic);
 			        map.put("content", l.content);
+			        map.put("packagename", l.packagename);
+			        map.put("versioncode", l.versioncode);
+			        map.put("msg", l.size + "  |  " + l.genre + "  |  " + T.TraslateNumber(l.downtotal) + "下载");
+			        map.put("hasCard", l.card);
+			        map.put("model", DownloadBean.create(l.title, l.titlepic, l.size, l.downtotal + "", l.downlink, l.id));
 			        groupData.add(map);
 			    }
 			    adapter.notifyDataSetChanged();

@@ -66,6 +66,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==22&&resultCode==66){
+			MainActivity.instance.isLogin=true;
+			setResult(66);
 			finish();
 		}
 	}

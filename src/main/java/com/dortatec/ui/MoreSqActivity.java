@@ -126,11 +126,15 @@ public class MoreSqActivity extends BaseActivity implements AdapterView.OnItemCl
 		}
 		final boolean followed = "1".equals(data);
 		((TextView) view).setText(followed ? "已关注" : "关注");
+		((TextView) view).setTextColor(getResources().getColor(followed ? R.color.white : R.color.common_text_black));
+		view.setBackgroundResource(followed ? R.drawable.corner_sq_gray : R.drawable.corner_yellow);
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (T.isLogin(MoreSqActivity.this)) {
 					follow(groupData.get(position).get("game_id"), followed ? "0" : "1");
+				} else {
+					startActivity(new Intent(MoreSqActivity.this, LoginActivity.class));
 				}
 			}
 		});

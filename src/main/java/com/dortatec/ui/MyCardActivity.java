@@ -154,6 +154,7 @@ public class MyCardActivity extends BaseActivity implements AdapterView.OnItemCl
 			page++;
 		} else {
 			page = 1;
+			canLoadMore = true;
 		}
 
 		new WKHttp()

@@ -2,7 +2,6 @@ package com.dortatec.ui;
 
 import android.graphics.PixelFormat;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.view.View;
 
 import com.dortatec.R;
@@ -15,28 +14,21 @@ import com.dortatec.fmt.MyCollectionGameFragment;
 public class MyGameActivity extends TabsActivity {
 
 	/**
-	 * Set only in the two-argument onCreate.
+	 * Set in init, which TabsActivity's onCreate calls.
 	 */
 	public static MyGameActivity instance;
 
 	private MyCollectionGameFragment mInstallFragment;
 	private MyCollectFragmentTz mCollectFragment;
 
-	@Override
-	public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-		super.onCreate(savedInstanceState, persistentState);
-
-		// The window uses a translucent pixel format.
-		getWindow().setFormat(PixelFormat.TRANSLUCENT);
-		instance = this;
-
-	}
-
 	/**
 	 * Tab order follows the addTab calls: games first, posts second.
 	 */
 	@Override
 	public void init(Bundle savedInstanceState) {
+		// The window uses a translucent pixel format.
+		getWindow().setFormat(PixelFormat.TRANSLUCENT);
+		instance = this;
 		setTitle("我的收藏");
 		setLeft(R.drawable.back);
 

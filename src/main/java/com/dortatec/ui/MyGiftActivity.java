@@ -65,7 +65,7 @@ public class MyGiftActivity extends BaseActivity implements PullToRefreshBase.On
 	}
 
 	private void initData() {
-		setTitle("我的帖子");
+		setTitle("我的礼包");
 		setLeft(R.drawable.back);
 	}
 
@@ -100,7 +100,10 @@ public class MyGiftActivity extends BaseActivity implements PullToRefreshBase.On
 	 */
 	private void loadData(final boolean isLoadMore) {
 		if (isLoadMore) {
-			if (!canLoadMore) return;
+			if (!canLoadMore) {
+				onRefreshComplete();
+				return;
+			}
 			page++;
 		} else {
 			page = 1;
@@ -148,6 +151,7 @@ public class MyGiftActivity extends BaseActivity implements PullToRefreshBase.On
 				}
 				showNull();
 				adapter.notifyDataSetChanged();
+				onRefreshComplete();
 				WKProgress.getInstance().dismiss();
 			}
 

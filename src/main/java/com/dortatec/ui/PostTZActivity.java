@@ -290,13 +290,20 @@ public class PostTZActivity extends Activity implements View.OnClickListener {
                 // below is posted to the UI thread.
                 String json_value = resp.body().string();
                 final UploadPicBean bean = New.parse(json_value, UploadPicBean.class);
-                // Only status 1 updates the page and dismisses the progress dialog.
+                // Status 1 hands the image to the page; either way the progress dialog goes.
                 if (bean.status == 1) {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             WKProgress.getInstance().dismiss();
                             setImageUrl(bean.getData().getUrl());
                             T.toast("添加图片成功！");
+                        }
+                    });
+                } else {
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            WKProgress.getInstance().dismiss();
+                            T.toast("上传图片失败，请重试！");
                         }
                     });
                 }

@@ -101,6 +101,7 @@ public class PrefectureNumActivity extends BaseActivity implements
 		if (isLoadMore) {
 			if (canLoadMore == false) {
 				footer.setVisibility(View.GONE);
+				onRefreshComplete();
 				return;
 			}
 			pageIndex++;
@@ -180,6 +181,7 @@ public class PrefectureNumActivity extends BaseActivity implements
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+		loadData(true);
 	}
 
 	/**

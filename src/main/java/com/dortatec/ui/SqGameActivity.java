@@ -179,6 +179,7 @@ public class SqGameActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onSuccess(String content, int code, String requestMessage) {
                 SqGameTZBean bean = New.parse(content, SqGameTZBean.class);
+                layout_null.setVisibility(View.GONE);
                 if (bean.status == 1) {
                     // Only a successful refresh clears the list. A load-more appends to it.
                     if (!isLoadMore) {
@@ -482,9 +483,9 @@ public class SqGameActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 100 comes from both the write button's login and the post detail. Either one
+        // A login from the write button or the post detail (100) or from the follow button (66)
         // reloads when it returns 66.
-        if (requestCode == 100 && resultCode == 66) {
+        if ((requestCode == 100 || requestCode == 66) && resultCode == 66) {
             requestList(false);
         }
         // The post page returning 100 reloads the list to show the new post.

@@ -255,9 +255,9 @@ public class SqWebViewActivity extends BaseActivity implements SwipeRefreshLayou
 				@Override
 				public void onCall(Bitmap bmp) {
 					bitmap = bmp;
+					shareInfo(title, content, url, bitmap);
 				}
 			});
-			shareInfo(title, content, url, bitmap);
 
 		}
 

@@ -88,6 +88,7 @@ public class StrategyNumActivity extends BaseActivity implements PullToRefreshBa
 		if (isLoadMore) {
 			if (!canLoadMore) {
 				footer.setVisibility(View.GONE);
+				onRefreshComplete();
 				return;
 			}
 			pageIndex++;
@@ -180,6 +181,7 @@ public class StrategyNumActivity extends BaseActivity implements PullToRefreshBa
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+		loadData(true);
 	}
 
 	public void onRefreshComplete(){

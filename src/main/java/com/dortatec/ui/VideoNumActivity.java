@@ -87,6 +87,7 @@ public class VideoNumActivity  extends BaseActivity implements PullToRefreshBase
 		if (isLoadMore) {
 			if(!canLoadMore){
 				System.out.println("没有更多了");
+				onRefreshComplete();
 				return;
 			}else{
 				pageIndex++;
@@ -151,7 +152,7 @@ public class VideoNumActivity  extends BaseActivity implements PullToRefreshBase
 		loadData(false);
 	}
 	public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-		
+		loadData(true);
 	}
     public void onRefreshComplete() {
     	pgv.onPullDownRefreshComplete();

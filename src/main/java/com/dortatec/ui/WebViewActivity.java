@@ -225,9 +225,9 @@ public class WebViewActivity extends BaseActivity {
 	protected void onActivityResult(int reqCode, int respCode, Intent i) {
 		super.onActivityResult(reqCode, respCode, i);
 		L.e("reqCode="+reqCode+""+",respCode="+respCode);
-		boolean isLogin=reqCode==200&respCode==66;
+		boolean isLogin=respCode==66;
 		if (isLogin) {
-			url +="?platform=android&access_token="+T.getToken(null);
+			url =getIntent().getStringExtra("url")+"?platform=android&access_token="+T.getToken(null);
 			webView.loadUrl(url);
 		} else {
 			umengUtil.onActivityResult(instance, reqCode, respCode, i);

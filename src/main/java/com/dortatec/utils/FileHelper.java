@@ -230,7 +230,7 @@ public class FileHelper {
 
     public static void putHistory(String path, Map<String, String> m, String testkey) {
         File file = new File(path);
-        String json = txt2String(file).replaceAll(" ", "");
+        String json = txt2String(file).trim();
         try {
             JSONArray ja;
             if (json.equals("") || json.equals("[]") || json.equals("null")) {

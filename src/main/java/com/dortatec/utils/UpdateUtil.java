@@ -134,6 +134,8 @@ public class UpdateUtil {
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 d.dismiss();
+                if (!hasDialog)
+                    toMain(ctx);
             }
         });
 
@@ -147,7 +149,7 @@ public class UpdateUtil {
         final String p = T.getDortaTecPath();
         HttpUtils http = new HttpUtils();
 
-        handler = http.download(bfsy_url, p, true, false,
+        handler = http.download(bfsy_url, p, true, true,
 
                 new RequestCallBack<File>() {
 

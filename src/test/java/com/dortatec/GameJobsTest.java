@@ -1,0 +1,276 @@
+package com.dortatec;
+
+import static com.dortatec.GiftJobsTest.list;
+import static com.dortatec.GiftJobsTest.row;
+import static com.dortatec.GiftJobsTest.rows;
+import static com.dortatec.GiftJobsTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dortatec.ui.CardDetailActivity;
+import com.dortatec.ui.CardNumActivity;
+import com.dortatec.ui.GameDetailActivity;
+import com.dortatec.ui.GameNumActivity;
+import com.dortatec.ui.GameTypeActivity;
+import com.dortatec.ui.GameTypeListActivity;
+import com.dortatec.ui.LoginActivity;
+import com.dortatec.ui.MyGameActivity;
+import com.dortatec.ui.NewsInfoActivity;
+import com.dortatec.ui.PictureDetailActivity;
+import com.dortatec.ui.SpecialDetailActivity;
+import com.dortatec.ui.SpecialsActivity;
+import com.dortatec.ui.SqGameActivity;
+import com.dortatec.ui.SqWebViewActivity;
+import com.dortatec.ui.WebViewActivity;
+import com.dortatec.utils.T;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** Game page (J14, J30), collect (J15, J21), share (J16), categories (J22), column (J23), specials (J24). */
+@RunWith(RobolectricTestRunner.class)
+public class GameJobsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppHost.server();
+    }
+
+    static <A extends Activity> A open(Class<A> c, Object... extras) {
+        Intent i = new Intent();
+        for (int k = 0; k < extras.length; k += 2) {
+            if (extras[k + 1] instanceof Integer) i.putExtra((String) extras[k], (Integer) extras[k + 1]);
+            else i.putExtra((String) extras[k], (String) extras[k + 1]);
+        }
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    static GameDetailActivity game(String id) throws Exception {
+        GameDetailActivity a = open(GameDetailActivity.class, "client_id", id);
+        GridView params = a.findViewById(R.id.gv_game_params);
+        AppHost.await(() -> params.getAdapter().getCount() == 6, 10000);
+        return a;
+    }
+
+    static Intent started(Activity a, Class<?> c) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    static String title(Activity a) {
+        return ((TextView) a.findViewById(R.id.v_title)).getText().toString();
+    }
+
+    @Test
+    public void gamePageTabsAndScreenshots() throws Exception {
+        GameDetailActivity a = game("3");
+        List<String> shown = AppHost.texts(a.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("暗影猎手") && shown.contains("黑夜中的猎杀"));
+        GridView params = a.findViewById(R.id.gv_game_params);
+        assertEquals("大小: 88.0M", params.getAdapter().getItem(0));
+        assertEquals("类型: 动作冒险", params.getAdapter().getItem(3));
+        assertEquals("时间: 2017-06-20", params.getAdapter().getItem(5));
+
+        // J30: a screenshot opens full screen at its place
+        LinearLayout shots = a.findViewById(R.id.ll_vp);
+        AppHost.await(() -> shots.getChildCount() == 3, 10000);
+        shots.getChildAt(1).performClick();
+        Intent pic = started(a, PictureDetailActivity.class);
+        assertEquals(3, pic.getStringArrayExtra("list").length);
+        PictureDetailActivity p = Robolectric.buildActivity(PictureDetailActivity.class, pic).setup().get();
+        assertEquals("2/3", ((TextView) p.findViewById(R.id.page_text)).getText().toString());
+
+        // tabs: gifts, then back to details; the community and all-gifts links
+        a.findViewById(R.id.gift).performClick();
+        assertEquals(View.GONE, a.findViewById(R.id.game_detail).getVisibility());
+        a.findViewById(R.id.rl_game).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.game_detail).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.ll_gift).getVisibility());
+        a.findViewById(R.id.strategy).performClick();
+        Intent sq = started(a, SqGameActivity.class);
+        assertEquals("3", sq.getStringExtra("id"));
+        assertEquals("暗影猎手", sq.getStringExtra("name"));
+        a.findViewById(R.id.tv_others).performClick();
+        assertEquals(0, started(a, CardNumActivity.class).getIntExtra("type", -1));
+
+        // a game the server doesn't know: the message, and the page closes
+        GameDetailActivity none = open(GameDetailActivity.class, "client_id", "999");
+        AppHost.await(none::isFinishing, 10000);
+        assertEquals("加载游戏有误，请稍后再试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void collectGamesAndSeeMyCollections() throws Exception {
+        // a guest is sent to log in first
+        GameDetailActivity guest = game("4");
+        guest.findViewById(R.id.rl_right_bf).performClick();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(guest).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        GiftJobsTest.newUser();
+        for (String id : new String[]{"4", "6"}) {
+            game(id).findViewById(R.id.rl_right_bf).performClick();
+            AppHost.await(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+            ShadowToast.reset();
+        }
+        // two posts collected on their web pages (the page's 收藏 form)
+        for (String tid : new String[]{"2", "4"}) {
+            assertEquals(1, GiftJobsTest.call("https://portal.example/testcomm/collect", "tid", tid,
+                    "access_token", T.getToken("")).getInt("status"));
+        }
+        MyGameActivity mine = open(MyGameActivity.class);
+        assertEquals(mine, MyGameActivity.instance);
+        assertEquals("我的收藏", title(mine));
+        ListView games = list(mine, R.id.lv);
+        assertEquals(2, rows(games).size());
+        assertTrue(texts(games).toString(), texts(games).contains("王国守卫") && texts(games).contains("跳跳小球"));
+        games.performItemClick(row(games, "跳跳小球"), 1, 1);
+        assertEquals("6", started(mine, GameDetailActivity.class).getStringExtra("client_id"));
+        ListView posts = list(mine, R.id.plv);
+        assertEquals(2, rows(posts).size());
+        assertTrue(texts(posts).toString(), texts(posts).contains("分享我的角色截图") && texts(posts).contains("龙城争霸招收盟友"));
+        posts.performItemClick(rows(posts).get(0), 0, 0);
+        Intent post = started(mine, SqWebViewActivity.class);
+        assertEquals("tz", post.getStringExtra("type"));
+        assertEquals("4", post.getStringExtra("id"));
+
+        // the page shows the game as collected; a second tap removes it
+        game("4").findViewById(R.id.rl_right_bf).performClick();
+        AppHost.await(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        ListView after = list(open(MyGameActivity.class), R.id.lv);
+        assertEquals(1, rows(after).size());
+        assertFalse(texts(after).contains("王国守卫"));
+    }
+
+    /** Taps share, picks the first platform; returns what the share carried. */
+    static String share(Activity a) throws Exception {
+        ShadowLog.clear();
+        a.findViewById(R.id.rl_right).performClick();
+        AlertDialog d = AppHost.await(() -> {
+            AlertDialog x = ShadowAlertDialog.getLatestAlertDialog();
+            return x != null && x.isShowing() ? x : null;
+        }, 10000);
+        shadowOf(d).clickOnItem(0);
+        AppHost.await(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        ShadowToast.reset();
+        ShadowAlertDialog.reset();
+        return ShadowLog.getLogsForTag("ShareAction").get(0).msg;
+    }
+
+    @Test
+    public void shareGameCardNewsSpecialAndPage() throws Exception {
+        assertTrue(share(game("2")).contains("https://games.example/share/2.html [方块消消乐]"));
+        assertTrue(share(GiftJobsTest.detail("1")).contains("https://gifts.example/share/1.html [星辰传说新手礼包]"));
+        NewsInfoActivity news = open(NewsInfoActivity.class, "id", "1", "title", "新闻详情");
+        AppHost.await(() -> AppHost.texts(news.getWindow().getDecorView()).contains("星辰传说开启新版本"), 10000);
+        assertTrue(share(news).contains("https://portal.example/news/1.html"));
+        SpecialDetailActivity sp = open(SpecialDetailActivity.class, "special_id", "2", "title", "角色扮演精选",
+                "titlepic", "https://app.example/img/special/2.png");
+        assertTrue(share(sp).contains("special_id=2 [角色扮演精选] 角色扮演精选游戏大合集"));
+        WebViewActivity web = open(WebViewActivity.class, "url", "https://portal.example/events/1.html?x=1", "title", "活动详情");
+        assertTrue(share(web).contains("https://portal.example/events/1.html?share=1 [活动详情]"));
+
+        // backing out of the share panel cancels
+        web.findViewById(R.id.rl_right).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        AppHost.await(() -> "分享取消".equals(ShadowToast.getTextOfLatestToast()), 10000);
+    }
+
+    @Test
+    public void categoriesNewAndHot() throws Exception {
+        GameTypeActivity types = open(GameTypeActivity.class);
+        LinearLayout genres = types.findViewById(R.id.ll_content);
+        AppHost.await(() -> genres.getChildCount() == 4, 10000);
+        View rpg = null;
+        for (int i = 0; i < 4; i++) {
+            if (AppHost.texts(genres.getChildAt(i)).contains("角色扮演")) rpg = genres.getChildAt(i);
+        }
+        GridView grid = rpg.findViewById(R.id.gv_content);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        assertEquals("5", started(types, GameDetailActivity.class).getStringExtra("client_id"));
+        rpg.findViewById(R.id.tv_new_more).performClick();
+        Intent more = started(types, GameTypeListActivity.class);
+        assertEquals("角色扮演", more.getStringExtra("title"));
+
+        GameTypeListActivity genre = Robolectric.buildActivity(GameTypeListActivity.class, more).setup().get();
+        assertEquals("角色扮演", title(genre));
+        ListView lv = list(genre, R.id.plv);
+        assertEquals(2, rows(lv).size());
+        lv.performItemClick(row(lv, "星辰传说"), 0, 0);
+        assertEquals("1", started(genre, GameDetailActivity.class).getStringExtra("client_id"));
+        // past the last page a pull-up loads nothing more
+        genre.onPullUpToRefresh(null);
+        assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, rows(lv).size());
+
+        GameTypeListActivity fresh = open(GameTypeListActivity.class, "title", "new");
+        assertEquals("本周新游", title(fresh));
+        assertEquals("星辰传说2", AppHost.texts(rows(list(fresh, R.id.plv)).get(0)).get(0));
+        GameTypeListActivity hot = open(GameTypeListActivity.class, "title", "hot");
+        assertEquals("热门推荐", title(hot));
+        assertEquals("方块消消乐", AppHost.texts(rows(list(hot, R.id.plv)).get(0)).get(0));
+    }
+
+    @Test
+    public void gameColumnRowsAndEmptyColumn() throws Exception {
+        GameNumActivity col = open(GameNumActivity.class, "type", 1, "genre", "xxyz", "title", "休闲益智");
+        assertEquals("休闲益智", title(col));
+        ListView lv = list(col, R.id.plv);
+        List<View> rows = rows(lv);
+        assertEquals(2, rows.size());
+        View first = row(lv, "方块消消乐");
+        assertTrue(AppHost.texts(first).toString(), AppHost.texts(first).contains("18.4M  |  休闲益智  |  12.1万下载"));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.hascard).getVisibility());
+        assertEquals(View.GONE, row(lv, "跳跳小球").findViewById(R.id.hascard).getVisibility());
+        assertEquals("没有更多了~", ((TextView) col.findViewById(R.id.tv_foot)).getText().toString());
+        lv.performItemClick(first, 0, 0);
+        assertEquals("2", started(col, GameDetailActivity.class).getStringExtra("client_id"));
+
+        GameNumActivity none = open(GameNumActivity.class, "type", 4, "name", "没有这个游戏");
+        AppHost.await(() -> none.findViewById(R.id.null_layout).getVisibility() == View.VISIBLE, 10000);
+        assertEquals("游戏列表", title(none));
+    }
+
+    @Test
+    public void specialsAndTheirGames() throws Exception {
+        SpecialsActivity all = open(SpecialsActivity.class);
+        GridView grid = ((com.dortatec.pullrefresh.PullToRefreshGridView) all.findViewById(R.id.pgv)).getRefreshableView();
+        AppHost.await(() -> grid.getAdapter().getCount() == 3, 10000);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        Intent pick = started(all, SpecialDetailActivity.class);
+        assertEquals("1", pick.getStringExtra("special_id"));
+
+        SpecialDetailActivity sp = Robolectric.buildActivity(SpecialDetailActivity.class, pick).setup().get();
+        assertEquals("暑期必玩", ((TextView) sp.findViewById(R.id.content)).getText().toString());
+        ListView lv = sp.findViewById(R.id.lv);
+        AppHost.await(() -> lv.getAdapter().getCount() == 3, 10000);
+        assertTrue(texts(lv).toString(), texts(lv).containsAll(List.of("方块消消乐", "暗影猎手", "跳跳小球", "88.0M")));
+        row(lv, "暗影猎手").findViewById(R.id.tv_download).performClick();
+        assertEquals("3", shadowOf(sp).getNextStartedActivityForResult().intent.getStringExtra("client_id"));
+
+        SpecialDetailActivity none = open(SpecialDetailActivity.class, "special_id", "99", "title", "无");
+        AppHost.await(() -> none.findViewById(R.id.ll_tip).getVisibility() == View.VISIBLE, 10000);
+        assertEquals(0, none.<ListView>findViewById(R.id.lv).getAdapter().getCount());
+    }
+}

@@ -1,0 +1,250 @@
+package com.dortatec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dortatec.ui.CardDetailActivity;
+import com.dortatec.ui.CardNumActivity;
+import com.dortatec.ui.GameDetailActivity;
+import com.dortatec.ui.LoginActivity;
+import com.dortatec.ui.MyGiftActivity;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/** Gift cards: a game's gifts (J17), all gift lists (J18), gift detail (J19), my gifts (J20). */
+@RunWith(RobolectricTestRunner.class)
+public class GiftJobsTest {
+    private static int users;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppHost.server();
+    }
+
+    /** A form call to the stand-in server, as the app's register form (RegistFragment2) or a web page sends it. */
+    static JSONObject call(String url, String... kv) throws Exception {
+        FormBody.Builder b = new FormBody.Builder();
+        for (int i = 0; i < kv.length; i += 2) {
+            b.add(kv[i], kv[i + 1]);
+        }
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).post(b.build()).build()).execute()) {
+            return new JSONObject(r.body().string());
+        }
+    }
+
+    /** A new account of this area, logged in through LoginActivity. */
+    static void newUser() throws Exception {
+        String name = "gm4" + System.currentTimeMillis() % 100000000 + (++users);
+        assertEquals(1, call("https://api.portal.example/api/users", "username", name, "password", "pw4444").getInt("status"));
+        AppHost.login(name, "pw4444");
+    }
+
+    static ListView list(Activity a, int id) throws Exception {
+        final ListView lv = a.findViewById(id) instanceof ListView ? (ListView) a.findViewById(id)
+                : ((com.dortatec.pullrefresh.PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+        AppHost.await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > (lv.getFooterViewsCount()), 10000);
+        return lv;
+    }
+
+    /** Each row as the list binds it, with the texts it shows. */
+    static List<View> rows(ListView lv) {
+        List<View> out = new ArrayList<>();
+        int n = lv.getAdapter().getCount() - lv.getFooterViewsCount() - lv.getHeaderViewsCount();
+        for (int i = 0; i < n; i++) {
+            out.add(lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv));
+        }
+        return out;
+    }
+
+    static View row(ListView lv, String text) {
+        for (View v : rows(lv)) {
+            if (AppHost.texts(v).contains(text)) {
+                return v;
+            }
+        }
+        throw new AssertionError(text + " not in " + texts(lv));
+    }
+
+    static List<String> texts(ListView lv) {
+        List<String> out = new ArrayList<>();
+        for (View v : rows(lv)) {
+            out.addAll(AppHost.texts(v));
+        }
+        return out;
+    }
+
+    static String label(View row) {
+        return ((TextView) row.findViewById(R.id.card_get)).getText().toString();
+    }
+
+    /** The gift dialog that opens after a claim or 淘号. */
+    static Dialog dialog(Dialog before) throws Exception {
+        return AppHost.await(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != before && d != null && d.isShowing() && d.findViewById(R.id.code) != null ? d : null;
+        }, 10000);
+    }
+
+    static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    static String clip() {
+        ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        return cm.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    static CardNumActivity cards(int type, String... extras) {
+        Intent i = new Intent().putExtra("type", type);
+        for (int k = 0; k < extras.length; k += 2) {
+            i.putExtra(extras[k], extras[k + 1]);
+        }
+        return Robolectric.buildActivity(CardNumActivity.class, i).setup().get();
+    }
+
+    @Test
+    public void claimFromGamePageAndGiftListThenMyGifts() throws Exception {
+        newUser();
+        // J17: the game page's gift tab, 领取, the code dialog and 复制
+        GameDetailActivity game = Robolectric.buildActivity(GameDetailActivity.class,
+                new Intent().putExtra("client_id", "1")).setup().get();
+        AppHost.await(() -> ((TextView) game.findViewById(R.id.name)).getText().length() > 0, 10000);
+        game.findViewById(R.id.gift).performClick();
+        assertEquals(View.VISIBLE, game.findViewById(R.id.ll_gift).getVisibility());
+        assertEquals(View.GONE, game.findViewById(R.id.tv_instal).getVisibility());
+        View gift = row(list(game, R.id.prl), "星辰传说新手礼包");
+        assertEquals("领取", label(gift));
+        gift.findViewById(R.id.card_get).performClick();
+        Dialog d = dialog(null);
+        assertEquals("领取成功", text(d, R.id.title));
+        String code = text(d, R.id.code);
+        assertTrue(code, code.startsWith("XC-"));
+        assertEquals(View.GONE, d.findViewById(R.id.tao_again).getVisibility());
+        d.findViewById(R.id.copy).performClick();
+        assertEquals(code, clip());
+
+        // J18: all gifts; a claim there refreshes only its row, to 复制
+        CardNumActivity all = cards(0);
+        assertEquals("礼包列表", ((TextView) all.findViewById(R.id.v_title)).getText().toString());
+        ListView lv = list(all, R.id.plv);
+        assertEquals("复制", label(row(lv, "星辰传说新手礼包")));
+        View other = row(lv, "消消乐豪华礼包");
+        assertEquals("领取", label(other));
+        other.findViewById(R.id.card_get).performClick();
+        Dialog d2 = dialog(d);
+        String code2 = text(d2, R.id.code);
+        assertTrue(code2, code2.startsWith("XX-"));
+        AppHost.await(() -> "复制".equals(label(row(lv, "消消乐豪华礼包"))), 10000);
+
+        // J20: my gifts lists both codes; 复制 copies that row's code; a row opens its detail
+        MyGiftActivity mine = Robolectric.buildActivity(MyGiftActivity.class).setup().get();
+        assertEquals("我的礼包", ((TextView) mine.findViewById(R.id.v_title)).getText().toString());
+        ListView ml = list(mine, R.id.plv);
+        List<String> shown = texts(ml);
+        assertTrue(shown.toString(), shown.contains(code) && shown.contains(code2) && shown.contains("2017-07-01至2018-07-01"));
+        row(ml, code2).findViewById(R.id.copy).performClick();
+        assertEquals(code2, clip());
+        ml.performItemClick(row(ml, code), 0, 0);
+        Intent open = shadowOf(mine).getNextStartedActivity();
+        assertEquals(CardDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("1", open.getStringExtra("card_id"));
+    }
+
+    @Test
+    public void giftListsByTypeAndGuestClaim() throws Exception {
+        CardNumActivity hot = cards(1);
+        assertEquals("热门礼包", ((TextView) hot.findViewById(R.id.v_title)).getText().toString());
+        assertEquals(3, rows(list(hot, R.id.plv)).size());
+        CardNumActivity latest = cards(2);
+        assertEquals("最新礼包", ((TextView) latest.findViewById(R.id.v_title)).getText().toString());
+        List<String> order = texts(list(latest, R.id.plv));
+        assertTrue(order.toString(), order.indexOf("消消乐豪华礼包") < order.indexOf("星辰传说新手礼包")
+                && order.indexOf("星辰传说新手礼包") < order.indexOf("龙城争霸限量礼包"));
+        CardNumActivity byGame = cards(3, "client_id", "7", "name", "龙城争霸");
+        assertEquals("龙城争霸", ((TextView) byGame.findViewById(R.id.v_title)).getText().toString());
+        ListView lv = list(byGame, R.id.plv);
+        assertEquals(1, rows(lv).size());
+        View row = row(lv, "龙城争霸限量礼包");
+        assertEquals("淘号", label(row));
+
+        // a guest is sent to log in first, and nothing is claimed
+        row.findViewById(R.id.card_get).performClick();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), shadowOf(byGame).getNextStartedActivity().getComponent().getClassName());
+
+        // my gifts without a login: the server refuses, the empty state shows
+        MyGiftActivity mine = Robolectric.buildActivity(MyGiftActivity.class).setup().get();
+        AppHost.await(() -> mine.findViewById(R.id.null_layout).getVisibility() == View.VISIBLE, 10000);
+        assertEquals("空空如也~", ((TextView) mine.findViewById(R.id.null_text)).getText().toString());
+    }
+
+    @Test
+    public void giftDetailClaimTaoAndErrors() throws Exception {
+        // a guest sees the detail; claiming sends them to log in
+        CardDetailActivity guest = detail("2");
+        assertEquals("领取", ((TextView) guest.findViewById(R.id.card_get)).getText().toString());
+        guest.findViewById(R.id.card_get).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+
+        newUser();
+        CardDetailActivity a = detail("2");
+        List<String> shown = AppHost.texts(a.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("消消乐豪华礼包") && shown.contains("休闲益智  |  120800下载")
+                && shown.contains("道具锤x3，步数+5") && shown.contains("2017-07-01至2018-07-01"));
+        a.findViewById(R.id.card_get).performClick();
+        Dialog d = dialog(null);
+        assertEquals("领取成功", text(d, R.id.title));
+        assertEquals("复制", ((TextView) a.findViewById(R.id.card_get)).getText().toString());
+
+        // no codes left: 淘号 gives an issued code, and 再淘一次 opens a fresh dialog
+        CardDetailActivity tao = detail("3");
+        assertEquals("淘号", ((TextView) tao.findViewById(R.id.card_get)).getText().toString());
+        tao.findViewById(R.id.card_get).performClick();
+        Dialog t = dialog(d);
+        assertEquals("淘号成功", text(t, R.id.title));
+        assertEquals("LC-900001", text(t, R.id.code));
+        assertEquals(View.VISIBLE, t.findViewById(R.id.tao_again).getVisibility());
+        t.findViewById(R.id.tao_again).performClick();
+        assertFalse(t.isShowing());
+        assertNotEquals(t, dialog(t));
+
+        // an unknown card: the server's message
+        Robolectric.buildActivity(CardDetailActivity.class, new Intent().putExtra("card_id", "999")).setup();
+        AppHost.await(() -> "礼包不存在".equals(ShadowToast.getTextOfLatestToast()), 10000);
+    }
+
+    static CardDetailActivity detail(String id) throws Exception {
+        CardDetailActivity a = Robolectric.buildActivity(CardDetailActivity.class,
+                new Intent().putExtra("card_id", id)).setup().get();
+        AppHost.await(() -> ((TextView) a.findViewById(R.id.title)).getText().length() > 0, 10000);
+        return a;
+    }
+}
