@@ -117,11 +117,36 @@ public class StubServer {
         return l;
     }
 
+    /** The compiled (binary XML) form of <manifest package="pkg"/>, the part of an APK installers read. */
+    static byte[] manifest(String pkg) {
+        String[] s = {"manifest", "package", pkg};
+        ByteArrayOutputStream chars = new ByteArrayOutputStream();
+        int[] off = new int[s.length];
+        for (int i = 0; i < s.length; i++) {
+            off[i] = chars.size();
+            byte[] b = s[i].getBytes(StandardCharsets.UTF_16LE);
+            chars.write(s[i].length()); chars.write(0);
+            chars.write(b, 0, b.length); chars.write(0); chars.write(0);
+        }
+        while (chars.size() % 4 != 0) chars.write(0);
+        int pool = 28 + 4 * s.length + chars.size(), start = 16 + 20 + 20, end = 24;
+        java.nio.ByteBuffer o = java.nio.ByteBuffer.allocate(8 + pool + start + end).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        o.putShort((short) 3).putShort((short) 8).putInt(o.capacity()); // XML chunk
+        o.putShort((short) 1).putShort((short) 28).putInt(pool).putInt(s.length).putInt(0).putInt(0).putInt(28 + 4 * s.length).putInt(0); // UTF-16 string pool
+        for (int x : off) o.putInt(x);
+        o.put(chars.toByteArray());
+        o.putShort((short) 0x102).putShort((short) 16).putInt(start).putInt(1).putInt(-1); // <manifest
+        o.putInt(-1).putInt(0).putShort((short) 20).putShort((short) 20).putShort((short) 1).putInt(0).putShort((short) 0);
+        o.putInt(-1).putInt(1).putInt(2).putShort((short) 8).put((byte) 0).put((byte) 3).putInt(2); // package="pkg" (a string)
+        o.putShort((short) 0x103).putShort((short) 16).putInt(end).putInt(1).putInt(-1).putInt(-1).putInt(0); // />
+        return o.array();
+    }
+
     static byte[] zip(String pkg) {
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         try (ZipOutputStream z = new ZipOutputStream(bo)) {
             z.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-            z.write(("<manifest package=\"" + pkg + "\"/>\n").getBytes(StandardCharsets.UTF_8));
+            z.write(manifest(pkg));
             z.putNextEntry(new ZipEntry("assets/data.bin"));
             byte[] b = new byte[48 * 1024];
             new Random(pkg.hashCode()).nextBytes(b);
@@ -681,12 +706,12 @@ public class StubServer {
         ex.sendResponseHeaders(code, none ? -1 : b.length);
         if (none) return;
         if (!type.endsWith("package-archive")) { ex.getResponseBody().write(b); return; }
-        // an APK comes at about 40 KB/s, as over a phone's network; a client that stops reading is let go
+        // an APK comes at about 8 KB/s, as over a slow phone network; a client that stops reading is let go
         try {
             for (int i = 0; i < b.length; i += 4096) {
                 ex.getResponseBody().write(b, i, Math.min(4096, b.length - i));
                 ex.getResponseBody().flush();
-                Thread.sleep(100);
+                Thread.sleep(500);
             }
         } catch (IOException | InterruptedException e) {
             System.out.println("download ended early: " + e);

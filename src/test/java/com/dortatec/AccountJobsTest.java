@@ -11,7 +11,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.dortatec.bean.User;
+import com.dortatec.callback.WKCallback;
+import com.dortatec.http.WKHttp;
+import com.dortatec.ui.BandPhoneActivity;
+import com.dortatec.ui.ChangePhoneActivity;
+import com.dortatec.ui.ChangePhoneThreeActivity;
+import com.dortatec.ui.ChangePhoneTwoActivity;
+import com.dortatec.ui.FindPasswdActivity;
+import com.dortatec.ui.MyXMCoinActivity;
+import com.dortatec.ui.RechargeActivity;
 import com.dortatec.ui.LoginActivity;
+import com.dortatec.ui.ResetPswActivity;
+import com.dortatec.ui.UserCenterActivity;
 import com.dortatec.ui.RegistActivity;
 import com.dortatec.ui.RegistCreatPswActivity;
 import com.dortatec.ui.RegistCreatUserActivity;
@@ -21,6 +33,7 @@ import com.dortatec.ui.LoginErrorActivity;
 import com.dortatec.ui.MainActivity;
 import com.dortatec.utils.Code;
 import com.dortatec.utils.SPUtil;
+import com.dortatec.utils.T;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Account jobs: log in, login captcha, register, password, phone, settings (issue 8). */
@@ -237,5 +251,249 @@ public class AccountJobsTest {
         android.webkit.WebView wb = allow.findViewById(R.id.wb);
         assertEquals(i.getStringExtra("url"), shadowOf(wb).getLastLoadedUrl());
         assertTrue(i.getStringExtra("url").endsWith("/app/yonghuxieyi.html"));
+    }
+
+    // ------------------------------------------------------------------ J6
+
+    /** Logs in with the account and tells whether the server took the password. */
+    static boolean canLogin(String account, String password) throws Exception {
+        LoginActivity login = open(LoginActivity.class);
+        type(login, R.id.edt_phone, account);
+        type(login, R.id.edt_psw, password);
+        ShadowToast.reset();
+        login.findViewById(R.id.tv_login).performClick();
+        return AppHost.await(() -> login.isFinishing() ? Boolean.TRUE
+                : ShadowToast.showedToast("登录失败:账号或密码错误") ? "no" : null, 10000) == Boolean.TRUE;
+    }
+
+    /** From the bound phone's SMS code to the new password, starting on FindPasswdActivity. */
+    static void resetPassword(FindPasswdActivity find, String mobile, String password) throws Exception {
+        tap(find, R.id.tv_get_code, "发送成功！");
+        type(find, R.id.edt_code, AppHost.smsCode(mobile));
+        find.findViewById(R.id.tv_next).performClick();
+        Intent i = next(find);
+        assertTrue(find.isFinishing());
+        assertEquals(mobile, i.getStringExtra("mobile"));
+        ResetPswActivity reset = open(ResetPswActivity.class, i);
+        shadowOf(reset).setCurrentFocus(reset.findViewById(R.id.edt_psw));
+        tap(reset, R.id.tv_next, "两次输入密码均不能为空");
+        type(reset, R.id.edt_psw, password);
+        type(reset, R.id.edt_psw_again, password + "x");
+        tap(reset, R.id.tv_next, "两次输入密码不一致");
+        type(reset, R.id.edt_psw_again, password);
+        tap(reset, R.id.tv_next, "修改成功");
+        AppHost.await(reset::isFinishing, 10000);
+    }
+
+    @Test
+    public void forgotPasswordBySms() throws Exception {
+        main();
+        String mobile = "13911110002";
+        register(mobile, "old002");
+
+        // logged in: from the account page, the bound phone is filled in
+        UserCenterActivity center = open(UserCenterActivity.class);
+        AppHost.await(() -> text(center, R.id.bindphone).equals("139****0002"), 10000);
+        center.findViewById(R.id.rl_changepwd).performClick();
+        FindPasswdActivity find = open(FindPasswdActivity.class, next(center));
+        assertEquals(mobile, text(find, R.id.edt_phone));
+        shadowOf(find).setCurrentFocus(find.findViewById(R.id.edt_code));
+        tap(find, R.id.tv_next, "验证码不能为空");
+        type(find, R.id.edt_code, "000000");
+        tap(find, R.id.tv_next, "验证失败：验证码错误或已过期");
+        resetPassword(find, mobile, "new002");
+        assertFalse(canLogin(mobile, "old002"));
+        assertTrue(canLogin(mobile, "new002"));
+
+        // logged out: from the login screen, the phone is typed
+        T.toLogout();
+        User.logout(null);
+        LoginActivity login = open(LoginActivity.class);
+        login.findViewById(R.id.tv_find_psw).performClick();
+        assertTrue(login.isFinishing());
+        FindPasswdActivity find2 = open(FindPasswdActivity.class, next(login));
+        assertEquals("", text(find2, R.id.edt_phone));
+        shadowOf(find2).setCurrentFocus(find2.findViewById(R.id.edt_phone));
+        tap(find2, R.id.tv_get_code, "手机号不能为空");
+        type(find2, R.id.edt_phone, "13911119999");
+        tap(find2, R.id.tv_get_code, "发送失败:该手机号未注册");
+        type(find2, R.id.edt_phone, mobile);
+        resetPassword(find2, mobile, "new003");
+        assertTrue(canLogin("13911110002", "new003"));
+    }
+
+    // ------------------------------------------------------------------ J9
+
+    static UserCenterActivity center(String maskedPhone) throws Exception {
+        UserCenterActivity center = open(UserCenterActivity.class);
+        AppHost.await(() -> text(center, R.id.username).length() > 0
+                && text(center, R.id.bindphone).equals(maskedPhone), 10000);
+        return center;
+    }
+
+    @Test
+    public void accountPageShowsUserAndLogsOut() throws Exception {
+        main();
+        register("13911110003", "pw0003");
+        UserCenterActivity center = center("139****0003");
+        assertEquals("账号设置", text(center, R.id.v_title));
+        assertEquals("13911110003", text(center, R.id.username));
+        center.findViewById(R.id.rl_user).performClick();
+        assertEquals("center", next(center).getStringExtra("from"));
+        center.findViewById(R.id.rl_bindphone).performClick();
+        assertEquals(ChangePhoneTwoActivity.class.getName(), next(center).getComponent().getClassName());
+
+        center.findViewById(R.id.btn_exit).performClick();
+        android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确认退出当前账号？", shadowOf(d).getMessage().toString());
+        d.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHost.idle(100);
+        assertFalse(center.isFinishing());
+        assertTrue(T.isLogin(center));
+
+        center.findViewById(R.id.btn_exit).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.await(center::isFinishing, 5000);
+        assertEquals(88, shadowOf(center).getResultCode());
+        assertFalse(T.isLogin(center));
+        assertFalse(User.isLogin());
+        // the login form offers the account again
+        LoginActivity login = open(LoginActivity.class);
+        assertEquals("13911110003", text(login, R.id.edt_phone));
+        assertEquals("pw0003", text(login, R.id.edt_psw));
+    }
+
+    // ------------------------------------------------------------------ J10, J11
+
+    /** Gets the SMS code for the phone typed on BandPhoneActivity and confirms it; then the success page. */
+    static ChangePhoneThreeActivity bind(BandPhoneActivity band, String phone) throws Exception {
+        type(band, R.id.edt_phone, phone);
+        tap(band, R.id.tv_get_code, "验证码已发送");
+        type(band, R.id.edt_code, AppHost.smsCode(phone));
+        band.findViewById(R.id.tv_next).performClick();
+        Intent i = next(band);
+        assertTrue(band.isFinishing());
+        ChangePhoneThreeActivity done = open(ChangePhoneThreeActivity.class, i);
+        assertEquals(phone, text(done, R.id.tv_phone));
+        assertEquals(phone, User.getUserInfo().getMobile());
+        return done;
+    }
+
+    @Test
+    public void bindPhoneToAccountWithout() throws Exception {
+        main();
+        // an account made by user name (as RegistFragment2 does), so with no phone
+        final boolean[] made = new boolean[1];
+        new WKHttp().get("https://api.portal.example/api/users").addParams("username", "acct_nophone")
+                .addParams("password", "pw0004").ok(new WKCallback() {
+                    @Override
+                    public void onSuccess(String content, int code, String msg) {
+                        made[0] = true;
+                    }
+                });
+        AppHost.await(() -> made[0], 10000);
+        AppHost.login("acct_nophone", "pw0004");
+        UserCenterActivity center = center("");
+        center.findViewById(R.id.rl_changepwd).performClick();
+        FindPasswdActivity find = open(FindPasswdActivity.class, next(center));
+        assertEquals("该账号未绑定手机号", ShadowToast.getTextOfLatestToast());
+        assertTrue(find.isFinishing());
+
+        center.findViewById(R.id.rl_bindphone).performClick();
+        Intent i = next(center);
+        assertEquals("new", i.getStringExtra("type"));
+        BandPhoneActivity band = open(BandPhoneActivity.class, i);
+        assertEquals("绑定手机号", text(band, R.id.v_title));
+        shadowOf(band).setCurrentFocus(band.findViewById(R.id.edt_phone));
+        tap(band, R.id.tv_get_code, "手机号不能为空");
+        type(band, R.id.edt_phone, "2391111000");
+        tap(band, R.id.tv_get_code, "手机号码格式不正确");
+        type(band, R.id.edt_phone, "13800138000");
+        tap(band, R.id.tv_get_code, "该手机号已注册");
+        type(band, R.id.edt_phone, "13911110004");
+        tap(band, R.id.tv_next, "验证码不能为空");
+        tap(band, R.id.tv_get_code, "验证码已发送");
+        String code = AppHost.smsCode("13911110004");
+        type(band, R.id.edt_code, code.equals("000000") ? "111111" : "000000");
+        tap(band, R.id.tv_next, "验证码错误或已过期");
+        bind(band, "13911110004");
+        center("139****0004");
+        assertTrue(canLogin("13911110004", "pw0004"));
+    }
+
+    @Test
+    public void changeBoundPhone() throws Exception {
+        main();
+        register("13911110005", "pw0005");
+        // from the account page: a code to the bound phone, then the new phone
+        UserCenterActivity center = center("139****0005");
+        center.findViewById(R.id.rl_bindphone).performClick();
+        ChangePhoneTwoActivity two = open(ChangePhoneTwoActivity.class, next(center));
+        assertEquals("13911110005", text(two, R.id.tv_phone));
+        tap(two, R.id.tv_get_code, "发送成功！");
+        type(two, R.id.edt_code, AppHost.smsCode("13911110005"));
+        two.findViewById(R.id.tv_next).performClick();
+        Intent i = next(two);
+        assertEquals("old", i.getStringExtra("type"));
+        ChangePhoneThreeActivity done = bind(open(BandPhoneActivity.class, i), "13911110006");
+        done.findViewById(R.id.tv_change).performClick();
+        assertEquals(FindPasswdActivity.class.getName(), next(done).getComponent().getClassName());
+        center("139****0006");
+        assertTrue(canLogin("13911110006", "pw0005"));
+
+        // from the second account page: ChangePhoneActivity checks the bound phone first
+        UserCenterActivity2 center2 = open(UserCenterActivity2.class);
+        AppHost.await(() -> text(center2, R.id.bindphone).equals("139****0006"), 10000);
+        center2.findViewById(R.id.rl_bindphone).performClick();
+        ChangePhoneActivity one = open(ChangePhoneActivity.class, next(center2));
+        shadowOf(one).setCurrentFocus(one.findViewById(R.id.edt_code));
+        tap(one, R.id.tv_next, "验证码不能为空");
+        tap(one, R.id.tv_get_code, "验证码已发送");
+        type(one, R.id.edt_code, AppHost.smsCode("13911110006"));
+        one.findViewById(R.id.tv_next).performClick();
+        ChangePhoneTwoActivity two2 = open(ChangePhoneTwoActivity.class, next(one));
+        assertTrue(one.isFinishing());
+        tap(two2, R.id.tv_get_code, "发送成功！");
+        type(two2, R.id.edt_code, AppHost.smsCode("13911110006"));
+        two2.findViewById(R.id.tv_next).performClick();
+        bind(open(BandPhoneActivity.class, next(two2)), "13911110007");
+        assertTrue(canLogin("13911110007", "pw0005"));
+    }
+
+    // ------------------------------------------------------------------ J13
+
+    @Test
+    public void coinBalanceAndUnpaidRecharge() throws Exception {
+        main();
+        AppHost.login("tester", "123456");
+        MyXMCoinActivity coin = open(MyXMCoinActivity.class);
+        AppHost.await(() -> text(coin, R.id.tv_my_coin).equals("100"), 10000);
+        coin.findViewById(R.id.rl_pay).performClick();
+        ShadowActivity.IntentForResult toPay = nextForResult(coin);
+        assertEquals(100, toPay.requestCode);
+        RechargeActivity pay = open(RechargeActivity.class, toPay.intent);
+        tap(pay, R.id.tv_pay, "请输入充值金额");
+        type(pay, R.id.et_amount, "0");
+        tap(pay, R.id.tv_pay, "请输入充值金额");
+        type(pay, R.id.et_amount, "50");
+        // the payment stand-in answers unpaid: no result, the balance stays
+        tap(pay, R.id.tv_pay, "支付未完成");
+        assertFalse(pay.isFinishing());
+        MyXMCoinActivity again = open(MyXMCoinActivity.class);
+        AppHost.await(() -> text(again, R.id.tv_my_coin).equals("100"), 10000);
+
+        // a paid order (the test's own setting) returns 100, and the balance is fetched again
+        payment.PaymentService.setPaidForTest(true);
+        try {
+            type(pay, R.id.et_amount, "10");
+            tap(pay, R.id.tv_pay, "充值成功");
+        } finally {
+            payment.PaymentService.setPaidForTest(false);
+        }
+        assertTrue(pay.isFinishing());
+        assertEquals(100, shadowOf(pay).getResultCode());
+        ((TextView) coin.findViewById(R.id.tv_my_coin)).setText("");
+        shadowOf(coin).receiveResult(toPay.intent, 100, null);
+        AppHost.await(() -> text(coin, R.id.tv_my_coin).equals("100"), 10000);
     }
 }

@@ -78,6 +78,8 @@ public class CommunityJobsTest {
         AppHost.await(() -> lv.getCount() == 10, 5000);
         lv.setSelection(lv.getCount() - 1);
         row(lv, name + " 帖1");
+        lv.setSelection(0);
+        row(lv, name + " 帖11");
         TextView follow = act.findViewById(R.id.v_right);
         assertEquals("关注", follow.getText().toString());
 
@@ -95,7 +97,6 @@ public class CommunityJobsTest {
         click(follow, "添加关注成功");
         AppHost.await(() -> "已关注".equals(follow.getText().toString()), 10000);
 
-        lv.setSelection(0);
         TextView zan = row(lv, name + " 帖11").findViewById(R.id.tv_zan_num);
         assertEquals("赞 0", zan.getText().toString());
         click(zan, "已点赞");
@@ -281,7 +282,6 @@ public class CommunityJobsTest {
         lv.setSelection(lv.getCount() - 1);
         row(lv, name + " 帖1");
         lv.setSelection(0);
-        try { row(lv, name + " 帖13"); } catch (AssertionError e) { System.out.println("DBG count=" + lv.getCount() + " first=" + lv.getFirstVisiblePosition() + " kids=" + lv.getChildCount() + " " + AppHost.texts(lv)); throw e; }
         View top = row(lv, name + " 帖13");
         lv.performItemClick(top, 0, 0);
         assertEquals("tz", shadowOf(act).getNextStartedActivity().getStringExtra("type"));
@@ -295,8 +295,11 @@ public class CommunityJobsTest {
         for (String t : new String[]{name + " 帖13", name + " 帖12"}) {
             View r = row(lv, t);
             lv.performItemClick(r, lv.getPositionForView(r), 0);
+            System.out.println("DBG pos=" + lv.getPositionForView(r) + " first=" + lv.getFirstVisiblePosition() + " kids=" + lv.getChildCount());
             assertTrue(((android.widget.CheckBox) r.findViewById(R.id.isCheck)).isChecked());
         }
+        java.lang.reflect.Field f = MyCardActivity.class.getDeclaredField("clearTZ"); f.setAccessible(true);
+        System.out.println("DBG clearTZ=" + f.get(act) + " first=" + lv.getFirstVisiblePosition() + " kids=" + lv.getChildCount());
         click(act.findViewById(R.id.tv_clear_tz), "删除成功");
         row(lv, name + " 帖11");
         AppHost.await(() -> lv.getCount() == 10, 5000);
@@ -354,8 +357,10 @@ public class CommunityJobsTest {
                     return lv.getChildAt(i);
                 }
             }
-            int next = lv.getFirstVisiblePosition() + Math.max(1, lv.getChildCount() - 1);
-            lv.setSelection(next < lv.getCount() ? next : 0);
+            if (!lv.isLayoutRequested()) {
+                boolean end = lv.getLastVisiblePosition() >= lv.getCount() - 1;
+                lv.setSelection(end ? 0 : lv.getFirstVisiblePosition() + Math.max(1, lv.getChildCount() - 1));
+            }
             return null;
         }, 10000);
     }

@@ -154,4 +154,149 @@ public class ContentJobsTest {
         }, 5000);
         assertEquals(View.GONE, gotop.getVisibility());
     }
+
+    // J28 then J27: the game zones, one zone's strategies, one strategy opened; pulling up at the end completes
+    @Test
+    public void zonesOnToStrategies() throws Exception {
+        PrefectureNumActivity zones = open(PrefectureNumActivity.class,
+                intent(PrefectureNumActivity.class, "type", "gl_remen", "title", "热门专区"));
+        PullToRefreshBase<?> plv = zones.findViewById(R.id.plv);
+        AbsListView zl = (AbsListView) plv.getRefreshableView();
+        List<String> shown = rows(zl, 2);
+        assertEquals("热门专区", ((TextView) zones.findViewById(R.id.v_title)).getText().toString());
+        assertTrue(shown.indexOf("星辰传说") < shown.indexOf("王国守卫"));
+        assertTrue(shown.contains("没有更多了~"));
+        int before = zl.getCount();
+        pullUp(plv);
+        assertEquals(before, zl.getCount());
+        click(zl, 0);
+        Intent next = started(zones);
+        assertEquals(StrategyNumActivity.class.getName(), next.getComponent().getClassName());
+
+        StrategyNumActivity list = open(StrategyNumActivity.class, next);
+        assertEquals("星辰传说", ((TextView) list.findViewById(R.id.v_title)).getText().toString());
+        PullToRefreshBase<?> slv = list.findViewById(R.id.plv);
+        AbsListView sl = (AbsListView) slv.getRefreshableView();
+        shown = rows(sl, 2);
+        assertTrue(shown.indexOf("星辰传说副本打法") < shown.indexOf("星辰传说新手攻略"));
+        assertFalse(shown.contains("王国守卫第十关三星攻略"));
+        pullUp(slv);
+        assertEquals(3, sl.getCount()); // two rows and the footer
+        click(sl, 1);
+        Intent read = started(list);
+        assertEquals(NewsInfoActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals("6", read.getStringExtra("id"));
+        assertEquals("攻略详情", read.getStringExtra("title"));
+        assertEquals("null", read.getStringExtra("type"));
+    }
+
+    // J29: the video guides of one kind; a cell opens the video's article
+    @Test
+    public void videoGuides() throws Exception {
+        VideoNumActivity a = open(VideoNumActivity.class, intent(VideoNumActivity.class, "type", "video_preview"));
+        assertEquals("视频攻略", ((TextView) a.findViewById(R.id.v_title)).getText().toString());
+        PullToRefreshBase<?> pgv = a.findViewById(R.id.pgv);
+        AbsListView grid = (AbsListView) pgv.getRefreshableView();
+        List<String> shown = rows(grid, 2);
+        assertTrue(shown.contains("星辰传说2 首曝预告") && shown.contains("极速飞车 新赛道预告"));
+        assertFalse(shown.contains("暗影猎手 首领速通视频"));
+        pullUp(pgv);
+        assertEquals(2, grid.getCount());
+        click(grid, 0);
+        Intent read = started(a);
+        assertEquals(NewsInfoActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals("9", read.getStringExtra("id"));
+        assertEquals("video", read.getStringExtra("type"));
+        assertEquals("视频详情", read.getStringExtra("title"));
+    }
+
+    // J31: the events, ten a page; scrolling to the end loads the next page and marks the end; a row opens its page
+    @Test
+    public void eventsPage() throws Exception {
+        ActiveNumActivity a = open(ActiveNumActivity.class, new Intent(RuntimeEnvironment.getApplication(), ActiveNumActivity.class));
+        PullToRefreshBase<?> plv = a.findViewById(R.id.plv);
+        AbsListView lv = (AbsListView) plv.getRefreshableView();
+        rows(lv, 10);
+        assertEquals(10, lv.getCount());
+        assertEquals(View.GONE, a.findViewById(R.id.ttvv_nomore).getVisibility());
+        lv.setSelection(9);
+        AppHost.await(() -> lv.getCount() == 11, 10000);
+        AppHost.await(() -> !AppHost.texts(plv).contains("正在加载"), 5000);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ttvv_nomore).getVisibility());
+        lv.setSelection(10);
+        AppHost.idle(300);
+        click(lv, 10);
+        Intent web = started(a);
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("活动详情", web.getStringExtra("title"));
+        assertEquals("https://portal.example/events/11.html", web.getStringExtra("url"));
+    }
+
+    private static final String[] PICS = {"https://app.example/img/game/1/pic.png", "https://app.example/img/game/2/pic.png",
+            "https://app.example/img/game/3/pic.png"};
+
+    private static Intent pictures(Class<?> cls, int pos) {
+        return new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("list", PICS).putExtra("pos", pos);
+    }
+
+    private static MyPhotoView page(MyViewPager mvp) throws Exception {
+        return AppHost.await(() -> {
+            for (int k = 0; k < mvp.getChildCount(); k++) {
+                View c = mvp.getChildAt(k);
+                if (c instanceof MyPhotoView && c.getLeft() - mvp.getScrollX() == 0 && ((MyPhotoView) c).getDrawable() != null) {
+                    return (MyPhotoView) c;
+                }
+            }
+            return null;
+        }, 10000);
+    }
+
+    private static void touch(View v, long holdMs) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        AppHost.idle(holdMs);
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.idle(500);
+    }
+
+    // J30: full screen pictures: the counter follows the pages, a tap closes
+    @Test
+    public void picturesFullScreen() throws Exception {
+        PictureDetailActivity a = open(PictureDetailActivity.class, pictures(PictureDetailActivity.class, 1));
+        MyViewPager mvp = a.findViewById(R.id.mvp);
+        TextView counter = a.findViewById(R.id.page_text);
+        assertEquals(1, mvp.getCurrentItem());
+        assertEquals("2/3", counter.getText().toString());
+        mvp.setCurrentItem(2);
+        assertEquals("3/3", counter.getText().toString());
+        touch(page(mvp), 0);
+        assertTrue(a.isFinishing());
+    }
+
+    // J30: PictureDetailActivity2: a long press offers saving, which writes the picture to the camera folder
+    @Test
+    public void pictureSavedToFile() throws Exception {
+        PictureDetailActivity2 a = open(PictureDetailActivity2.class, pictures(PictureDetailActivity2.class, 0));
+        MyViewPager mvp = a.findViewById(R.id.mvp);
+        assertEquals("1/3", ((TextView) a.findViewById(R.id.page_text)).getText().toString());
+        mvp.setCurrentItem(1);
+        touch(page(mvp), 1500);
+        android.widget.PopupWindow pop = ShadowApplication.getInstance().getLatestPopupWindow();
+        assertNotNull(pop);
+        assertTrue(pop.isShowing());
+        pop.getContentView().findViewById(R.id.tv1).performClick();
+        String msg = AppHost.await(() -> {
+            String m = ShadowToast.getTextOfLatestToast();
+            return m != null && m.startsWith("成功保存到：") ? m : null;
+        }, 10000);
+        File saved = new File(msg.substring("成功保存到：".length()));
+        assertEquals(new File(PathUtil.camarePath), saved.getParentFile());
+        assertTrue(saved.getName().endsWith(".jpg"));
+        byte[] b = java.nio.file.Files.readAllBytes(saved.toPath());
+        assertEquals((byte) 0x89, b[0]);
+        assertEquals('P', b[1]); // the server's picture of game 2
+        a.findViewById(R.id.close).performClick();
+        assertTrue(a.isFinishing());
+    }
 }

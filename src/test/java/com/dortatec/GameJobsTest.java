@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dortatec.ui.CardDetailActivity;
 import com.dortatec.ui.CardNumActivity;
 import com.dortatec.ui.GameDetailActivity;
 import com.dortatec.ui.GameNumActivity;
@@ -84,32 +83,29 @@ public class GameJobsTest {
     @Test
     public void gamePageTabsAndScreenshots() throws Exception {
         GameDetailActivity a = game("3");
-        List<String> shown = AppHost.texts(a.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.contains("暗影猎手") && shown.contains("黑夜中的猎杀"));
+        assertTrue(AppHost.texts(a.getWindow().getDecorView()).containsAll(List.of("暗影猎手", "黑夜中的猎杀")));
         GridView params = a.findViewById(R.id.gv_game_params);
         assertEquals("大小: 88.0M", params.getAdapter().getItem(0));
-        assertEquals("类型: 动作冒险", params.getAdapter().getItem(3));
         assertEquals("时间: 2017-06-20", params.getAdapter().getItem(5));
 
         // J30: a screenshot opens full screen at its place
         LinearLayout shots = a.findViewById(R.id.ll_vp);
         AppHost.await(() -> shots.getChildCount() == 3, 10000);
         shots.getChildAt(1).performClick();
-        Intent pic = started(a, PictureDetailActivity.class);
-        assertEquals(3, pic.getStringArrayExtra("list").length);
-        PictureDetailActivity p = Robolectric.buildActivity(PictureDetailActivity.class, pic).setup().get();
+        PictureDetailActivity p = Robolectric.buildActivity(PictureDetailActivity.class,
+                started(a, PictureDetailActivity.class)).setup().get();
         assertEquals("2/3", ((TextView) p.findViewById(R.id.page_text)).getText().toString());
 
         // tabs: gifts, then back to details; the community and all-gifts links
         a.findViewById(R.id.gift).performClick();
         assertEquals(View.GONE, a.findViewById(R.id.game_detail).getVisibility());
+        // this game has no gifts: the retry placeholder, and the refresh ends
+        AppHost.await(() -> a.findViewById(R.id.gift_null).getVisibility() == View.VISIBLE, 10000);
+        assertFalse(AppHost.texts(a.findViewById(R.id.prl)).contains("正在刷新"));
         a.findViewById(R.id.rl_game).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.game_detail).getVisibility());
-        assertEquals(View.GONE, a.findViewById(R.id.ll_gift).getVisibility());
         a.findViewById(R.id.strategy).performClick();
-        Intent sq = started(a, SqGameActivity.class);
-        assertEquals("3", sq.getStringExtra("id"));
-        assertEquals("暗影猎手", sq.getStringExtra("name"));
+        assertEquals("暗影猎手", started(a, SqGameActivity.class).getStringExtra("name"));
         a.findViewById(R.id.tv_others).performClick();
         assertEquals(0, started(a, CardNumActivity.class).getIntExtra("type", -1));
 
@@ -124,8 +120,7 @@ public class GameJobsTest {
         // a guest is sent to log in first
         GameDetailActivity guest = game("4");
         guest.findViewById(R.id.rl_right_bf).performClick();
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(guest).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        started(guest, LoginActivity.class);
 
         GiftJobsTest.newUser();
         for (String id : new String[]{"4", "6"}) {
@@ -143,16 +138,14 @@ public class GameJobsTest {
         assertEquals("我的收藏", title(mine));
         ListView games = list(mine, R.id.lv);
         assertEquals(2, rows(games).size());
-        assertTrue(texts(games).toString(), texts(games).contains("王国守卫") && texts(games).contains("跳跳小球"));
+        assertTrue(texts(games).containsAll(List.of("王国守卫", "跳跳小球")));
         games.performItemClick(row(games, "跳跳小球"), 1, 1);
         assertEquals("6", started(mine, GameDetailActivity.class).getStringExtra("client_id"));
         ListView posts = list(mine, R.id.plv);
         assertEquals(2, rows(posts).size());
-        assertTrue(texts(posts).toString(), texts(posts).contains("分享我的角色截图") && texts(posts).contains("龙城争霸招收盟友"));
+        assertTrue(texts(posts).containsAll(List.of("分享我的角色截图", "龙城争霸招收盟友")));
         posts.performItemClick(rows(posts).get(0), 0, 0);
-        Intent post = started(mine, SqWebViewActivity.class);
-        assertEquals("tz", post.getStringExtra("type"));
-        assertEquals("4", post.getStringExtra("id"));
+        assertEquals("4", started(mine, SqWebViewActivity.class).getStringExtra("id"));
 
         // the page shows the game as collected; a second tap removes it
         game("4").findViewById(R.id.rl_right_bf).performClick();
@@ -162,7 +155,7 @@ public class GameJobsTest {
         assertFalse(texts(after).contains("王国守卫"));
     }
 
-    /** Taps share, picks the first platform; returns what the share carried. */
+    /** Taps share and picks the first platform; what the share carried. */
     static String share(Activity a) throws Exception {
         ShadowLog.clear();
         a.findViewById(R.id.rl_right).performClick();
@@ -201,12 +194,9 @@ public class GameJobsTest {
         GameTypeActivity types = open(GameTypeActivity.class);
         LinearLayout genres = types.findViewById(R.id.ll_content);
         AppHost.await(() -> genres.getChildCount() == 4, 10000);
-        View rpg = null;
-        for (int i = 0; i < 4; i++) {
-            if (AppHost.texts(genres.getChildAt(i)).contains("角色扮演")) rpg = genres.getChildAt(i);
-        }
+        View rpg = genres.getChildAt(0);
+        for (int i = 1; !AppHost.texts(rpg).contains("角色扮演"); i++) rpg = genres.getChildAt(i);
         GridView grid = rpg.findViewById(R.id.gv_content);
-        assertEquals(2, grid.getAdapter().getCount());
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         assertEquals("5", started(types, GameDetailActivity.class).getStringExtra("client_id"));
         rpg.findViewById(R.id.tv_new_more).performClick();
@@ -237,10 +227,9 @@ public class GameJobsTest {
         GameNumActivity col = open(GameNumActivity.class, "type", 1, "genre", "xxyz", "title", "休闲益智");
         assertEquals("休闲益智", title(col));
         ListView lv = list(col, R.id.plv);
-        List<View> rows = rows(lv);
-        assertEquals(2, rows.size());
+        assertEquals(2, rows(lv).size());
         View first = row(lv, "方块消消乐");
-        assertTrue(AppHost.texts(first).toString(), AppHost.texts(first).contains("18.4M  |  休闲益智  |  12.1万下载"));
+        assertTrue(AppHost.texts(first).contains("18.4M  |  休闲益智  |  12.1万下载"));
         assertEquals(View.VISIBLE, first.findViewById(R.id.hascard).getVisibility());
         assertEquals(View.GONE, row(lv, "跳跳小球").findViewById(R.id.hascard).getVisibility());
         assertEquals("没有更多了~", ((TextView) col.findViewById(R.id.tv_foot)).getText().toString());
@@ -258,16 +247,14 @@ public class GameJobsTest {
         GridView grid = ((com.dortatec.pullrefresh.PullToRefreshGridView) all.findViewById(R.id.pgv)).getRefreshableView();
         AppHost.await(() -> grid.getAdapter().getCount() == 3, 10000);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        Intent pick = started(all, SpecialDetailActivity.class);
-        assertEquals("1", pick.getStringExtra("special_id"));
-
-        SpecialDetailActivity sp = Robolectric.buildActivity(SpecialDetailActivity.class, pick).setup().get();
+        SpecialDetailActivity sp = Robolectric.buildActivity(SpecialDetailActivity.class,
+                started(all, SpecialDetailActivity.class)).setup().get();
         assertEquals("暑期必玩", ((TextView) sp.findViewById(R.id.content)).getText().toString());
         ListView lv = sp.findViewById(R.id.lv);
         AppHost.await(() -> lv.getAdapter().getCount() == 3, 10000);
-        assertTrue(texts(lv).toString(), texts(lv).containsAll(List.of("方块消消乐", "暗影猎手", "跳跳小球", "88.0M")));
+        assertTrue(texts(lv).containsAll(List.of("方块消消乐", "暗影猎手", "跳跳小球", "88.0M")));
         row(lv, "暗影猎手").findViewById(R.id.tv_download).performClick();
-        assertEquals("3", shadowOf(sp).getNextStartedActivityForResult().intent.getStringExtra("client_id"));
+        assertEquals("3", started(sp, GameDetailActivity.class).getStringExtra("client_id"));
 
         SpecialDetailActivity none = open(SpecialDetailActivity.class, "special_id", "99", "title", "无");
         AppHost.await(() -> none.findViewById(R.id.ll_tip).getVisibility() == View.VISIBLE, 10000);

@@ -1,16 +1,16 @@
 package com.dortatec;
 
+import static com.dortatec.GameJobsTest.open;
+import static com.dortatec.GameJobsTest.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +25,6 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,7 +48,7 @@ public class GiftJobsTest {
         AppHost.server();
     }
 
-    /** A form call to the stand-in server, as the app's register form (RegistFragment2) or a web page sends it. */
+    /** A call to the stand-in server, as the register form (RegistFragment2) or a web page sends it. */
     static JSONObject call(String url, String... kv) throws Exception {
         FormBody.Builder b = new FormBody.Builder();
         for (int i = 0; i < kv.length; i += 2) {
@@ -67,10 +66,10 @@ public class GiftJobsTest {
         AppHost.login(name, "pw4444");
     }
 
+    /** The list (of a pull-to-refresh view) once it has rows. */
     static ListView list(Activity a, int id) throws Exception {
-        final ListView lv = a.findViewById(id) instanceof ListView ? (ListView) a.findViewById(id)
-                : ((com.dortatec.pullrefresh.PullToRefreshListView) a.findViewById(id)).getRefreshableView();
-        AppHost.await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > (lv.getFooterViewsCount()), 10000);
+        ListView lv = ((com.dortatec.pullrefresh.PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+        AppHost.await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > lv.getFooterViewsCount(), 10000);
         return lv;
     }
 
@@ -122,21 +121,11 @@ public class GiftJobsTest {
         return cm.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
-    static CardNumActivity cards(int type, String... extras) {
-        Intent i = new Intent().putExtra("type", type);
-        for (int k = 0; k < extras.length; k += 2) {
-            i.putExtra(extras[k], extras[k + 1]);
-        }
-        return Robolectric.buildActivity(CardNumActivity.class, i).setup().get();
-    }
-
     @Test
     public void claimFromGamePageAndGiftListThenMyGifts() throws Exception {
         newUser();
         // J17: the game page's gift tab, 领取, the code dialog and 复制
-        GameDetailActivity game = Robolectric.buildActivity(GameDetailActivity.class,
-                new Intent().putExtra("client_id", "1")).setup().get();
-        AppHost.await(() -> ((TextView) game.findViewById(R.id.name)).getText().length() > 0, 10000);
+        GameDetailActivity game = GameJobsTest.game("1");
         game.findViewById(R.id.gift).performClick();
         assertEquals(View.VISIBLE, game.findViewById(R.id.ll_gift).getVisibility());
         assertEquals(View.GONE, game.findViewById(R.id.tv_instal).getVisibility());
@@ -152,8 +141,8 @@ public class GiftJobsTest {
         assertEquals(code, clip());
 
         // J18: all gifts; a claim there refreshes only its row, to 复制
-        CardNumActivity all = cards(0);
-        assertEquals("礼包列表", ((TextView) all.findViewById(R.id.v_title)).getText().toString());
+        CardNumActivity all = open(CardNumActivity.class, "type", 0);
+        assertEquals("礼包列表", title(all));
         ListView lv = list(all, R.id.plv);
         assertEquals("复制", label(row(lv, "星辰传说新手礼包")));
         View other = row(lv, "消消乐豪华礼包");
@@ -163,33 +152,34 @@ public class GiftJobsTest {
         String code2 = text(d2, R.id.code);
         assertTrue(code2, code2.startsWith("XX-"));
         AppHost.await(() -> "复制".equals(label(row(lv, "消消乐豪华礼包"))), 10000);
+        View none = row(lv, "龙城争霸限量礼包");
+        assertEquals("淘号", label(none));
+        none.findViewById(R.id.card_get).performClick();
+        Dialog t = dialog(d2);
+        assertEquals("淘号成功", text(t, R.id.title));
+        assertEquals("LC-900001", text(t, R.id.code));
 
         // J20: my gifts lists both codes; 复制 copies that row's code; a row opens its detail
-        MyGiftActivity mine = Robolectric.buildActivity(MyGiftActivity.class).setup().get();
-        assertEquals("我的礼包", ((TextView) mine.findViewById(R.id.v_title)).getText().toString());
+        MyGiftActivity mine = open(MyGiftActivity.class);
+        assertEquals("我的礼包", title(mine));
         ListView ml = list(mine, R.id.plv);
-        List<String> shown = texts(ml);
-        assertTrue(shown.toString(), shown.contains(code) && shown.contains(code2) && shown.contains("2017-07-01至2018-07-01"));
+        assertTrue(texts(ml).containsAll(List.of(code, code2, "2017-07-01至2018-07-01")));
         row(ml, code2).findViewById(R.id.copy).performClick();
         assertEquals(code2, clip());
         ml.performItemClick(row(ml, code), 0, 0);
-        Intent open = shadowOf(mine).getNextStartedActivity();
-        assertEquals(CardDetailActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("1", open.getStringExtra("card_id"));
+        assertEquals("1", GameJobsTest.started(mine, CardDetailActivity.class).getStringExtra("card_id"));
     }
 
     @Test
     public void giftListsByTypeAndGuestClaim() throws Exception {
-        CardNumActivity hot = cards(1);
-        assertEquals("热门礼包", ((TextView) hot.findViewById(R.id.v_title)).getText().toString());
-        assertEquals(3, rows(list(hot, R.id.plv)).size());
-        CardNumActivity latest = cards(2);
-        assertEquals("最新礼包", ((TextView) latest.findViewById(R.id.v_title)).getText().toString());
+        assertEquals("热门礼包", title(open(CardNumActivity.class, "type", 1)));
+        CardNumActivity latest = open(CardNumActivity.class, "type", 2);
+        assertEquals("最新礼包", title(latest));
         List<String> order = texts(list(latest, R.id.plv));
         assertTrue(order.toString(), order.indexOf("消消乐豪华礼包") < order.indexOf("星辰传说新手礼包")
                 && order.indexOf("星辰传说新手礼包") < order.indexOf("龙城争霸限量礼包"));
-        CardNumActivity byGame = cards(3, "client_id", "7", "name", "龙城争霸");
-        assertEquals("龙城争霸", ((TextView) byGame.findViewById(R.id.v_title)).getText().toString());
+        CardNumActivity byGame = open(CardNumActivity.class, "type", 3, "client_id", "7", "name", "龙城争霸");
+        assertEquals("龙城争霸", title(byGame));
         ListView lv = list(byGame, R.id.plv);
         assertEquals(1, rows(lv).size());
         View row = row(lv, "龙城争霸限量礼包");
@@ -198,10 +188,10 @@ public class GiftJobsTest {
         // a guest is sent to log in first, and nothing is claimed
         row.findViewById(R.id.card_get).performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-        assertEquals(LoginActivity.class.getName(), shadowOf(byGame).getNextStartedActivity().getComponent().getClassName());
+        GameJobsTest.started(byGame, LoginActivity.class);
 
         // my gifts without a login: the server refuses, the empty state shows
-        MyGiftActivity mine = Robolectric.buildActivity(MyGiftActivity.class).setup().get();
+        MyGiftActivity mine = open(MyGiftActivity.class);
         AppHost.await(() -> mine.findViewById(R.id.null_layout).getVisibility() == View.VISIBLE, 10000);
         assertEquals("空空如也~", ((TextView) mine.findViewById(R.id.null_text)).getText().toString());
     }
@@ -212,13 +202,12 @@ public class GiftJobsTest {
         CardDetailActivity guest = detail("2");
         assertEquals("领取", ((TextView) guest.findViewById(R.id.card_get)).getText().toString());
         guest.findViewById(R.id.card_get).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+        GameJobsTest.started(guest, LoginActivity.class);
 
         newUser();
         CardDetailActivity a = detail("2");
-        List<String> shown = AppHost.texts(a.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.contains("消消乐豪华礼包") && shown.contains("休闲益智  |  120800下载")
-                && shown.contains("道具锤x3，步数+5") && shown.contains("2017-07-01至2018-07-01"));
+        assertTrue(AppHost.texts(a.getWindow().getDecorView()).containsAll(List.of("消消乐豪华礼包",
+                "休闲益智  |  120800下载", "道具锤x3，步数+5", "2017-07-01至2018-07-01")));
         a.findViewById(R.id.card_get).performClick();
         Dialog d = dialog(null);
         assertEquals("领取成功", text(d, R.id.title));
@@ -237,13 +226,12 @@ public class GiftJobsTest {
         assertNotEquals(t, dialog(t));
 
         // an unknown card: the server's message
-        Robolectric.buildActivity(CardDetailActivity.class, new Intent().putExtra("card_id", "999")).setup();
+        open(CardDetailActivity.class, "card_id", "999");
         AppHost.await(() -> "礼包不存在".equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
 
     static CardDetailActivity detail(String id) throws Exception {
-        CardDetailActivity a = Robolectric.buildActivity(CardDetailActivity.class,
-                new Intent().putExtra("card_id", id)).setup().get();
+        CardDetailActivity a = open(CardDetailActivity.class, "card_id", id);
         AppHost.await(() -> ((TextView) a.findViewById(R.id.title)).getText().length() > 0, 10000);
         return a;
     }

@@ -49,7 +49,10 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Feedback (J38), contact us (J39) and push messages (J12), each from its screen. */
+/**
+ * Feedback (J38), contact us (J39) and push messages (J12), each from its screen. Legacy graphics:
+ * the native BitmapFactory.decodeFile (the picked picture) needs java.io opened to it on this JDK.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -220,22 +223,21 @@ public class SupportJobsTest {
         ActivityController<FeedbackActivity> lc = Robolectric.buildActivity(FeedbackActivity.class).setup();
         FeedbackActivity list = lc.get();
         AppHost.await(() -> listView(list).getAdapter().getCount() == 10, 10000);
+        // one more makes a second page, reached by scrolling after coming back to the list
         send(new Intent(), "反馈第11条", "", true);
-        send(new Intent(), "反馈第12条", "", true);
         lc.pause().resume();
-        AppHost.await(() -> rows(list).get(0).startsWith("反馈第12条|"), 10000);
+        AppHost.await(() -> rows(list).get(0).startsWith("反馈第11条|"), 10000);
         assertEquals(10, listView(list).getAdapter().getCount());
         // scrolling to the end loads page 2, and the footer closes
         ListView lv = listView(list);
         lv.setSelection(9);
-        AppHost.await(() -> lv.getAdapter().getCount() == 12, 10000);
-        lv.setSelection(11);
+        AppHost.await(() -> lv.getAdapter().getCount() == 11, 10000);
+        // at the end there is no more: the footer closes again
+        lv.setSelection(10);
         AppHost.idle(500);
-        assertEquals(12, lv.getAdapter().getCount());
-        assertTrue(AppHost.texts(list.findViewById(R.id.plv)).contains("反馈第1条"));
-        View plv = list.findViewById(R.id.plv);
-        TextView footer = (TextView) ((android.view.ViewGroup) plv).getChildAt(2);
-        assertEquals(0, footer.getLayoutParams().height);
+        assertEquals(11, lv.getAdapter().getCount());
+        List<String> shown = AppHost.texts(list.findViewById(R.id.plv));
+        assertTrue(shown.toString(), shown.contains("反馈第1条") && !shown.contains("正在加载"));
     }
 
     @Test

@@ -266,6 +266,10 @@ public class ViewRulesTest {
         assertEquals(59, lv.getLastVisiblePosition());
         assertEquals(1, calls.up);
         assertEquals(0, calls.down);
+        // a load that brought nothing (failed, or no more pages) is not started again by itself
+        plv.onPullUpRefreshComplete();
+        idleFor(1000);
+        assertEquals(1, calls.up);
     }
 
     /** The carousel shows the banners, turns on by itself and a tap opens the banner it shows. */
@@ -284,10 +288,12 @@ public class ViewRulesTest {
         assertEquals(3, pager.getAdapter().getCount());
         assertTrue(AppHost.texts(banner).contains("一"));
 
-        idleFor(3100);
-        // a frame drawn after the turn's animation time finishes its scroll
-        banner.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(320, 470,
-                android.graphics.Bitmap.Config.ARGB_8888)));
+        idleFor(3700);
+        // the frames drawn after the turn's animation time finish its scroll
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                banner.getWidth(), banner.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        banner.draw(frame);
+        banner.draw(frame);
         assertEquals(1, pager.getCurrentItem());
         assertTrue(AppHost.texts(banner).contains("二"));
 
@@ -296,11 +302,7 @@ public class ViewRulesTest {
         banner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         banner.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("DBG scrollX=" + pager.getScrollX() + " w=" + banner.getWidth() + " h=" + banner.getHeight() + " children=" + pager.getChildCount());
-        for (int i = 0; i < pager.getChildCount(); i++) System.out.println("DBG child " + pager.getChildAt(i).getLeft() + " " + pager.getChildAt(i).getWidth());
         Intent open = shadowOf(act).getNextStartedActivity();
-        if (open == null) open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        System.out.println("DBG open=" + open);
         assertEquals(GameDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("22", open.getStringExtra("client_id"));
 

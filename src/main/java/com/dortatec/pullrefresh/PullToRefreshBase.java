@@ -18,7 +18,8 @@ import android.widget.TextView;
  * A column of header label, refreshable view and footer label. Dragging down while the view is at
  * its top pulls the header open, dragging up at its end pulls the footer open; letting go past
  * the trigger height starts a refresh or a load, which stays open until the matching complete
- * method is called. With scroll loading on, reaching the end of the content also starts a load.
+ * method is called. With scroll loading on, scrolling to the end of the content also starts a
+ * load.
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
@@ -61,6 +62,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private boolean mLoading;
     private int mDragging = NONE;
     private float mDownY;
+    private String mLastScroll;
 
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -73,12 +75,17 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         addView(mHeader, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
         addView(mRefreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
         addView(mFooter, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
-        // Lists report every scroll and layout here, scroll views every scroll.
+        // Lists report every scroll and layout here, scroll views every scroll; only a view that
+        // has moved or changed its rows since the last report can have newly reached its end.
         mRefreshableView.setOnScrollChangeListener(new OnScrollChangeListener() {
             @Override
             public void onScrollChange(View v, int x, int y, int oldX, int oldY) {
-                if (mScrollLoadEnabled && !mLoading && !mRefreshing && hasContent() && !canScroll(1)) {
-                    startLoading();
+                String at = scrollPosition();
+                if (!at.equals(mLastScroll)) {
+                    mLastScroll = at;
+                    if (mScrollLoadEnabled && !mLoading && !mRefreshing && hasContent() && !canScroll(1)) {
+                        startLoading();
+                    }
                 }
             }
         });
@@ -183,6 +190,16 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     private boolean hasContent() {
         return !(mRefreshableView instanceof ViewGroup) || ((ViewGroup) mRefreshableView).getChildCount() > 0;
+    }
+
+    /** Where the refreshable view is scrolled to: a list's first row, its top and the row count. */
+    private String scrollPosition() {
+        if (mRefreshableView instanceof AbsListView) {
+            AbsListView list = (AbsListView) mRefreshableView;
+            View first = list.getChildAt(0);
+            return list.getFirstVisiblePosition() + "/" + (first == null ? 0 : first.getTop()) + "/" + list.getCount();
+        }
+        return String.valueOf(mRefreshableView.getScrollY());
     }
 
     /**

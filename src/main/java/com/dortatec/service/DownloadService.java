@@ -214,14 +214,12 @@ public class DownloadService extends Service {
 
 		@Override
 		public void onStart() {
-System.out.println("DBG onStart() { "+System.currentTimeMillis()%100000);
 			super.onStart();
 			model.setState(STATE_START);
 		}
 
 		@Override
 		public void onLoading(long total, long current, boolean isUploading) {
-System.out.println("DBG onLoading(long tot "+System.currentTimeMillis()%100000);
 			super.onLoading(total, current, isUploading);
 			float progress = (current + 0.0f) / total;
 			model.setProgress(progress);
@@ -239,12 +237,11 @@ System.out.println("DBG onLoading(long tot "+System.currentTimeMillis()%100000);
 
 		@Override
 		public void onSuccess(ResponseInfo<File> responseInfo) {
-System.out.println("DBG onSuccess(Response "+System.currentTimeMillis()%100000);
 			model.setState(STATE_SUCCESS);
 			model.setPath(responseInfo.result.getPath());
 			model.setPackageName(
 					T.getApplicationPackageName(DownloadService.this, model.getPath()));
-			System.out.println("DBG pre-install "+System.currentTimeMillis()%100000);T.install(getApplicationContext(), model.getPath());System.out.println("DBG post-install "+System.currentTimeMillis()%100000);
+			T.install(getApplicationContext(), model.getPath());
 
 			message = new Message();
 			message.what = 1;
@@ -304,13 +301,12 @@ System.out.println("DBG onSuccess(Response "+System.currentTimeMillis()%100000);
 	}
 
 	public void UpdateDownLoadState(DownloadBean model) {
-System.out.println("DBG UpdateDownLoadStat "+System.currentTimeMillis()%100000);
 		DatabaseHelper.saveOrUpdate(model);
 		Intent intent = new Intent("dortatec.download");
 		Bundle bd = new Bundle();
 		bd.putSerializable(KEY_MODEL, model);
 		intent.putExtras(bd);
-		DownloadService.this.sendBroadcast(intent);System.out.println("DBG sent "+System.currentTimeMillis()%100000);
+		DownloadService.this.sendBroadcast(intent);
 		L.e("发送广播：" + model.getTitle());
 		if (4 == model.getState()) {
 			tasks.remove(model.getDownlink());

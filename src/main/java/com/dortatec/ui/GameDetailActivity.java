@@ -536,6 +536,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 			public void onFail(String content, String requestMessage) {
 				// The retry placeholder appears only when no gifts are shown. Tapping it reloads
 				// from page 1.
+				onRefreshComplete();
 				showNull();
 			}
 		});

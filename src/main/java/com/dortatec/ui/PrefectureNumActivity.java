@@ -134,6 +134,7 @@ public class PrefectureNumActivity extends BaseActivity implements
 							canLoadMore = false;
 							footer.setVisibility(View.VISIBLE);
 							tv_foot.setText("没有更多了~");
+							tv_foot.setVisibility(View.VISIBLE);
 						}
 						// Refresh replaces the list; load-more appends to it.
 						if (!isLoadMore) {

@@ -1,0 +1,86 @@
+package com.dortatec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+
+import com.dortatec.ui.LogoActivity;
+import com.dortatec.ui.MainActivity;
+import com.dortatec.utils.T;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/**
+ * The start when the server reports a newer version (jobs-fmt J14): the installed build is made older
+ * than the stand-in server's version entry, so the update dialog shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateCheckTest {
+    private App app;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppHost.server();
+    }
+
+    @Before
+    public void olderBuildInstalled() throws Exception {
+        app = (App) RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        info.versionCode = 0;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    private Dialog updateDialog(LogoActivity logo) throws Exception {
+        Dialog d = AppHost.await(ShadowDialog::getLatestDialog, 20000);
+        assertTrue(d.isShowing());
+        assertTrue(AppHost.texts(d.findViewById(R.id.ll_update_info)).contains("当前为最新版本"));
+        assertEquals(View.VISIBLE, d.findViewById(R.id.tv_cancel).getVisibility());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        return d;
+    }
+
+    @Test
+    public void cancellingAnOptionalUpdateGoesOnToMain() throws Exception {
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        Dialog d = updateDialog(logo);
+        d.findViewById(R.id.tv_cancel).performClick();
+        assertFalse(d.isShowing());
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(logo.isFinishing());
+    }
+
+    @Test
+    public void updatingDownloadsAndInstallsTheNewBuild() throws Exception {
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        Dialog d = updateDialog(logo);
+        d.findViewById(R.id.tv_update).performClick();
+        assertEquals(View.VISIBLE, d.findViewById(R.id.ll_progress).getVisibility());
+        assertEquals(View.GONE, d.findViewById(R.id.tv_cancel).getVisibility());
+        AppHost.await(() -> "更新成功！".equals(ShadowToast.getTextOfLatestToast()), 30000);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(T.getDortaTecPath());
+        assertEquals(apk.getPath(), install.getData().getPath());
+        assertTrue(apk.length() > 0);
+        assertFalse(d.isShowing());
+        assertTrue(logo.isFinishing());
+    }
+}
