@@ -298,6 +298,7 @@ public class CommunityJobsTest {
             System.out.println("DBG pos=" + lv.getPositionForView(r) + " first=" + lv.getFirstVisiblePosition() + " kids=" + lv.getChildCount());
             assertTrue(((android.widget.CheckBox) r.findViewById(R.id.isCheck)).isChecked());
         }
+        AppHost.idle(500);
         java.lang.reflect.Field f = MyCardActivity.class.getDeclaredField("clearTZ"); f.setAccessible(true);
         System.out.println("DBG clearTZ=" + f.get(act) + " first=" + lv.getFirstVisiblePosition() + " kids=" + lv.getChildCount());
         click(act.findViewById(R.id.tv_clear_tz), "删除成功");

@@ -3,7 +3,6 @@ package com.dortatec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -85,7 +83,7 @@ public class ContentJobsTest {
         list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, pos);
     }
 
-    private static Intent started(Activity a) throws Exception {
+    private static Intent started() throws Exception {
         return AppHost.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 5000);
     }
 
@@ -125,13 +123,13 @@ public class ContentJobsTest {
             pos++;
         }
         click(lv, pos);
-        Intent related = started(a);
+        Intent related = started();
         assertEquals(NewsInfoActivity.class.getName(), related.getComponent().getClassName());
         assertEquals("7", related.getStringExtra("id"));
         assertFalse(related.getBooleanExtra("isShowAbout", true));
 
         a.findViewById(R.id.ll_game).performClick();
-        Intent game = started(a);
+        Intent game = started();
         assertEquals(GameDetailActivity.class.getName(), game.getComponent().getClassName());
         assertEquals("1", game.getStringExtra("client_id"));
 
@@ -170,7 +168,7 @@ public class ContentJobsTest {
         pullUp(plv);
         assertEquals(before, zl.getCount());
         click(zl, 0);
-        Intent next = started(zones);
+        Intent next = started();
         assertEquals(StrategyNumActivity.class.getName(), next.getComponent().getClassName());
 
         StrategyNumActivity list = open(StrategyNumActivity.class, next);
@@ -183,7 +181,7 @@ public class ContentJobsTest {
         pullUp(slv);
         assertEquals(3, sl.getCount()); // two rows and the footer
         click(sl, 1);
-        Intent read = started(list);
+        Intent read = started();
         assertEquals(NewsInfoActivity.class.getName(), read.getComponent().getClassName());
         assertEquals("6", read.getStringExtra("id"));
         assertEquals("攻略详情", read.getStringExtra("title"));
@@ -203,7 +201,7 @@ public class ContentJobsTest {
         pullUp(pgv);
         assertEquals(2, grid.getCount());
         click(grid, 0);
-        Intent read = started(a);
+        Intent read = started();
         assertEquals(NewsInfoActivity.class.getName(), read.getComponent().getClassName());
         assertEquals("9", read.getStringExtra("id"));
         assertEquals("video", read.getStringExtra("type"));
@@ -226,7 +224,7 @@ public class ContentJobsTest {
         lv.setSelection(10);
         AppHost.idle(300);
         click(lv, 10);
-        Intent web = started(a);
+        Intent web = started();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("活动详情", web.getStringExtra("title"));
         assertEquals("https://portal.example/events/11.html", web.getStringExtra("url"));
@@ -282,7 +280,7 @@ public class ContentJobsTest {
         assertEquals("1/3", ((TextView) a.findViewById(R.id.page_text)).getText().toString());
         mvp.setCurrentItem(1);
         touch(page(mvp), 1500);
-        android.widget.PopupWindow pop = ShadowApplication.getInstance().getLatestPopupWindow();
+        android.widget.PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(pop);
         assertTrue(pop.isShowing());
         pop.getContentView().findViewById(R.id.tv1).performClick();
@@ -297,6 +295,97 @@ public class ContentJobsTest {
         assertEquals((byte) 0x89, b[0]);
         assertEquals('P', b[1]); // the server's picture of game 2
         a.findViewById(R.id.close).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    /** Calls a method of the page's bridge as the page's script would. */
+    private static Object js(WebView web, String method) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("dortatec");
+        Method m = bridge.getClass().getMethod(method);
+        assertNotNull(m.getAnnotation(android.webkit.JavascriptInterface.class));
+        return m.invoke(bridge);
+    }
+
+    /** Logs in on the login screen the web page opened, and hands its result back to the page's screen. */
+    private static void loginFrom(Activity web, int requestCode, String account, String password) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult req = shadowOf(web).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), req.intent.getComponent().getClassName());
+        assertEquals(requestCode, req.requestCode);
+        LoginActivity login = open(LoginActivity.class, req.intent);
+        ((TextView) login.findViewById(R.id.edt_phone)).setText(account);
+        ((TextView) login.findViewById(R.id.edt_psw)).setText(password);
+        shadowOf(login).setCurrentFocus(login.findViewById(R.id.edt_psw));
+        login.findViewById(R.id.tv_login).performClick();
+        AppHost.await(login::isFinishing, 10000);
+        shadowOf(web).receiveResult(req.intent, shadowOf(login).getResultCode(), null);
+    }
+
+    private static final String EVENT = "https://portal.example/events/1.html";
+
+    // J32: a guest's page asks the bridge for the token: the app asks for a login, then reloads the page with the token
+    @Test
+    public void webPageAsksGuestToLogIn() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        org.robolectric.android.controller.ActivityController<WebViewActivity> c =
+                Robolectric.buildActivity(WebViewActivity.class, intent(WebViewActivity.class, "url", EVENT, "title", "活动详情")).setup();
+        WebViewActivity a = c.get();
+        assertEquals("活动详情", ((TextView) a.findViewById(R.id.v_title)).getText().toString());
+        WebView web = a.findViewById(R.id.webView);
+        assertEquals(EVENT, shadowOf(web).getLastLoadedUrl());
+        assertEquals("android", js(web, "getPlatfrom"));
+        assertEquals(App.Agent, js(web, "getAgent_id"));
+        assertTrue(android.text.TextUtils.isEmpty((String) js(web, "getToken")));
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+
+        loginFrom(a, 12, "tester", "123456");
+        String token = (String) js(web, "getToken");
+        assertFalse(token.isEmpty());
+        assertEquals("tester", js(web, "getPhone"));
+        assertEquals(EVENT + "?platform=android&access_token=" + token, shadowOf(web).getLastLoadedUrl());
+        c.pause().resume(); // back on the page, it loads again with the token
+        assertEquals(EVENT + "?platform=android&access_token=" + token, shadowOf(web).getLastLoadedUrl());
+    }
+
+    // J32: a logged-in page carries the token; its login link and the bridge's Login log in again and reload once
+    @Test
+    public void webPageLoginLinkAndRelogin() throws Exception {
+        AppHost.login("player2", "abc123");
+        String first = com.dortatec.utils.T.getToken(null);
+        WebViewActivity a = open(WebViewActivity.class, intent(WebViewActivity.class, "url", EVENT, "title", "活动"));
+        WebView web = a.findViewById(R.id.webView);
+        assertEquals(EVENT + "?platform=android&access_token=" + first, shadowOf(web).getLastLoadedUrl());
+
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://app.example/mhdmx/log.html"));
+        loginFrom(a, 200, "tester", "123456");
+        String second = com.dortatec.utils.T.getToken(null);
+        assertEquals(EVENT + "?platform=android&access_token=" + second, shadowOf(web).getLastLoadedUrl());
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://portal.example/events/2.html"));
+
+        js(web, "Login");
+        assertTrue(android.text.TextUtils.isEmpty(com.dortatec.utils.T.getToken(null)));
+        loginFrom(a, 66, "player2", "abc123");
+        String third = com.dortatec.utils.T.getToken(null);
+        assertEquals(EVENT + "?platform=android&access_token=" + third, shadowOf(web).getLastLoadedUrl());
+
+        a.findViewById(R.id.rl_left_aft).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    // J32: the agreement from the register screen opens in its own web page; its links stay in it
+    @Test
+    public void agreementPage() throws Exception {
+        RegistActivity reg = open(RegistActivity.class, new Intent(RuntimeEnvironment.getApplication(), RegistActivity.class));
+        reg.findViewById(R.id.tv_xy).performClick();
+        Intent i = started();
+        assertEquals(UserAllowActivity.class.getName(), i.getComponent().getClassName());
+        UserAllowActivity a = open(UserAllowActivity.class, i);
+        assertEquals("用户协议", ((TextView) a.findViewById(R.id.v_title)).getText().toString());
+        WebView wb = a.findViewById(R.id.wb);
+        assertEquals(i.getStringExtra("url"), shadowOf(wb).getLastLoadedUrl());
+        assertTrue(i.getStringExtra("url").endsWith("/app/yonghuxieyi.html"));
+        assertTrue(shadowOf(wb).getWebViewClient().shouldOverrideUrlLoading(wb, "https://portal.example/app/privacy.html"));
+        assertEquals("https://portal.example/app/privacy.html", shadowOf(wb).getLastLoadedUrl());
+        a.findViewById(R.id.rl_left).performClick();
         assertTrue(a.isFinishing());
     }
 }

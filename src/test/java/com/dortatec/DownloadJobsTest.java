@@ -190,8 +190,13 @@ public class DownloadJobsTest {
 
         AppHost.login("tester", "123456");
         int dialogs = ShadowDialog.getShownDialogs().size();
+        System.out.println("CB " + System.currentTimeMillis() + " " + dialogs);
+        System.out.println("C0 " + System.currentTimeMillis() + " " + ShadowDialog.getShownDialogs().size());
         install.performClick();
+        System.out.println("C1 " + System.currentTimeMillis() + " " + ShadowDialog.getShownDialogs().size());
         install.performClick();
+        System.out.println("C2 " + System.currentTimeMillis() + " " + ShadowDialog.getShownDialogs().size());
+        for (Dialog x : ShadowDialog.getShownDialogs()) System.out.println("DLG " + x + " " + x.isShowing() + " " + (x instanceof AlertDialog ? shadowOf((AlertDialog) x).getMessage() : ""));
         assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
         answerWifiQuestion(1);
         assertEquals(0, runService());

@@ -231,7 +231,7 @@ public class SupportJobsTest {
         // scrolling to the end loads page 2, and the footer closes
         ListView lv = listView(list);
         lv.setSelection(9);
-        AppHost.await(() -> lv.getAdapter().getCount() == 11, 10000);
+        AppHost.await(() -> { System.out.println("DBG " + lv.getChildCount() + " " + lv.getLastVisiblePosition() + " " + lv.canScrollList(1) + " " + lv.getHeight() + " " + AppHost.texts(list.findViewById(R.id.plv))); return lv.getAdapter().getCount() == 11; }, 3000);
         // at the end there is no more: the footer closes again
         lv.setSelection(10);
         AppHost.idle(500);

@@ -9,11 +9,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ZzScratchShotsTest {
     @BeforeClass
@@ -21,19 +18,27 @@ public class ZzScratchShotsTest {
     @Test
     public void shots() throws Exception {
         App.screenWidth_px = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
+        final Thread me = Thread.currentThread();
+        Thread sampler = new Thread(() -> {
+            try {
+                for (int k = 0; k < 400; k++) {
+                    Thread.sleep(500);
+                    StackTraceElement[] st = me.getStackTrace();
+                    StringBuilder sb = new StringBuilder("SAMPLE " + k + ":");
+                    int n = 0;
+                    for (StackTraceElement e : st) {
+                        if (e.getClassName().startsWith("com.dortatec") || e.getClassName().startsWith("com.nostra") || e.getClassName().startsWith("okhttp") || n < 3) { sb.append("\n   ").append(e); n++; }
+                        if (n > 14) break;
+                    }
+                    System.out.println(sb);
+                }
+            } catch (InterruptedException e) { }
+        });
+        sampler.setDaemon(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View screen = main.getWindow().getDecorView();
-        long t0 = System.currentTimeMillis();
+        sampler.start();
         main.findViewById(R.id.rb01).performClick();
-        AppHost.await(() -> main.findViewById(R.id.ll_zt) != null && main.findViewById(R.id.ll_zt).getVisibility() == View.VISIBLE, 30000);
-        System.out.println("DISCOVER after " + (System.currentTimeMillis() - t0));
-        AppHost.idle(1000);
-        AppHost.png(screen, new File("/tmp/w2/tab1.png"));
-        t0 = System.currentTimeMillis();
-        main.findViewById(R.id.rb03).performClick();
-        AppHost.await(() -> main.findViewById(R.id.mListView) != null && ((android.widget.ListView) main.findViewById(R.id.mListView)).getChildCount() > 0, 30000);
-        System.out.println("SQ after " + (System.currentTimeMillis() - t0));
-        AppHost.idle(1000);
-        AppHost.png(screen, new File("/tmp/w2/tab3.png"));
+        AppHost.idle(50);
+        sampler.interrupt();
     }
 }

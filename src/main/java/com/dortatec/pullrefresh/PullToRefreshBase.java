@@ -62,7 +62,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private boolean mLoading;
     private int mDragging = NONE;
     private float mDownY;
-    private String mLastScroll;
+    /** At the end or not, and how much content, when last reported outside a refresh or load. */
+    private String mLastEnd;
 
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -75,15 +76,20 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         addView(mHeader, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
         addView(mRefreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
         addView(mFooter, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
-        // Lists report every scroll and layout here, scroll views every scroll; only a view that
-        // has moved or changed its rows since the last report can have newly reached its end.
+        // Lists report every scroll and layout here, scroll views every scroll. A load starts when
+        // the view comes to its end or its content changes there, not on each layout at the end
+        // (closing the footer lays it out again).
         mRefreshableView.setOnScrollChangeListener(new OnScrollChangeListener() {
             @Override
             public void onScrollChange(View v, int x, int y, int oldX, int oldY) {
-                String at = scrollPosition();
-                if (!at.equals(mLastScroll)) {
-                    mLastScroll = at;
-                    if (mScrollLoadEnabled && !mLoading && !mRefreshing && hasContent() && !canScroll(1)) {
+                if (mLoading || mRefreshing) {
+                    return;
+                }
+                boolean atEnd = hasContent() && !canScroll(1);
+                String end = atEnd + "/" + contentSize();
+                if (!end.equals(mLastEnd)) {
+                    mLastEnd = end;
+                    if (mScrollLoadEnabled && atEnd) {
                         startLoading();
                     }
                 }
@@ -192,14 +198,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return !(mRefreshableView instanceof ViewGroup) || ((ViewGroup) mRefreshableView).getChildCount() > 0;
     }
 
-    /** Where the refreshable view is scrolled to: a list's first row, its top and the row count. */
-    private String scrollPosition() {
+    /** A list's row count, else the height of the scrolled content. */
+    private int contentSize() {
         if (mRefreshableView instanceof AbsListView) {
-            AbsListView list = (AbsListView) mRefreshableView;
-            View first = list.getChildAt(0);
-            return list.getFirstVisiblePosition() + "/" + (first == null ? 0 : first.getTop()) + "/" + list.getCount();
+            return ((AbsListView) mRefreshableView).getCount();
         }
-        return String.valueOf(mRefreshableView.getScrollY());
+        View content = mRefreshableView instanceof ViewGroup ? ((ViewGroup) mRefreshableView).getChildAt(0) : null;
+        return content == null ? 0 : content.getHeight();
     }
 
     /**

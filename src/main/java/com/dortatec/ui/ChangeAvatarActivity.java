@@ -237,8 +237,8 @@ public class ChangeAvatarActivity extends BaseActivity implements View.OnClickLi
 				// The body can be read only once.
 				String response = resp.body().string();
 				UserAvartBean bean = New.parse(response, UserAvartBean.class);
-				// Only status 1 updates the cached profile, hides the progress and closes the
-				// screen.
+				// Only status 1 updates the cached profile and closes the screen; either way the
+				// progress is hidden.
 				if (bean.status == 1) {
 					User.getUserInfo().getProfile().setAvatar(bean.getData().getAvatar());
 					User.getUserInfo().getProfile().setNickname(bean.getData().getNickname());
@@ -253,6 +253,14 @@ public class ChangeAvatarActivity extends BaseActivity implements View.OnClickLi
 							// Result 100 tells the caller that the avatar changed.
 							setResult(100);
 							finish();
+						}
+					});
+				} else {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							WKProgress.getInstance().dismiss();
+							T.toast("提交失败!");
 						}
 					});
 				}
