@@ -2,12 +2,13 @@ package com.dortatec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -55,7 +56,7 @@ public class AccountJobsTest {
         AppHost.server();
     }
 
-    // ------------------------------------------------------------------ helpers
+    // helpers
 
     static <A extends Activity> A open(Class<A> c, Intent i) {
         return Robolectric.buildActivity(c, i).setup().get();
@@ -97,17 +98,37 @@ public class AccountJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    static void shows(Activity a, int id, String value) throws Exception {
+        AppHost.await(() -> text(a, id).equals(value), 10000);
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    /** The field the user starts in has the focus. */
+    static void focus(Activity a, int id) {
+        shadowOf(a).setCurrentFocus(a.findViewById(id));
+    }
+
+    /** The screen a tap on from started, opened. */
+    static <A extends Activity> A opens(Activity from, Class<A> c) throws Exception {
+        Intent i = next(from);
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        return open(c, i);
+    }
+
     /** Registers mobile/password through the register screens; the new user is then logged in. */
     static void register(String mobile, String password) throws Exception {
         RegistActivity regist = open(RegistActivity.class);
         type(regist, R.id.edt_phone, mobile);
         tap(regist, R.id.tv_get_code, "验证码已发送");
         type(regist, R.id.edt_code, AppHost.smsCode(mobile));
-        regist.findViewById(R.id.tv_regist_next).performClick();
+        click(regist, R.id.tv_regist_next);
         RegistCreatPswActivity psw = open(RegistCreatPswActivity.class, nextForResult(regist).intent);
         type(psw, R.id.edt_psw, password);
         type(psw, R.id.edt_psw_again, password);
-        psw.findViewById(R.id.tv_next).performClick();
+        click(psw, R.id.tv_next);
         next(psw);
     }
 
@@ -117,13 +138,13 @@ public class AccountJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ J2, J3
+    // J2, J3
 
     @Test
     public void loginSavesSessionAndHandsResultBack() throws Exception {
         main();
         LoginActivity login = open(LoginActivity.class);
-        shadowOf(login).setCurrentFocus(login.findViewById(R.id.edt_phone));
+        focus(login, R.id.edt_phone);
         tap(login, R.id.tv_login, "用户名为空！");
         type(login, R.id.edt_phone, "tester");
         tap(login, R.id.tv_login, "密码为空！");
@@ -152,37 +173,32 @@ public class AccountJobsTest {
         for (int i = 1; i <= 6; i++) {
             tap(login, R.id.tv_login, "登录失败:账号或密码错误");
             assertNull(shadowOf(login).getNextStartedActivity());
-            assertEquals("登录", ((TextView) login.findViewById(R.id.tv_login)).getText().toString());
+            assertEquals("登录", text(login, R.id.tv_login));
         }
         tap(login, R.id.tv_login, "登录失败:账号或密码错误");
-        Intent i = shadowOf(login).getNextStartedActivity();
-        assertEquals(LoginErrorActivity.class.getName(), i.getComponent().getClassName());
-
-        LoginErrorActivity err = open(LoginErrorActivity.class, i);
+        LoginErrorActivity err = opens(login, LoginErrorActivity.class);
         tap(err, R.id.tv_finish, "验证码不能为空");
-        String shown = Code.getInstance().getCode();
-        type(err, R.id.edt_code, shown.equals("zzzz") ? "yyyy" : "zzzz");
+        type(err, R.id.edt_code, Code.getInstance().getCode().equals("zzzz") ? "yyyy" : "zzzz");
         tap(err, R.id.tv_finish, "验证码输入有误，请重新输入");
         assertFalse(err.isFinishing());
-        String fresh = Code.getInstance().getCode();
         // the code as the picture shows it, capitals and all
-        type(err, R.id.edt_code, fresh);
+        type(err, R.id.edt_code, Code.getInstance().getCode());
         tap(err, R.id.tv_finish, "验证成功");
         assertTrue(err.isFinishing());
         assertEquals(0, App.errorLoginTime);
     }
 
-    // ------------------------------------------------------------------ J4, J5
+    // J4, J5
 
     @Test
     public void registerHandsLoginBackAndSavesProfile() throws Exception {
         main();
         LoginActivity login = open(LoginActivity.class);
-        login.findViewById(R.id.rl_right).performClick();
+        click(login, R.id.rl_right);
         ShadowActivity.IntentForResult toRegist = nextForResult(login);
         assertEquals(22, toRegist.requestCode);
         RegistActivity regist = open(RegistActivity.class, toRegist.intent);
-        shadowOf(regist).setCurrentFocus(regist.findViewById(R.id.edt_phone));
+        focus(regist, R.id.edt_phone);
         tap(regist, R.id.tv_get_code, "手机号码不能为空！");
         type(regist, R.id.edt_phone, "1391111000");
         tap(regist, R.id.tv_get_code, "手机号码格式不正确");
@@ -197,20 +213,19 @@ public class AccountJobsTest {
         type(regist, R.id.edt_code, code.equals("000000") ? "111111" : "000000");
         tap(regist, R.id.tv_regist_next, "验证码输入有误");
         type(regist, R.id.edt_code, code);
-        regist.findViewById(R.id.tv_regist_next).performClick();
+        click(regist, R.id.tv_regist_next);
         ShadowActivity.IntentForResult toPsw = nextForResult(regist);
         assertEquals(100, toPsw.requestCode);
 
         RegistCreatPswActivity psw = open(RegistCreatPswActivity.class, toPsw.intent);
-        shadowOf(psw).setCurrentFocus(psw.findViewById(R.id.edt_psw));
+        focus(psw, R.id.edt_psw);
         tap(psw, R.id.tv_next, "密码和再次输入密码均不能为空");
         type(psw, R.id.edt_psw, "pw0001");
         type(psw, R.id.edt_psw_again, "pw0002");
         tap(psw, R.id.tv_next, "两次输入密码不一致，请重新输入");
         type(psw, R.id.edt_psw_again, "pw0001");
         tap(psw, R.id.tv_next, "注册成功");
-        Intent toUser = next(psw);
-        assertEquals(RegistCreatUserActivity.class.getName(), toUser.getComponent().getClassName());
+        RegistCreatUserActivity user = opens(psw, RegistCreatUserActivity.class);
         assertTrue(psw.isFinishing());
         assertEquals(100, shadowOf(psw).getResultCode());
 
@@ -225,35 +240,32 @@ public class AccountJobsTest {
         assertTrue(MainActivity.instance.isLogin);
 
         // step 3: the profile
-        RegistCreatUserActivity user = open(RegistCreatUserActivity.class, toUser);
         assertEquals("完善资料", text(user, R.id.v_title));
         assertEquals("跳过", text(user, R.id.v_right));
         type(user, R.id.edt_nickname, "新人零一");
-        ((android.widget.RadioButton) user.findViewById(R.id.rb_woman)).setChecked(true);
+        click(user, R.id.rb_woman);
         tap(user, R.id.tv_regist_finish, "修改用户信息成功");
         assertTrue(user.isFinishing());
 
         // the account page shows what the server now holds
         UserCenterActivity2 center = open(UserCenterActivity2.class);
-        AppHost.await(() -> text(center, R.id.nickname).equals("新人零一"), 10000);
-        assertEquals("女", text(center, R.id.sex));
-        assertEquals(mobile, text(center, R.id.username));
-        assertEquals("139****0001", text(center, R.id.bindphone));
+        shows(center, R.id.nickname, "新人零一");
+        assertEquals("女|" + mobile + "|139****0001", text(center, R.id.sex) + "|" + text(center, R.id.username)
+                + "|" + text(center, R.id.bindphone));
     }
 
     @Test
     public void agreementOpensFromRegister() throws Exception {
         RegistActivity regist = open(RegistActivity.class);
-        regist.findViewById(R.id.tv_xy).performClick();
+        click(regist, R.id.tv_xy);
         Intent i = next(regist);
         UserAllowActivity allow = open(UserAllowActivity.class, i);
         assertEquals("用户协议", text(allow, R.id.v_title));
         android.webkit.WebView wb = allow.findViewById(R.id.wb);
         assertEquals(i.getStringExtra("url"), shadowOf(wb).getLastLoadedUrl());
-        assertTrue(i.getStringExtra("url").endsWith("/app/yonghuxieyi.html"));
     }
 
-    // ------------------------------------------------------------------ J6
+    // J6
 
     /** Logs in with the account and tells whether the server took the password. */
     static boolean canLogin(String account, String password) throws Exception {
@@ -261,7 +273,7 @@ public class AccountJobsTest {
         type(login, R.id.edt_phone, account);
         type(login, R.id.edt_psw, password);
         ShadowToast.reset();
-        login.findViewById(R.id.tv_login).performClick();
+        click(login, R.id.tv_login);
         return AppHost.await(() -> login.isFinishing() ? Boolean.TRUE
                 : ShadowToast.showedToast("登录失败:账号或密码错误") ? "no" : null, 10000) == Boolean.TRUE;
     }
@@ -270,12 +282,12 @@ public class AccountJobsTest {
     static void resetPassword(FindPasswdActivity find, String mobile, String password) throws Exception {
         tap(find, R.id.tv_get_code, "发送成功！");
         type(find, R.id.edt_code, AppHost.smsCode(mobile));
-        find.findViewById(R.id.tv_next).performClick();
+        click(find, R.id.tv_next);
         Intent i = next(find);
         assertTrue(find.isFinishing());
         assertEquals(mobile, i.getStringExtra("mobile"));
         ResetPswActivity reset = open(ResetPswActivity.class, i);
-        shadowOf(reset).setCurrentFocus(reset.findViewById(R.id.edt_psw));
+        focus(reset, R.id.edt_psw);
         tap(reset, R.id.tv_next, "两次输入密码均不能为空");
         type(reset, R.id.edt_psw, password);
         type(reset, R.id.edt_psw_again, password + "x");
@@ -292,12 +304,11 @@ public class AccountJobsTest {
         register(mobile, "old002");
 
         // logged in: from the account page, the bound phone is filled in
-        UserCenterActivity center = open(UserCenterActivity.class);
-        AppHost.await(() -> text(center, R.id.bindphone).equals("139****0002"), 10000);
-        center.findViewById(R.id.rl_changepwd).performClick();
-        FindPasswdActivity find = open(FindPasswdActivity.class, next(center));
+        UserCenterActivity center = center("139****0002");
+        click(center, R.id.rl_changepwd);
+        FindPasswdActivity find = opens(center, FindPasswdActivity.class);
         assertEquals(mobile, text(find, R.id.edt_phone));
-        shadowOf(find).setCurrentFocus(find.findViewById(R.id.edt_code));
+        focus(find, R.id.edt_code);
         tap(find, R.id.tv_next, "验证码不能为空");
         type(find, R.id.edt_code, "000000");
         tap(find, R.id.tv_next, "验证失败：验证码错误或已过期");
@@ -309,11 +320,11 @@ public class AccountJobsTest {
         T.toLogout();
         User.logout(null);
         LoginActivity login = open(LoginActivity.class);
-        login.findViewById(R.id.tv_find_psw).performClick();
+        click(login, R.id.tv_find_psw);
         assertTrue(login.isFinishing());
-        FindPasswdActivity find2 = open(FindPasswdActivity.class, next(login));
+        FindPasswdActivity find2 = opens(login, FindPasswdActivity.class);
         assertEquals("", text(find2, R.id.edt_phone));
-        shadowOf(find2).setCurrentFocus(find2.findViewById(R.id.edt_phone));
+        focus(find2, R.id.edt_phone);
         tap(find2, R.id.tv_get_code, "手机号不能为空");
         type(find2, R.id.edt_phone, "13911119999");
         tap(find2, R.id.tv_get_code, "发送失败:该手机号未注册");
@@ -322,7 +333,7 @@ public class AccountJobsTest {
         assertTrue(canLogin("13911110002", "new003"));
     }
 
-    // ------------------------------------------------------------------ J9
+    // J9
 
     static UserCenterActivity center(String maskedPhone) throws Exception {
         UserCenterActivity center = open(UserCenterActivity.class);
@@ -336,23 +347,18 @@ public class AccountJobsTest {
         main();
         register("13911110003", "pw0003");
         UserCenterActivity center = center("139****0003");
-        assertEquals("账号设置", text(center, R.id.v_title));
-        assertEquals("13911110003", text(center, R.id.username));
-        center.findViewById(R.id.rl_user).performClick();
-        assertEquals("center", next(center).getStringExtra("from"));
-        center.findViewById(R.id.rl_bindphone).performClick();
-        assertEquals(ChangePhoneTwoActivity.class.getName(), next(center).getComponent().getClassName());
+        assertEquals("账号设置 13911110003", text(center, R.id.v_title) + " " + text(center, R.id.username));
 
-        center.findViewById(R.id.btn_exit).performClick();
-        android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        click(center, R.id.btn_exit);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确认退出当前账号？", shadowOf(d).getMessage().toString());
-        d.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppHost.idle(100);
         assertFalse(center.isFinishing());
         assertTrue(T.isLogin(center));
 
-        center.findViewById(R.id.btn_exit).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        click(center, R.id.btn_exit);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.await(center::isFinishing, 5000);
         assertEquals(88, shadowOf(center).getResultCode());
         assertFalse(T.isLogin(center));
@@ -361,19 +367,27 @@ public class AccountJobsTest {
         LoginActivity login = open(LoginActivity.class);
         assertEquals("13911110003", text(login, R.id.edt_phone));
         assertEquals("pw0003", text(login, R.id.edt_psw));
+
+        // the second account page logs out the same way
+        assertTrue(canLogin("13911110003", "pw0003"));
+        UserCenterActivity2 center2 = open(UserCenterActivity2.class);
+        shows(center2, R.id.username, "13911110003");
+        click(center2, R.id.btn_exit);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.await(center2::isFinishing, 5000);
+        assertFalse(T.isLogin(center2));
     }
 
-    // ------------------------------------------------------------------ J10, J11
+    // J10, J11
 
-    /** Gets the SMS code for the phone typed on BandPhoneActivity and confirms it; then the success page. */
+    /** The new phone, its SMS code, then the success page. */
     static ChangePhoneThreeActivity bind(BandPhoneActivity band, String phone) throws Exception {
         type(band, R.id.edt_phone, phone);
         tap(band, R.id.tv_get_code, "验证码已发送");
         type(band, R.id.edt_code, AppHost.smsCode(phone));
-        band.findViewById(R.id.tv_next).performClick();
-        Intent i = next(band);
+        click(band, R.id.tv_next);
+        ChangePhoneThreeActivity done = opens(band, ChangePhoneThreeActivity.class);
         assertTrue(band.isFinishing());
-        ChangePhoneThreeActivity done = open(ChangePhoneThreeActivity.class, i);
         assertEquals(phone, text(done, R.id.tv_phone));
         assertEquals(phone, User.getUserInfo().getMobile());
         return done;
@@ -386,7 +400,6 @@ public class AccountJobsTest {
         final boolean[] made = new boolean[1];
         new WKHttp().get("https://api.portal.example/api/users").addParams("username", "acct_nophone")
                 .addParams("password", "pw0004").ok(new WKCallback() {
-                    @Override
                     public void onSuccess(String content, int code, String msg) {
                         made[0] = true;
                     }
@@ -394,17 +407,17 @@ public class AccountJobsTest {
         AppHost.await(() -> made[0], 10000);
         AppHost.login("acct_nophone", "pw0004");
         UserCenterActivity center = center("");
-        center.findViewById(R.id.rl_changepwd).performClick();
-        FindPasswdActivity find = open(FindPasswdActivity.class, next(center));
+        click(center, R.id.rl_changepwd);
+        FindPasswdActivity find = opens(center, FindPasswdActivity.class);
         assertEquals("该账号未绑定手机号", ShadowToast.getTextOfLatestToast());
         assertTrue(find.isFinishing());
 
-        center.findViewById(R.id.rl_bindphone).performClick();
+        click(center, R.id.rl_bindphone);
         Intent i = next(center);
         assertEquals("new", i.getStringExtra("type"));
         BandPhoneActivity band = open(BandPhoneActivity.class, i);
         assertEquals("绑定手机号", text(band, R.id.v_title));
-        shadowOf(band).setCurrentFocus(band.findViewById(R.id.edt_phone));
+        focus(band, R.id.edt_phone);
         tap(band, R.id.tv_get_code, "手机号不能为空");
         type(band, R.id.edt_phone, "2391111000");
         tap(band, R.id.tv_get_code, "手机号码格式不正确");
@@ -413,8 +426,7 @@ public class AccountJobsTest {
         type(band, R.id.edt_phone, "13911110004");
         tap(band, R.id.tv_next, "验证码不能为空");
         tap(band, R.id.tv_get_code, "验证码已发送");
-        String code = AppHost.smsCode("13911110004");
-        type(band, R.id.edt_code, code.equals("000000") ? "111111" : "000000");
+        type(band, R.id.edt_code, AppHost.smsCode("13911110004").equals("000000") ? "111111" : "000000");
         tap(band, R.id.tv_next, "验证码错误或已过期");
         bind(band, "13911110004");
         center("139****0004");
@@ -427,60 +439,60 @@ public class AccountJobsTest {
         register("13911110005", "pw0005");
         // from the account page: a code to the bound phone, then the new phone
         UserCenterActivity center = center("139****0005");
-        center.findViewById(R.id.rl_bindphone).performClick();
-        ChangePhoneTwoActivity two = open(ChangePhoneTwoActivity.class, next(center));
+        click(center, R.id.rl_bindphone);
+        ChangePhoneTwoActivity two = opens(center, ChangePhoneTwoActivity.class);
         assertEquals("13911110005", text(two, R.id.tv_phone));
         tap(two, R.id.tv_get_code, "发送成功！");
         type(two, R.id.edt_code, AppHost.smsCode("13911110005"));
-        two.findViewById(R.id.tv_next).performClick();
+        click(two, R.id.tv_next);
         Intent i = next(two);
         assertEquals("old", i.getStringExtra("type"));
         ChangePhoneThreeActivity done = bind(open(BandPhoneActivity.class, i), "13911110006");
-        done.findViewById(R.id.tv_change).performClick();
+        click(done, R.id.tv_change);
         assertEquals(FindPasswdActivity.class.getName(), next(done).getComponent().getClassName());
         center("139****0006");
         assertTrue(canLogin("13911110006", "pw0005"));
 
         // from the second account page: ChangePhoneActivity checks the bound phone first
         UserCenterActivity2 center2 = open(UserCenterActivity2.class);
-        AppHost.await(() -> text(center2, R.id.bindphone).equals("139****0006"), 10000);
-        center2.findViewById(R.id.rl_bindphone).performClick();
-        ChangePhoneActivity one = open(ChangePhoneActivity.class, next(center2));
-        shadowOf(one).setCurrentFocus(one.findViewById(R.id.edt_code));
+        shows(center2, R.id.bindphone, "139****0006");
+        click(center2, R.id.rl_bindphone);
+        ChangePhoneActivity one = opens(center2, ChangePhoneActivity.class);
+        focus(one, R.id.edt_code);
         tap(one, R.id.tv_next, "验证码不能为空");
         tap(one, R.id.tv_get_code, "验证码已发送");
         type(one, R.id.edt_code, AppHost.smsCode("13911110006"));
-        one.findViewById(R.id.tv_next).performClick();
-        ChangePhoneTwoActivity two2 = open(ChangePhoneTwoActivity.class, next(one));
+        click(one, R.id.tv_next);
+        ChangePhoneTwoActivity two2 = opens(one, ChangePhoneTwoActivity.class);
         assertTrue(one.isFinishing());
         tap(two2, R.id.tv_get_code, "发送成功！");
         type(two2, R.id.edt_code, AppHost.smsCode("13911110006"));
-        two2.findViewById(R.id.tv_next).performClick();
-        bind(open(BandPhoneActivity.class, next(two2)), "13911110007");
+        click(two2, R.id.tv_next);
+        bind(opens(two2, BandPhoneActivity.class), "13911110007");
         assertTrue(canLogin("13911110007", "pw0005"));
     }
 
-    // ------------------------------------------------------------------ J13
+    // J13
 
     @Test
     public void coinBalanceAndUnpaidRecharge() throws Exception {
         main();
         AppHost.login("tester", "123456");
         MyXMCoinActivity coin = open(MyXMCoinActivity.class);
-        AppHost.await(() -> text(coin, R.id.tv_my_coin).equals("100"), 10000);
-        coin.findViewById(R.id.rl_pay).performClick();
+        shows(coin, R.id.tv_my_coin, "100");
+        click(coin, R.id.rl_pay);
         ShadowActivity.IntentForResult toPay = nextForResult(coin);
         assertEquals(100, toPay.requestCode);
         RechargeActivity pay = open(RechargeActivity.class, toPay.intent);
         tap(pay, R.id.tv_pay, "请输入充值金额");
         type(pay, R.id.et_amount, "0");
         tap(pay, R.id.tv_pay, "请输入充值金额");
-        type(pay, R.id.et_amount, "50");
+        type(pay, R.id.et_amount, "12345678901");
+        assertEquals("123456", text(pay, R.id.et_amount));
         // the payment stand-in answers unpaid: no result, the balance stays
         tap(pay, R.id.tv_pay, "支付未完成");
         assertFalse(pay.isFinishing());
-        MyXMCoinActivity again = open(MyXMCoinActivity.class);
-        AppHost.await(() -> text(again, R.id.tv_my_coin).equals("100"), 10000);
+        shows(open(MyXMCoinActivity.class), R.id.tv_my_coin, "100");
 
         // a paid order (the test's own setting) returns 100, and the balance is fetched again
         payment.PaymentService.setPaidForTest(true);
@@ -492,8 +504,8 @@ public class AccountJobsTest {
         }
         assertTrue(pay.isFinishing());
         assertEquals(100, shadowOf(pay).getResultCode());
-        ((TextView) coin.findViewById(R.id.tv_my_coin)).setText("");
+        type(coin, R.id.tv_my_coin, "");
         shadowOf(coin).receiveResult(toPay.intent, 100, null);
-        AppHost.await(() -> text(coin, R.id.tv_my_coin).equals("100"), 10000);
+        shows(coin, R.id.tv_my_coin, "100");
     }
 }

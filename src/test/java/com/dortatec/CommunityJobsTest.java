@@ -2,7 +2,6 @@ package com.dortatec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -198,6 +198,11 @@ public class CommunityJobsTest {
         assertEquals(400, write.requestCode);
         assertEquals(PostTZActivity.class.getName(), write.intent.getComponent().getClassName());
 
+        // the page asks for a new login: the old session goes
+        js.Login();
+        assertLogin(act, 66);
+        assertFalse(T.isLogin(act));
+
         js.finish();
         assertTrue(act.isFinishing());
         assertEquals(99, shadowOf(act).getResultCode());
@@ -267,6 +272,7 @@ public class CommunityJobsTest {
 
     // J37: my posts; delete the checked ones, nothing checked is refused, paging after a delete
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void myPostsDeleteChecked() throws Exception {
         String name = user();
         String tok = token(name);
@@ -290,17 +296,15 @@ public class CommunityJobsTest {
         assertEquals("编辑", edit.getText().toString());
         act.findViewById(R.id.rl_right).performClick();
         assertEquals("取消", edit.getText().toString());
+        View delete = act.findViewById(R.id.tv_clear_tz);
+        AppHost.await(() -> delete.getHeight() > 0, 5000);
         click(act.findViewById(R.id.tv_clear_tz), "没有选中需要删除的帖子");
 
         for (String t : new String[]{name + " 帖13", name + " 帖12"}) {
             View r = row(lv, t);
             lv.performItemClick(r, lv.getPositionForView(r), 0);
-            System.out.println("DBG pos=" + lv.getPositionForView(r) + " first=" + lv.getFirstVisiblePosition() + " kids=" + lv.getChildCount());
             assertTrue(((android.widget.CheckBox) r.findViewById(R.id.isCheck)).isChecked());
         }
-        AppHost.idle(500);
-        java.lang.reflect.Field f = MyCardActivity.class.getDeclaredField("clearTZ"); f.setAccessible(true);
-        System.out.println("DBG clearTZ=" + f.get(act) + " first=" + lv.getFirstVisiblePosition() + " kids=" + lv.getChildCount());
         click(act.findViewById(R.id.tv_clear_tz), "删除成功");
         row(lv, name + " 帖11");
         AppHost.await(() -> lv.getCount() == 10, 5000);

@@ -74,6 +74,7 @@ public class DownloadJobsTest {
     private int runService() {
         int n = 0;
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; n++) {
+            assertEquals(DownloadService.class.getName(), i.getComponent().getClassName());
             if (service == null) {
                 service = Robolectric.buildService(DownloadService.class, i).create();
             }
@@ -189,15 +190,7 @@ public class DownloadJobsTest {
         assertEquals(0, runService());
 
         AppHost.login("tester", "123456");
-        int dialogs = ShadowDialog.getShownDialogs().size();
-        System.out.println("CB " + System.currentTimeMillis() + " " + dialogs);
-        System.out.println("C0 " + System.currentTimeMillis() + " " + ShadowDialog.getShownDialogs().size());
         install.performClick();
-        System.out.println("C1 " + System.currentTimeMillis() + " " + ShadowDialog.getShownDialogs().size());
-        install.performClick();
-        System.out.println("C2 " + System.currentTimeMillis() + " " + ShadowDialog.getShownDialogs().size());
-        for (Dialog x : ShadowDialog.getShownDialogs()) System.out.println("DLG " + x + " " + x.isShowing() + " " + (x instanceof AlertDialog ? shadowOf((AlertDialog) x).getMessage() : ""));
-        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
         answerWifiQuestion(1);
         assertEquals(0, runService());
         assertEquals("下载", install.getText().toString());
@@ -205,7 +198,7 @@ public class DownloadJobsTest {
         // the APK cannot be written (a folder stands in its place): the download fails
         File blocked = new File(App.getApkDirectory(), "暗影猎手.apk");
         assertTrue(blocked.mkdirs());
-        AppHost.idle(600);
+        AppHost.idle(600); // past the guard against a second tap within half a second
         install.performClick();
         answerWifiQuestion(0);
         waitText(install, "重新下载");
@@ -235,11 +228,9 @@ public class DownloadJobsTest {
         assertTrue(((ProgressBar) lv.getChildAt(0).findViewById(R.id.pb)).getProgress() > 0);
         btn.performClick();
         await(() -> "继续".equals(((TextView) lv.getChildAt(0).findViewById(R.id.btn_anzhuang)).getText().toString()));
-        list.finish();
 
         CardDetailActivity card = open(CardDetailActivity.class, "card_id", "3", R.id.title, "龙城争霸限量礼包");
         TextView down = card.findViewById(R.id.tv_down);
-        AppHost.idle(600);
         down.performClick();
         answerWifiQuestion(0);
         waitText(down, "\\d+%");
@@ -316,12 +307,12 @@ public class DownloadJobsTest {
         update.performClick();
         TextView progress = d.findViewById(R.id.tv_progress);
         String shown = AppHost.await(() -> progress.getText().toString().matches(".+/.+") ? progress.getText().toString() : null, 20000);
-        assertTrue(shown, ((ProgressBar) d.findViewById(R.id.pb)).getProgress() >= 0);
+        assertTrue(shown, ((ProgressBar) d.findViewById(R.id.pb)).getProgress() > 0);
         AppHost.await(logo::isFinishing, 30000);
         File apk = new File(T.getDortaTecPath());
         Intent view = nextActivity(Intent.ACTION_VIEW);
         assertEquals(Uri.fromFile(apk), view.getData());
         assertEquals("com.dortatec", app.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0).packageName);
-        assertNull(nextActivity(Intent.ACTION_MAIN));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

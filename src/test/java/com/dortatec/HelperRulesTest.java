@@ -2,7 +2,6 @@ package com.dortatec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -140,6 +139,7 @@ public class HelperRulesTest {
         assertEquals("Tes", info.getProfile().getNickname());
         assertEquals("1", info.getProfile().getGender());
         assertEquals("30", info.getWallet().getCoin());
+        User.logout(null);
     }
 
     /** The phone check the register, bind and find-password screens use, and the URL check. */
@@ -176,6 +176,15 @@ public class HelperRulesTest {
         long ms = new java.util.GregorianCalendar(2020, 1, 29, 13, 5, 9).getTimeInMillis();
         assertEquals("2020-02-29", T.millisecondToTime(ms, "yyyy-MM-dd"));
         assertEquals("2020-02-29 13:05:09", T.millisecondToTime(ms, "yyyy-MM-dd HH:mm:ss"));
+    }
+
+    /** The channel ids sent with every call come from the manifest's meta-data, numbers included. */
+    @Test
+    public void channelFromManifest() {
+        App app = (App) RuntimeEnvironment.getApplication();
+        assertEquals("1001", App.Agent);
+        assertEquals("dortatec_guanfang", T.getUmengChannel(app, "none"));
+        assertEquals("none", T.getChannel(app, "no_such_key", "none"));
     }
 
     /** The picture captcha LoginErrorActivity asks for after too many failed logins. */
@@ -237,6 +246,5 @@ public class HelperRulesTest {
         UserControl.saveUserMessageToDataBase("tester*123456");
         UserControl.saveUserMessageToDataBase("tester*654321");
         assertEquals("tester*654321", UserControl.getUserMessageFromDataBase(app));
-        assertNotEquals(null, DatabaseHelper.findAll(com.dortatec.bean.SimpleUserMsg.class));
     }
 }

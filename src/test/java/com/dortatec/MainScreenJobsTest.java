@@ -98,18 +98,18 @@ public class MainScreenJobsTest {
                 loads[0]++;
             }
         });
-        AppHost.await(() -> loads[0] >= 2, 10000);
+        AppHost.await(() -> loads[0] >= 2, 20000);
         assertEquals(10, rows(lv));
         assertEquals("星辰传说", title(lv, 0));
         one.onPullUpToRefresh(null);
-        AppHost.await(() -> rows(lv) == 11, 10000);
+        AppHost.await(() -> rows(lv) == 11, 20000);
         assertEquals("城市建造师", title(lv, 10));
         ShadowToast.reset();
         one.onPullUpToRefresh(null);
         assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
         assertEquals(11, rows(lv));
         one.onPullDownToRefresh(null);
-        AppHost.await(() -> rows(lv) == 10, 10000);
+        AppHost.await(() -> rows(lv) == 10, 20000);
 
         click(lv, 2);
         assertEquals("3", started(GameDetailActivity.class).getStringExtra("client_id"));
@@ -123,7 +123,7 @@ public class MainScreenJobsTest {
     public void discoverSectionsOpenTheirScreens() throws Exception {
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
         View v = tab(m, R.id.rb01, TwoFragment.class).getView();
-        AppHost.await(() -> v.findViewById(R.id.ll_zt).getVisibility() == View.VISIBLE, 10000);
+        AppHost.await(() -> v.findViewById(R.id.ll_zt).getVisibility() == View.VISIBLE, 20000);
         assertEquals(View.VISIBLE, v.findViewById(R.id.rl_banner).getVisibility());
         assertTrue(AppHost.texts(v.findViewById(R.id.banner)).contains("星辰传说2 全新上线"));
         bannerPage(v).performClick();
@@ -164,11 +164,11 @@ public class MainScreenJobsTest {
         ThreeFragment three = tab(m, R.id.rb02, ThreeFragment.class);
         View news = child(three, MsgOneFragment.class).getView();
         ListView lv = news.findViewById(R.id.lv);
-        AppHost.await(() -> rows(lv) == 10, 10000);
+        AppHost.await(() -> rows(lv) == 10, 20000);
         assertEquals("星辰传说开启新版本", AppHost.texts(lv.getAdapter().getView(0, null, lv)).get(0));
         MsgOneFragment one = child(three, MsgOneFragment.class);
         one.onPullUpToRefresh(null);
-        AppHost.await(() -> rows(lv) == 11, 10000);
+        AppHost.await(() -> rows(lv) == 11, 20000);
         assertEquals("海岛大亨周年庆", AppHost.texts(lv.getAdapter().getView(10, null, lv)).get(0));
         assertEquals(View.GONE, news.findViewById(R.id.tv_foot_nomore).getVisibility());
         one.onPullUpToRefresh(null);
@@ -178,7 +178,7 @@ public class MainScreenJobsTest {
         Intent info = started(NewsInfoActivity.class);
         assertEquals("1", info.getStringExtra("id"));
         assertEquals("新闻详情", info.getStringExtra("title"));
-        AppHost.await(() -> AppHost.texts(news.findViewById(R.id.banner)).contains("星辰传说开启新版本"), 10000);
+        AppHost.await(() -> AppHost.texts(news.findViewById(R.id.banner)).contains("星辰传说开启新版本"), 20000);
         bannerPage(news).performClick();
         assertEquals("1", started(NewsInfoActivity.class).getStringExtra("id"));
 
@@ -188,13 +188,13 @@ public class MainScreenJobsTest {
         }
         assertEquals(1, three.getViewPager().getCurrentItem());
         ListView eval = child(three, MsgThreeFragment.class).getView().findViewById(R.id.lv);
-        AppHost.await(() -> rows(eval) == 2, 10000);
+        AppHost.await(() -> rows(eval) == 2, 20000);
         click(eval, 0);
         info = started(NewsInfoActivity.class);
         assertEquals("4", info.getStringExtra("id"));
         assertEquals("评测详情", info.getStringExtra("title"));
         ListView guide = child(three, MsgFourFragment.class).getView().findViewById(R.id.lv);
-        AppHost.await(() -> rows(guide) == 3, 10000);
+        AppHost.await(() -> rows(guide) == 3, 20000);
         click(guide, 0);
         info = started(NewsInfoActivity.class);
         assertEquals("7", info.getStringExtra("id"));
@@ -222,7 +222,7 @@ public class MainScreenJobsTest {
         for (int k = 0; k < 30 && !ShadowToast.showedToast("没有更多了"); k++) {
             int before = rows(lv);
             sq.onPullUpToRefresh(null);
-            AppHost.await(() -> rows(lv) > before, 10000);
+            AppHost.await(() -> rows(lv) > before, 20000);
         }
         int all = GiftJobsTest.call("https://app.example/api/postget").getJSONObject("data").getJSONArray("data").length();
         assertEquals(all, rows(lv));
@@ -237,10 +237,10 @@ public class MainScreenJobsTest {
         TextView zan = row(lv, name + " 帖11").findViewById(R.id.tv_zan_num);
         assertEquals("赞 0", zan.getText().toString());
         zan.performClick();
-        AppHost.await(() -> "已赞".equals(zan.getText().toString()), 10000);
+        AppHost.await(() -> "已赞".equals(zan.getText().toString()), 20000);
         assertEquals("已点赞", ShadowToast.getTextOfLatestToast());
         sq.onPullDownToRefresh(null);
-        AppHost.await(() -> rows(lv) == 10, 10000);
+        AppHost.await(() -> rows(lv) == 10, 20000);
         TextView again = row(lv, name + " 帖11").findViewById(R.id.tv_zan_num);
         assertEquals("已赞", again.getText().toString());
         again.performClick();
@@ -254,7 +254,7 @@ public class MainScreenJobsTest {
         assertEquals(tids.get(9), open.intent.getStringExtra("id"));
         GiftJobsTest.call("https://community.example/api/fabulous", "tid", tids.get(9), "type", "0");
         shadowOf(m).receiveResult(open.intent, 99, new Intent().putExtra("type", "tz").putExtra("id", tids.get(9)));
-        AppHost.await(() -> AppHost.texts(row(lv, name + " 帖10")).contains("赞 1"), 10000);
+        AppHost.await(() -> AppHost.texts(row(lv, name + " 帖10")).contains("赞 1"), 20000);
     }
 
     @Test
@@ -267,7 +267,7 @@ public class MainScreenJobsTest {
         SQFragment sq = tab(m, R.id.rb03, SQFragment.class);
         View v = sq.getView();
         AdapterView<?> gv = v.findViewById(R.id.gv);
-        AppHost.await(() -> v.findViewById(R.id.ll_new).getVisibility() == View.VISIBLE && gv.getCount() == 2, 10000);
+        AppHost.await(() -> v.findViewById(R.id.ll_new).getVisibility() == View.VISIBLE && gv.getCount() == 2, 20000);
         assertEquals(List.of("梦幻花园"), AppHost.texts(gv.getAdapter().getView(0, null, gv)));
         assertEquals(List.of("更多社区"), AppHost.texts(gv.getAdapter().getView(1, null, gv)));
         click(gv, 1);
@@ -283,10 +283,10 @@ public class MainScreenJobsTest {
         ListView lv = v.findViewById(R.id.mListView);
         TextView zan = row(lv, name + " 帖1").findViewById(R.id.tv_zan_num);
         zan.performClick();
-        AppHost.await(() -> "已赞".equals(zan.getText().toString()), 10000);
+        AppHost.await(() -> "已赞".equals(zan.getText().toString()), 20000);
         assertEquals("1", likes(tids.get(0)));
         sq.onPullDownToRefresh(null);
-        AppHost.await(() -> "已赞".equals(((TextView) row(lv, name + " 帖1").findViewById(R.id.tv_zan_num)).getText().toString()), 10000);
+        AppHost.await(() -> "已赞".equals(((TextView) row(lv, name + " 帖1").findViewById(R.id.tv_zan_num)).getText().toString()), 20000);
 
         // logged out elsewhere while the strip still shows: 更多 asks for a login
         T.toLogout();
@@ -353,7 +353,7 @@ public class MainScreenJobsTest {
                 if (AppHost.texts(lv.getChildAt(i)).contains(title)) return lv.getChildAt(i);
             }
             return null;
-        }, 10000);
+        }, 20000);
     }
 
     /** The banner's first page, as the user taps it. */

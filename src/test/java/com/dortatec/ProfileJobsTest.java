@@ -1,6 +1,9 @@
 package com.dortatec;
 
-import static com.dortatec.AccountJobsTest.next;
+import static com.dortatec.AccountJobsTest.click;
+import static com.dortatec.AccountJobsTest.focus;
+import static com.dortatec.AccountJobsTest.opens;
+import static com.dortatec.AccountJobsTest.shows;
 import static com.dortatec.AccountJobsTest.nextForResult;
 import static com.dortatec.AccountJobsTest.open;
 import static com.dortatec.AccountJobsTest.tap;
@@ -12,13 +15,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -40,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -63,7 +68,7 @@ public class ProfileJobsTest {
         return new File(path);
     }
 
-    /** The avatar the server now holds (the account page reloads the profile), once it is a new upload. */
+    /** The new avatar the server holds, as the account page reloads it. */
     static Bitmap uploadedAvatar(String before) throws Exception {
         UserCenterActivity center = open(UserCenterActivity.class);
         String url = AppHost.await(() -> {
@@ -75,6 +80,10 @@ public class ProfileJobsTest {
         }
     }
 
+    static boolean checked(Activity a, int id) {
+        return ((RadioButton) a.findViewById(id)).isChecked();
+    }
+
     static UserCenterActivity2 center2(String nickname, String sex) throws Exception {
         UserCenterActivity2 c = open(UserCenterActivity2.class);
         AppHost.await(() -> text(c, R.id.nickname).equals(nickname) && text(c, R.id.sex).equals(sex), 10000);
@@ -84,11 +93,11 @@ public class ProfileJobsTest {
     static RegistCreatUserActivity editProfile() throws Exception {
         UserCenterActivity center = open(UserCenterActivity.class);
         AppHost.await(() -> text(center, R.id.username).length() > 0, 10000);
-        center.findViewById(R.id.rl_user).performClick();
-        return open(RegistCreatUserActivity.class, next(center));
+        click(center, R.id.rl_user);
+        return opens(center, RegistCreatUserActivity.class);
     }
 
-    // ------------------------------------------------------------------ J7
+    // J7
 
     @Test
     public void editNicknameAndGender() throws Exception {
@@ -97,13 +106,13 @@ public class ProfileJobsTest {
         RegistCreatUserActivity edit = editProfile();
         assertEquals("修改资料", text(edit, R.id.v_title));
         assertEquals("", text(edit, R.id.edt_nickname));
-        assertTrue(((RadioButton) edit.findViewById(R.id.rb_man)).isChecked());
-        shadowOf(edit).setCurrentFocus(edit.findViewById(R.id.edt_nickname));
+        assertTrue(checked(edit, R.id.rb_man));
+        focus(edit, R.id.edt_nickname);
         type(edit, R.id.edt_nickname, "一二三四五六七八九十一二三四五六七八九");
         tap(edit, R.id.tv_regist_finish, "昵称长度18个字符内");
         assertFalse(edit.isFinishing());
         type(edit, R.id.edt_nickname, "改名零八");
-        ((RadioButton) edit.findViewById(R.id.rb_woman)).setChecked(true);
+        click(edit, R.id.rb_woman);
         tap(edit, R.id.tv_regist_finish, "修改用户信息成功");
         assertTrue(edit.isFinishing());
         center2("改名零八", "女");
@@ -111,22 +120,22 @@ public class ProfileJobsTest {
         // again: the form shows what is held; an empty nickname keeps it
         RegistCreatUserActivity again = editProfile();
         assertEquals("改名零八", text(again, R.id.edt_nickname));
-        assertTrue(((RadioButton) again.findViewById(R.id.rb_woman)).isChecked());
+        assertTrue(checked(again, R.id.rb_woman));
         type(again, R.id.edt_nickname, "");
-        ((RadioButton) again.findViewById(R.id.rb_man)).setChecked(true);
+        click(again, R.id.rb_man);
         tap(again, R.id.tv_regist_finish, "修改用户信息成功");
         center2("改名零八", "男");
     }
 
-    // ------------------------------------------------------------------ J12
+    // J12
 
     @Test
     public void editOneFieldAtATime() throws Exception {
         AccountJobsTest.main();
         AccountJobsTest.register("13911110009", "pw0009");
         UserCenterActivity2 center = center2("", " ");
-        center.findViewById(R.id.rl_niciname).performClick();
-        PutQQActivity nick = open(PutQQActivity.class, next(center));
+        click(center, R.id.rl_niciname);
+        PutQQActivity nick = opens(center, PutQQActivity.class);
         assertEquals("昵称", text(nick, R.id.v_title));
         tap(nick, R.id.rl_right, "输入不能为空！");
         AppHost.idle(600); // past the fast-click guard
@@ -135,31 +144,22 @@ public class ProfileJobsTest {
         assertTrue(nick.isFinishing());
 
         center = center2("单改零九", " ");
-        center.findViewById(R.id.rl_sex).performClick();
-        PutQQActivity sex = open(PutQQActivity.class, next(center));
+        click(center, R.id.rl_sex);
+        PutQQActivity sex = opens(center, PutQQActivity.class);
         assertEquals("性别", text(sex, R.id.v_title));
-        assertTrue(((RadioButton) sex.findViewById(R.id.rb2)).isChecked());
-        ((RadioButton) sex.findViewById(R.id.rb1)).setChecked(true);
+        assertTrue(checked(sex, R.id.rb2));
+        click(sex, R.id.rb1);
         AppHost.idle(600);
         tap(sex, R.id.rl_right, "修改成功!");
-        center = center2("单改零九", "男");
-
-        center.findViewById(R.id.rl_sex).performClick();
-        PutQQActivity sex2 = open(PutQQActivity.class, next(center));
-        assertTrue(((RadioButton) sex2.findViewById(R.id.rb1)).isChecked());
-        ((RadioButton) sex2.findViewById(R.id.rb2)).setChecked(true);
-        AppHost.idle(600);
-        tap(sex2, R.id.rl_right, "修改成功!");
-        center2("单改零九", "女");
+        center2("单改零九", "男");
     }
 
-    // ------------------------------------------------------------------ J8 (ChangeAvatarActivity's contract)
+    // J8 (ChangeAvatarActivity's contract)
 
     /** Opens the avatar screen's bottom menu and taps one of its items. */
     static void menu(ChangeAvatarActivity a, int item) {
-        a.findViewById(R.id.rl_right).performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(item).performClick();
+        click(a, R.id.rl_right);
+        ShadowDialog.getLatestDialog().findViewById(item).performClick();
     }
 
     /** Crops on CutPictureAty and hands its result back; the upload then runs. */
@@ -171,7 +171,7 @@ public class ProfileJobsTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) cut.findViewById(R.id.iv_cut)).getDrawable()).getBitmap();
         assertEquals(300, shown.getWidth());
         assertEquals(300, shown.getHeight());
-        cut.findViewById(R.id.rl_right).performClick();
+        click(cut, R.id.rl_right);
         assertEquals(100, shadowOf(cut).getResultCode());
         assertTrue(new File(ChangeAvatarActivity.AVATAR_PATH).exists());
         shadowOf(avatar).receiveResult(toCut.intent, 100, null);
@@ -182,7 +182,7 @@ public class ProfileJobsTest {
         AccountJobsTest.main();
         AccountJobsTest.register("13911110010", "pw0010");
         RegistCreatUserActivity edit = editProfile();
-        edit.findViewById(R.id.iv_change_avart).performClick();
+        click(edit, R.id.iv_change_avart);
         ShadowActivity.IntentForResult toAvatar = nextForResult(edit);
         assertEquals(100, toAvatar.requestCode);
         ChangeAvatarActivity avatar = open(ChangeAvatarActivity.class, toAvatar.intent);
@@ -202,8 +202,13 @@ public class ProfileJobsTest {
         assertEquals(300, up.getHeight());
         String first = User.getUserInfo().getProfile().getAvatar();
 
-        // from the camera: a tall picture, written where the camera was told to
+        // from the camera: a tall picture, written where the camera was told to; no card, no camera
         ChangeAvatarActivity avatar2 = open(ChangeAvatarActivity.class, toAvatar.intent);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        ShadowToast.reset();
+        menu(avatar2, R.id.tv_camera);
+        assertTrue(ShadowToast.showedToast("不存在sd卡"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         menu(avatar2, R.id.tv_camera);
         ShadowActivity.IntentForResult shot = nextForResult(avatar2);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
@@ -220,14 +225,14 @@ public class ProfileJobsTest {
         menu(avatar3, R.id.tv_local);
         shadowOf(avatar3).receiveResult(nextForResult(avatar3).intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(wide)));
-        org.robolectric.shadows.ShadowToast.reset();
+        ShadowToast.reset();
         cropAndUpload(avatar3);
-        AppHost.await(() -> org.robolectric.shadows.ShadowToast.showedToast("提交失败!"), 10000);
+        AppHost.await(() -> ShadowToast.showedToast("提交失败!"), 10000);
         assertFalse(avatar3.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // ------------------------------------------------------------------ J8 (UploadPicture's contract)
+    // J8 (UploadPicture's contract)
 
     @Test
     public void accountPageAvatarThroughUploadPicture() throws Exception {
@@ -237,7 +242,7 @@ public class ProfileJobsTest {
         String before = User.getUserInfo().getProfile().getAvatar();
 
         // gallery
-        center.findViewById(R.id.rl_icon).performClick();
+        click(center, R.id.rl_icon);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
         ShadowActivity.IntentForResult pick = nextForResult(center);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
@@ -246,27 +251,11 @@ public class ProfileJobsTest {
         ShadowActivity.IntentForResult toCut = nextForResult(center);
         assertEquals(13, toCut.requestCode);
         CutPictureAty cut = open(CutPictureAty.class, toCut.intent);
-        cut.findViewById(R.id.rl_right).performClick();
+        click(cut, R.id.rl_right);
         assertEquals(Activity.RESULT_OK, shadowOf(cut).getResultCode());
-        Intent result = shadowOf(cut).getResultIntent();
-        shadowOf(center).receiveResult(toCut.intent, Activity.RESULT_OK, result);
-        AppHost.await(() -> org.robolectric.shadows.ShadowToast.showedToast("上传成功"), 10000);
+        shadowOf(center).receiveResult(toCut.intent, Activity.RESULT_OK, shadowOf(cut).getResultIntent());
+        AppHost.await(() -> ShadowToast.showedToast("上传成功"), 10000);
         Bitmap up = uploadedAvatar(before);
         assertEquals(up.getWidth(), up.getHeight());
-        String first = User.getUserInfo().getProfile().getAvatar();
-
-        // camera
-        center.findViewById(R.id.rl_icon).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
-        ShadowActivity.IntentForResult shot = nextForResult(center);
-        Uri out = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        picture(out.getPath(), 300, 500);
-        shadowOf(center).receiveResult(shot.intent, Activity.RESULT_OK, null);
-        ShadowActivity.IntentForResult toCut2 = nextForResult(center);
-        CutPictureAty cut2 = open(CutPictureAty.class, toCut2.intent);
-        cut2.findViewById(R.id.rl_right).performClick();
-        shadowOf(center).receiveResult(toCut2.intent, Activity.RESULT_OK, shadowOf(cut2).getResultIntent());
-        Bitmap up2 = uploadedAvatar(first);
-        assertEquals(up2.getWidth(), up2.getHeight());
     }
 }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.dortatec.callback.ZWKCallback;
 import com.dortatec.http.WKHttp;
+import com.dortatec.pullrefresh.PullToRefreshListView;
 import com.dortatec.ui.ConnetUsActivity;
 import com.dortatec.ui.FeedbackActivity;
 import com.dortatec.ui.FeedbackAddActivity;
@@ -107,7 +108,7 @@ public class SupportJobsTest {
     }
 
     private static ListView listView(Activity a) {
-        return ((com.dortatec.pullrefresh.PullToRefreshListView) a.findViewById(R.id.plv)).getRefreshableView();
+        return ((PullToRefreshListView) a.findViewById(R.id.plv)).getRefreshableView();
     }
 
     @Test
@@ -163,7 +164,8 @@ public class SupportJobsTest {
         info.findViewById(R.id.rl_right).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertFalse(info.isFinishing());
+        AppHost.idle(500);
+        assertFalse(ask.isShowing() || info.isFinishing());
         info.findViewById(R.id.rl_right).performClick();
         ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("确认删除？", shadowOf(ask).getMessage().toString());
@@ -178,8 +180,7 @@ public class SupportJobsTest {
     @Test
     public void feedbackReplyIsShownAndResolved() throws Exception {
         AppHost.login("tester", "123456");
-        ActivityController<FeedbackActivity> lc = Robolectric.buildActivity(FeedbackActivity.class).setup();
-        FeedbackActivity list = lc.get();
+        FeedbackActivity list = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         String row = AppHost.await(() -> {
             for (String r : rows(list)) if (r.startsWith("下载速度有点慢|")) return r;
             return null;
@@ -209,9 +210,16 @@ public class SupportJobsTest {
         AppHost.idle(500);
         assertEquals("必须填写反馈内容！", ShadowToast.getTextOfLatestToast());
         assertFalse(blank.isFinishing());
-        ActivityController<FeedbackActivity> lc = Robolectric.buildActivity(FeedbackActivity.class).setup();
-        FeedbackActivity list = lc.get();
+        FeedbackActivity list = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         AppHost.await(() -> list.findViewById(R.id.layout_feedback_null).getVisibility() == View.VISIBLE, 10000);
+
+        // another user's entry is not deleted
+        FeedbackInfoActivity other = Robolectric.buildActivity(FeedbackInfoActivity.class,
+                new Intent().putExtra("item", "1")).setup().get();
+        other.findViewById(R.id.rl_right).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.await(() -> "删除失败！".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertFalse(other.isFinishing());
     }
 
     @Test
@@ -231,7 +239,7 @@ public class SupportJobsTest {
         // scrolling to the end loads page 2, and the footer closes
         ListView lv = listView(list);
         lv.setSelection(9);
-        AppHost.await(() -> { System.out.println("DBG " + lv.getChildCount() + " " + lv.getLastVisiblePosition() + " " + lv.canScrollList(1) + " " + lv.getHeight() + " " + AppHost.texts(list.findViewById(R.id.plv))); return lv.getAdapter().getCount() == 11; }, 3000);
+        AppHost.await(() -> lv.getAdapter().getCount() == 11, 10000);
         // at the end there is no more: the footer closes again
         lv.setSelection(10);
         AppHost.idle(500);

@@ -1,8 +1,6 @@
 package com.dortatec;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -168,14 +165,13 @@ public class ViewRulesTest {
     }
 
     private static void drag(View v, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, fromY, 0));
         for (int i = 1; i <= 10; i++) {
-            t += 16;
-            v.dispatchTouchEvent(MotionEvent.obtain(t - 16 * i, t, MotionEvent.ACTION_MOVE, 100,
+            v.dispatchTouchEvent(MotionEvent.obtain(down, down + 16 * i, MotionEvent.ACTION_MOVE, 100,
                     fromY + (toY - fromY) * i / 10, 0));
         }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, toY, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down + 160, MotionEvent.ACTION_UP, 100, toY, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -274,7 +270,7 @@ public class ViewRulesTest {
 
     /** The carousel shows the banners, turns on by itself and a tap opens the banner it shows. */
     @Test
-    public void carouselShowsBannersAndReportsTaps() {
+    public void carouselShowsBannersAndReportsTaps() throws Exception {
         Activity act = activity();
         ImageCycleView banner = new ImageCycleView(act, null);
         host(banner);
@@ -288,8 +284,10 @@ public class ViewRulesTest {
         assertEquals(3, pager.getAdapter().getCount());
         assertTrue(AppHost.texts(banner).contains("一"));
 
-        idleFor(3700);
-        // the frames drawn after the turn's animation time finish its scroll
+        idleFor(3200);
+        // past the turn's animation (and half a second of real time: a quicker tap after any
+        // earlier one is taken for a double tap), the frames drawn finish its scroll
+        AppHost.idle(500);
         android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
                 banner.getWidth(), banner.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
         banner.draw(frame);

@@ -283,7 +283,6 @@ public class MyCardActivity extends BaseActivity implements AdapterView.OnItemCl
 			CheckBox check = (CheckBox) view.findViewById(R.id.isCheck);
 			// Every bind draws the box unchecked. Which posts are selected is kept in clearTZ by
 			// tid: added on check, removed on uncheck.
-			if (isClear && check.isChecked()) new Exception("DBGBIND " + position).printStackTrace(System.out);
 			check.setChecked(false);
 			if(isClear){
 				check.setVisibility(View.VISIBLE);
@@ -368,7 +367,6 @@ public class MyCardActivity extends BaseActivity implements AdapterView.OnItemCl
 						@Override
 						public void onSuccess(String content, int code, String requestMessage) {
 							BaseBean bean = New.parse(content, BaseBean.class);
-							System.out.println("DBGAPP i=" + i + " clear=" + clearTZ + " " + content);
 							// Deletes run one request at a time: i indexes clearTZ and advances
 							// only when the previous response arrives. The status of the final
 							// response alone decides the toast and the reload.
