@@ -27,7 +27,6 @@ import java.util.regex.Pattern;
  * process, the main looper turned while the app's calls run, and what the screen shows.
  */
 public final class AppHost {
-    private static final List<String> serverLines = new ArrayList<>();
 
     private AppHost() {
     }
@@ -57,9 +56,6 @@ public final class AppHost {
             try {
                 for (String l; (l = in.readLine()) != null; ) {
                     log.println(l);
-                    synchronized (serverLines) {
-                        serverLines.add(l);
-                    }
                 }
             } catch (Exception ignored) {
             }
@@ -87,16 +83,17 @@ public final class AppHost {
     /** The last SMS code the stand-in gateway "sent" to this mobile, waiting for it a while. */
     public static String smsCode(String mobile) throws Exception {
         Pattern p = Pattern.compile("SMS " + Pattern.quote(mobile) + " (\\S+)");
+        // read from the log file: test classes in other sandboxes load their own copy of this class
+        File log = new File(System.getProperty("stub.dir", "target/stub-server"), "server.log");
         return await(() -> {
-            synchronized (serverLines) {
-                for (int i = serverLines.size() - 1; i >= 0; i--) {
-                    Matcher m = p.matcher(serverLines.get(i));
-                    if (m.find()) {
-                        return m.group(1);
-                    }
+            String code = null;
+            for (String line : java.nio.file.Files.readAllLines(log.toPath(), StandardCharsets.UTF_8)) {
+                Matcher m = p.matcher(line);
+                if (m.find()) {
+                    code = m.group(1);
                 }
             }
-            return null;
+            return code;
         }, 10000);
     }
 

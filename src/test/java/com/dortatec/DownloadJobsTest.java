@@ -190,6 +190,7 @@ public class DownloadJobsTest {
         assertEquals(0, runService());
 
         AppHost.login("tester", "123456");
+        AppHost.idle(600); // a person takes longer than the double-tap guard (T.isFastClick) to log in
         install.performClick();
         answerWifiQuestion(1);
         assertEquals(0, runService());

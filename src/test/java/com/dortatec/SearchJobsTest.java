@@ -145,11 +145,11 @@ public class SearchJobsTest {
         AppHost.await(() -> "关注".equals(gz(row(sq2, "星辰传说"))), 10000);
         assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
 
-        // posts match the keyword in title or text; no game matches it
-        enter(a, "第");
+        // posts match the keyword in their text too (other tests add posts, so a rare keyword); no game matches it
+        enter(a, "几章");
         ListView posts = tab(a, 2, false);
-        assertTrue(texts(posts).containsAll(List.of("消消乐第120关求助", "星辰传说坐骑怎么获得？")));
-        posts.performItemClick(row(posts, "消消乐第120关求助"), 0, 0);
+        assertEquals(List.of("星辰传说坐骑怎么获得？", "做到第几章可以拿坐骑？"), texts(posts).stream().map(String::trim).collect(java.util.stream.Collectors.toList()));
+        posts.performItemClick(row(posts, "星辰传说坐骑怎么获得？"), 0, 0);
         GameJobsTest.started(a, SqWebViewActivity.class);
         tab(a, 0, true);
         assertEquals("无数据", ShadowToast.getTextOfLatestToast());
