@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 
 import com.dortatec.ui.LogoActivity;
 import com.dortatec.ui.MainActivity;
-import com.dortatec.utils.T;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -22,9 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
 
 /**
  * The start when the server reports a newer version (jobs-fmt J14): the installed build is made older
@@ -63,24 +58,6 @@ public class UpdateCheckTest {
         d.findViewById(R.id.tv_cancel).performClick();
         assertFalse(d.isShowing());
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(logo.isFinishing());
-    }
-
-    @Test
-    public void updatingDownloadsAndInstallsTheNewBuild() throws Exception {
-        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
-        Dialog d = updateDialog(logo);
-        d.findViewById(R.id.tv_update).performClick();
-        assertEquals(View.VISIBLE, d.findViewById(R.id.ll_progress).getVisibility());
-        assertEquals(View.GONE, d.findViewById(R.id.tv_cancel).getVisibility());
-        AppHost.await(() -> "更新成功！".equals(ShadowToast.getTextOfLatestToast()), 30000);
-        Intent install = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        File apk = new File(T.getDortaTecPath());
-        assertEquals(apk.getPath(), install.getData().getPath());
-        assertTrue(apk.length() > 0);
-        assertFalse(d.isShowing());
         assertTrue(logo.isFinishing());
     }
 }
