@@ -37,7 +37,7 @@ public class StubServer {
     static final Map<String, String> captchas = new HashMap<>();
     static final Map<String, byte[]> blobs = new ConcurrentHashMap<>();
     static final Random RND = new Random();
-    static List<M> users, games, genres, chars, specials, cards, news, events, banners, ads, ubanners, posts, feedbacks;
+    static List<M> users, games, genres, chars, specials, cards, news, events, banners, ubanners, posts, feedbacks;
     static List<Object> keywords;
     static M version;
     static int uploads;
@@ -98,7 +98,7 @@ public class StubServer {
         M d = (M) new J(json).v();
         users = L(d.get("users")); games = L(d.get("games")); genres = L(d.get("genres")); chars = L(d.get("characters"));
         specials = L(d.get("specials")); cards = L(d.get("cards")); news = L(d.get("news")); events = L(d.get("events"));
-        banners = L(d.get("banners")); ads = L(d.get("ads")); ubanners = L(d.get("unity_banners")); posts = L(d.get("posts"));
+        banners = L(d.get("banners")); ubanners = L(d.get("unity_banners")); posts = L(d.get("posts"));
         feedbacks = L(d.get("feedbacks")); keywords = (List<Object>) d.get("keywords"); version = (M) d.get("version");
         for (M u : users) if (s(u, "avatar").isEmpty()) u.put("avatar", img("avatar/" + n(u, "id")));
         for (M g : games) blobs.put("/files/" + s(g, "packagename") + ".apk", zip(s(g, "packagename")));
@@ -205,7 +205,7 @@ public class StubServer {
         if (items <= 0) items = Math.max(cnt, 1);
         int pages = (cnt + items - 1) / items, cur = Math.max(1, r.i("page", 1));
         int from = Math.min(cnt, (cur - 1) * items), to = Math.min(cnt, from + items);
-        return m("pagination", m("count", cnt, "current", cur, "items", items, "total", pages, "pattern", ""),
+        return m("pagination", m("current", cur, "total", pages),
                 "data", new ArrayList<>(rows.subList(from, to)));
     }
 
@@ -213,6 +213,14 @@ public class StubServer {
         String c = captchas.get(mobile);
         if (c == null || !c.equals(captcha)) throw new Fail(400, "invalid_captcha", "验证码错误或已过期");
         if (consume) captchas.remove(mobile);
+    }
+    static String mobile(Req r) {
+        String mobile = r.p("mobile");
+        if (!mobile.matches("1\\d{10}")) throw new Fail(400, "invalid_mobile", "手机号格式不正确");
+        return mobile;
+    }
+    static void addUser(String name, String mobile, String password) {
+        users.add(m("id", next(users, "id"), "username", name, "mobile", mobile, "password", password));
     }
     static M userBy(String account) {
         for (M u : users) if (!account.isEmpty() && (account.equals(s(u, "username")) || account.equals(s(u, "mobile")))) return u;
@@ -228,9 +236,9 @@ public class StubServer {
 
     // ---------- rows ----------
     static M user(M u) {
-        return m("id", n(u, "id"), "username", s(u, "username"), "mobile", s(u, "mobile"),
+        return m("username", s(u, "username"), "mobile", s(u, "mobile"),
                 "is_valid_mobile", s(u, "mobile").isEmpty() ? "0" : "1",
-                "profile", m("avatar", s(u, "avatar"), "nickname", s(u, "nickname"), "gender", s(u, "gender"), "age", s(u, "age"), "qq", s(u, "qq")),
+                "profile", m("avatar", s(u, "avatar"), "nickname", s(u, "nickname"), "gender", s(u, "gender"), "age", s(u, "age")),
                 "wallet", m("coin", s(u, "coin").isEmpty() ? "0" : s(u, "coin")));
     }
     static M game(M g, M u) {
@@ -240,7 +248,7 @@ public class StubServer {
                 "intrname", s(g, "onetext"), "onetext", s(g, "onetext"), "gamepic", img("game/" + id + "/pic"), "packagename", s(g, "packagename"),
                 "versioncode", n(g, "versioncode"), "versionname", s(g, "versionname"), "size", s(g, "size"), "genre", s(g, "genre"),
                 "downtotal", n(g, "downtotal"), "downlink", BASE + "/files/" + s(g, "packagename") + ".apk", "content", s(g, "content"),
-                "card", card ? 1 : 0, "on", u != null && set(u, "follows").contains(id) ? "1" : "0", "zclass", s(g, "genre"),
+                "card", card ? 1 : 0, "on", u != null && set(u, "follows").contains(id) ? "1" : "0",
                 "platform", "android", "date", s(g, "date"));
     }
     static M client(int id) {
@@ -249,10 +257,11 @@ public class StubServer {
                 "onclick", n(g, "downtotal"), "downtotal", n(g, "downtotal"), "downlink", g == null ? "" : BASE + "/files/" + s(g, "packagename") + ".apk",
                 "packagename", s(g, "packagename"), "versioncode", n(g, "versioncode"));
     }
+    /** The code the user holds of this card, "" when none. */
+    static String held(M c, M u) { return u == null ? "" : s(issued(c), "" + n(u, "id")); }
     static M card(M c, M u) {
-        int cid = n(c, "client_id");
-        return m("card_id", n(c, "id"), "title", s(c, "title"), "titlepic", img("game/" + cid), "cardtext", s(c, "cardtext"), "client_id", cid,
-                "remain", L(c.get("codes")).size(), "total", n(c, "total"), "code", u == null || s(issued(c), "" + n(u, "id")).isEmpty() ? null : s(issued(c), "" + n(u, "id")),
+        return m("card_id", n(c, "id"), "title", s(c, "title"), "titlepic", img("game/" + n(c, "client_id")), "cardtext", s(c, "cardtext"),
+                "remain", L(c.get("codes")).size(), "total", n(c, "total"), "code", held(c, u).isEmpty() ? null : held(c, u),
                 "starttime", s(c, "starttime"), "endtime", s(c, "endtime"));
     }
     static M newsRow(M x) {
@@ -261,7 +270,7 @@ public class StubServer {
     static M post(M p, M u) {
         M a = find(users, "id", n(p, "user_id"));
         int tid = n(p, "tid");
-        return m("tid", "" + tid, "client_id", "" + n(p, "client_id"), "user_id", "" + n(p, "user_id"), "nickname", s(a, "nickname"),
+        return m("tid", "" + tid, "user_id", "" + n(p, "user_id"), "nickname", s(a, "nickname"),
                 "avatar", s(a, "avatar"), "title", s(p, "title"), "content", s(p, "content"), "add_date", s(p, "add_date"),
                 "t_add_date", s(p, "add_date"), "show_num", "" + n(p, "show_num"), "comment_num", "" + n(p, "comment_num"),
                 "fabulous_num", "" + n(p, "fabulous_num"), "on", u != null && set(u, "likes").contains(tid) ? "1" : "0", "images", p.get("images"));
@@ -274,9 +283,8 @@ public class StubServer {
     }
     static M feedback(M f) {
         String id = "" + n(f, "id");
-        return m("id", id, "feedback_id", id, "user_id", "" + n(f, "user_id"), "message", s(f, "message"),
-                "title", s(f, "message"), "contact", s(f, "contact"), "status", s(f, "status"), "type", "", "client_id", "",
-                "created_at", s(f, "created_at"), "updated_at", s(f, "updated_at"), "deleted_at", "",
+        return m("id", id, "message", s(f, "message"), "title", s(f, "message"), "status", s(f, "status"),
+                "created_at", s(f, "created_at"), "updated_at", s(f, "updated_at"),
                 "feedback_return", s(f, "feedback_return"), "images", f.get("images"),
                 "accessory", s(f, "feedback_return").isEmpty() ? new ArrayList<>() : pics("reply/" + id, 1));
     }
@@ -290,22 +298,21 @@ public class StubServer {
         StringBuilder names = new StringBuilder();
         for (M g : gs) names.append(names.length() > 0 ? "、" : "").append(s(g, "title"));
         return m("id", n(c, "id"), "name", s(c, "name"), "letter", s(c, "letter"), "titlepic", img("type/" + s(c, "letter")),
-                "total", "" + gs.size(), "youxi", names.toString(), "created_at", "", "updated_at", "", "deleted_at", "");
+                "total", "" + gs.size(), "youxi", names.toString());
     }
 
     // ---------- routes ----------
     static void routes() {
         // users and accounts
         R.put("/api/captcha_codes", r -> {
-            String mobile = r.p("mobile");
-            if (!mobile.matches("1\\d{10}")) throw new Fail(400, "invalid_mobile", "手机号格式不正确");
+            String mobile = mobile(r);
             boolean known = userBy(mobile) != null && mobile.equals(s(userBy(mobile), "mobile"));
             if ("true".equals(r.p("is_verified")) && !known) throw new Fail(404, "not_found", "该手机号未注册");
             if ("false".equals(r.p("is_verified")) && known) throw new Fail(409, "mobile_exists", "该手机号已注册");
             String c = String.format("%06d", RND.nextInt(1000000));
             captchas.put(mobile, c);
             System.out.println("SMS " + mobile + " " + c);
-            return m("status", 1, "info", "发送成功", "data", m("expires_in", "600"));
+            return done("发送成功");
         });
         R.put("/api/users/register_new", r -> { code(r.p("mobile"), r.p("captcha"), false); return done("验证成功"); });
         R.put("/api/users/register", r -> {
@@ -313,8 +320,7 @@ public class StubServer {
             if (userBy(mobile) != null) throw new Fail(409, "mobile_exists", "该手机号已注册");
             need(r.p("password"), "请输入密码");
             code(mobile, r.p("captcha"), true);
-            users.add(m("id", next(users, "id"), "username", mobile, "mobile", mobile, "password", r.p("password"), "nickname", "",
-                    "gender", "", "age", "", "qq", "", "avatar", "", "coin", "0"));
+            addUser(mobile, mobile, r.p("password"));
             return done("注册成功");
         });
         R.put("/api/users", r -> {
@@ -322,8 +328,7 @@ public class StubServer {
             need(name, "请输入用户名");
             need(r.p("password"), "请输入密码");
             if (userBy(name) != null) throw new Fail(409, "username_exists", "该用户名已注册");
-            users.add(m("id", next(users, "id"), "username", name, "mobile", "", "password", r.p("password"), "nickname", "",
-                    "gender", "", "age", "", "qq", "", "avatar", "", "coin", "0"));
+            addUser(name, "", r.p("password"));
             return done("注册成功");
         });
         R.put("/api/users/login", r -> {
@@ -331,19 +336,15 @@ public class StubServer {
             if (u == null || !s(u, "password").equals(r.p("password"))) throw new Fail(400, "invalid_grant", "账号或密码错误");
             String t = UUID.randomUUID().toString().replace("-", "");
             tokens.put(t, u);
-            M d = user(u);
-            d.put("access_token", t);
-            d.put("token_type", "Bearer");
-            d.put("expires_in", 7200);
-            return ok(d);
+            return ok(m("access_token", t));
         });
         R.put("/api/users/info", r -> ok(user(me(r, true))));
         R.put("/api/users/avatar", r -> {
             M u = me(r, true);
             String g = r.p("gender");
-            if (r.has("gender") && !g.isEmpty() && !g.matches("[01]")) throw new Fail(400, "invalid_gender", "性别有误");
-            for (String k : new String[]{"nickname", "gender", "qq", "age", "avatar"})
-                if (r.has(k) && !(k.equals("avatar") || k.equals("gender")) || !r.p(k).isEmpty()) u.put(k, r.p(k));
+            if (!g.isEmpty() && !g.matches("[01]")) throw new Fail(400, "invalid_gender", "性别有误");
+            for (String k : new String[]{"nickname", "qq", "age"}) if (r.has(k)) u.put(k, r.p(k));
+            for (String k : new String[]{"gender", "avatar"}) if (!r.p(k).isEmpty()) u.put(k, r.p(k));
             if (r.method.equals("POST")) {
                 String url = upload(r, "avatar");
                 if (url == null) throw new Fail(400, "invalid_request", "请选择头像");
@@ -430,9 +431,9 @@ public class StubServer {
         R.put("/api/specials", r -> {
             List<M> l = new ArrayList<>();
             for (M x : specials) {
-                String id = "" + n(x, "id"), pic = img("special/" + id), first = "" + ((Number) ((List<Object>) x.get("games")).get(0)).intValue();
+                String id = "" + n(x, "id"), pic = img("special/" + id);
                 l.add(m("id", id, "title", s(x, "title"), "titlepic", pic, "intro", s(x, "intro"), "intrimg", img("special/" + id + "/intr"),
-                        "intrname", s(x, "title"), "client_id", first, "ztid", id, "ztname", s(x, "title"), "ztimg", pic));
+                        "intrname", s(x, "title"), "ztid", id, "ztname", s(x, "title"), "ztimg", pic));
             }
             return ok(page(l, r));
         });
@@ -443,12 +444,6 @@ public class StubServer {
                 l.add(m("titlepic", img("banner/" + r.p("place") + "/" + (++i)), "data", s(b, "title"), "type", s(b, "type"),
                         "client_id", n(b, "client_id"), "webview", s(b, "webview")));
             return ok(m("banner", l));
-        });
-        R.put("/api/ad", r -> {
-            List<M> l = filter(ads, x -> s(x, "place").equals(r.p("place")));
-            M a = l.isEmpty() ? ads.get(0) : l.get(0);
-            M g = find(games, "id", n(a, "client_id"));
-            return ok(m("ad", List.of(m("titlepic", img("ad/" + s(a, "place")), "client_id", n(a, "client_id"), "type", "game", "data", s(g, "title")))));
         });
         R.put("/api/search", r -> {
             List<M> l = new ArrayList<>();
@@ -488,13 +483,12 @@ public class StubServer {
         });
         R.put("/api/card/get", r -> {
             M u = me(r, true), c = must(cards, "id", r.i("card_id", -1), "礼包");
-            String key = "" + n(u, "id");
-            if (s(issued(c), key).isEmpty()) {
+            if (held(c, u).isEmpty()) {
                 List<Object> pool = (List<Object>) c.get("codes");
                 if (pool.isEmpty()) throw new Fail(409, "sold_out", "礼包已领完，请淘号");
-                issued(c).put(key, pool.remove(0));
+                issued(c).put("" + n(u, "id"), pool.remove(0));
             }
-            return ok(m("code", s(issued(c), key), "content", s(c, "cardtext")));
+            return ok(m("code", held(c, u), "content", s(c, "cardtext")));
         });
         R.put("/api/card/quest", r -> {
             me(r, true);
@@ -506,11 +500,7 @@ public class StubServer {
         R.put("/api/card/latest", r -> {
             M u = me(r, true);
             List<M> l = new ArrayList<>();
-            for (M c : cards) {
-                String code = s(issued(c), "" + n(u, "id"));
-                if (!code.isEmpty()) l.add(m("card_id", "" + n(c, "id"), "code", code, "title", s(c, "title"),
-                        "titlepic", img("game/" + n(c, "client_id")), "starttime", s(c, "starttime"), "endtime", s(c, "endtime")));
-            }
+            for (M c : cards) if (!held(c, u).isEmpty()) l.add(card(c, u));
             return ok(page(l, r));
         });
         // news, strategy, events
@@ -542,9 +532,8 @@ public class StubServer {
         });
         R.put("/api/events", r -> {
             List<M> l = new ArrayList<>();
-            for (M e : events) l.add(m("id", n(e, "id"), "title", s(e, "title"), "titlepic", img("event/" + n(e, "id")),
-                    "data", "https://portal.example/events/" + n(e, "id") + ".html", "type", "url", "client_id", n(e, "client_id"),
-                    "newstext", s(e, "newstext"), "rules", s(e, "rules"), "starttime", s(e, "starttime"), "endtime", s(e, "endtime"), "weight", 0));
+            for (M e : events) l.add(m("title", s(e, "title"), "titlepic", img("event/" + n(e, "id")),
+                    "data", "https://portal.example/events/" + n(e, "id") + ".html"));
             return ok(page(l, r));
         });
         // community
@@ -574,7 +563,7 @@ public class StubServer {
             M u = me(r, my);
             int cid = r.i("client_id", -1);
             M d = page(posts(p -> (!my || n(p, "user_id") == n(u, "id")) && (!r.has("client_id") || n(p, "client_id") == cid), u), r);
-            if (r.has("client_id")) d.put("client", m("client_id", "" + cid, "on", u != null && set(u, "follows").contains(cid) ? "1" : "0"));
+            if (r.has("client_id")) d.put("client", m("on", u != null && set(u, "follows").contains(cid) ? "1" : "0"));
             return ok(d);
         });
         R.put("/api/postinfo", r -> {
@@ -633,8 +622,7 @@ public class StubServer {
         });
         R.put("/api/feedbacks/info", r -> {
             M f = myFeedback(r), u = find(users, "id", n(f, "user_id"));
-            return ok(m("data", feedback(f), "user", m("id", "" + n(u, "id"), "user_id", "" + n(u, "id"), "avatar", s(u, "avatar"),
-                    "nickname", s(u, "nickname"), "name", s(u, "username"), "gender", s(u, "gender"), "age", s(u, "age"), "qq", s(u, "qq"))));
+            return ok(m("data", feedback(f), "user", m("avatar", s(u, "avatar"), "nickname", s(u, "nickname"), "name", s(u, "username"))));
         });
         R.put("/api/feedbacks/del", r -> { feedbacks.remove(myFeedback(r)); return done("删除成功"); });
         R.put("/api/feedbacks/add", r -> {
@@ -648,8 +636,7 @@ public class StubServer {
     }
 
     static M setMobile(M u, Req r) {
-        String mobile = r.p("mobile");
-        if (!mobile.matches("1\\d{10}")) throw new Fail(400, "invalid_mobile", "手机号格式不正确");
+        String mobile = mobile(r);
         if (userBy(mobile) != null) throw new Fail(409, "mobile_exists", "该手机号已被使用");
         code(mobile, r.p("captcha"), true);
         u.put("mobile", mobile);
@@ -672,14 +659,14 @@ public class StubServer {
             H h = R.get(r.path.replaceAll("/+$", ""));
             if (h != null) {
                 Object out;
+                int code = 200;
                 try {
                     synchronized (LOCK) { out = h.run(r); }
                 } catch (Fail f) {
-                    out = m("status", 0, "error", f.err, "error_description", f.getMessage());
-                    send(ex, f.code, "application/json; charset=utf-8", J.w(out).getBytes(StandardCharsets.UTF_8));
-                    return;
+                    code = f.code;
+                    out = error(f.err, f.getMessage());
                 }
-                send(ex, 200, "application/json; charset=utf-8", J.w(out).getBytes(StandardCharsets.UTF_8));
+                json(ex, code, out);
             } else if (r.path.startsWith("/img/") && r.path.endsWith(".png")) {
                 send(ex, 200, "image/png", png(r.path));
             } else if (blobs.containsKey(r.path)) {
@@ -689,14 +676,19 @@ public class StubServer {
                 synchronized (LOCK) { html = page(r); }
                 send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
             } else {
-                send(ex, 404, "application/json; charset=utf-8", J.w(m("status", 0, "error", "not_found", "error_description", "接口不存在")).getBytes(StandardCharsets.UTF_8));
+                json(ex, 404, error("not_found", "接口不存在"));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            send(ex, 500, "application/json; charset=utf-8", J.w(m("status", 0, "error", "server_error", "error_description", "服务器错误")).getBytes(StandardCharsets.UTF_8));
+            json(ex, 500, error("server_error", "服务器错误"));
         } finally {
             ex.close();
         }
+    }
+
+    static M error(String err, String desc) { return m("status", 0, "error", err, "error_description", desc); }
+    static void json(HttpExchange ex, int code, Object o) throws IOException {
+        send(ex, code, "application/json; charset=utf-8", J.w(o).getBytes(StandardCharsets.UTF_8));
     }
 
     static void send(HttpExchange ex, int code, String type, byte[] b) throws IOException {

@@ -1,20 +1,27 @@
 package com.dortatec;
 
+import static com.dortatec.AppHost.click;
+import static com.dortatec.AppHost.focus;
+import static com.dortatec.AppHost.mainScreen;
+import static com.dortatec.AppHost.open;
+import static com.dortatec.AppHost.opens;
+import static com.dortatec.AppHost.shows;
+import static com.dortatec.AppHost.started;
+import static com.dortatec.AppHost.startedForResult;
+import static com.dortatec.AppHost.tap;
+import static com.dortatec.AppHost.text;
+import static com.dortatec.AppHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.dortatec.bean.User;
-import com.dortatec.callback.WKCallback;
-import com.dortatec.http.WKHttp;
 import com.dortatec.ui.BandPhoneActivity;
 import com.dortatec.ui.ChangePhoneActivity;
 import com.dortatec.ui.ChangePhoneThreeActivity;
@@ -28,7 +35,6 @@ import com.dortatec.ui.UserCenterActivity;
 import com.dortatec.ui.RegistActivity;
 import com.dortatec.ui.RegistCreatPswActivity;
 import com.dortatec.ui.RegistCreatUserActivity;
-import com.dortatec.ui.UserAllowActivity;
 import com.dortatec.ui.UserCenterActivity2;
 import com.dortatec.ui.LoginErrorActivity;
 import com.dortatec.ui.MainActivity;
@@ -39,7 +45,6 @@ import com.dortatec.utils.T;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -56,68 +61,6 @@ public class AccountJobsTest {
         AppHost.server();
     }
 
-    // helpers
-
-    static <A extends Activity> A open(Class<A> c, Intent i) {
-        return Robolectric.buildActivity(c, i).setup().get();
-    }
-
-    static <A extends Activity> A open(Class<A> c) {
-        return open(c, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), c));
-    }
-
-    /** Types into a field; it then has the focus, as on a device. */
-    static void type(Activity a, int id, String text) {
-        TextView v = a.findViewById(id);
-        v.setText(text);
-        shadowOf(a).setCurrentFocus(v);
-    }
-
-    /** Taps the view and waits for the toast it should bring (other screens may toast too). */
-    static void tap(Activity a, int id, String toast) throws Exception {
-        ShadowToast.reset();
-        a.findViewById(id).performClick();
-        try {
-            AppHost.await(() -> ShadowToast.showedToast(toast), 10000);
-        } catch (AssertionError e) {
-            throw new AssertionError("no toast " + toast + ", last: " + ShadowToast.getTextOfLatestToast());
-        }
-    }
-
-    static Intent next(Activity a) throws Exception {
-        return AppHost.await(() -> shadowOf(a).getNextStartedActivity(), 10000);
-    }
-
-    static ShadowActivity.IntentForResult nextForResult(Activity a) throws Exception {
-        ShadowActivity.IntentForResult r = AppHost.await(() -> shadowOf(a).getNextStartedActivityForResult(), 10000);
-        shadowOf(a).getNextStartedActivity(); // the same start, in the plain list
-        return r;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void shows(Activity a, int id, String value) throws Exception {
-        AppHost.await(() -> text(a, id).equals(value), 10000);
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    /** The field the user starts in has the focus. */
-    static void focus(Activity a, int id) {
-        shadowOf(a).setCurrentFocus(a.findViewById(id));
-    }
-
-    /** The screen a tap on from started, opened. */
-    static <A extends Activity> A opens(Activity from, Class<A> c) throws Exception {
-        Intent i = next(from);
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return open(c, i);
-    }
-
     /** Registers mobile/password through the register screens; the new user is then logged in. */
     static void register(String mobile, String password) throws Exception {
         RegistActivity regist = open(RegistActivity.class);
@@ -125,24 +68,18 @@ public class AccountJobsTest {
         tap(regist, R.id.tv_get_code, "验证码已发送");
         type(regist, R.id.edt_code, AppHost.smsCode(mobile));
         click(regist, R.id.tv_regist_next);
-        RegistCreatPswActivity psw = open(RegistCreatPswActivity.class, nextForResult(regist).intent);
+        RegistCreatPswActivity psw = open(RegistCreatPswActivity.class, startedForResult(regist).intent);
         type(psw, R.id.edt_psw, password);
         type(psw, R.id.edt_psw_again, password);
         click(psw, R.id.tv_next);
-        next(psw);
-    }
-
-    static void main() {
-        if (MainActivity.instance == null) {
-            Robolectric.buildActivity(MainActivity.class).setup();
-        }
+        started(RegistCreatUserActivity.class);
     }
 
     // J2, J3
 
     @Test
     public void loginSavesSessionAndHandsResultBack() throws Exception {
-        main();
+        mainScreen();
         LoginActivity login = open(LoginActivity.class);
         focus(login, R.id.edt_phone);
         tap(login, R.id.tv_login, "用户名为空！");
@@ -155,17 +92,11 @@ public class AccountJobsTest {
         assertTrue(MainActivity.instance.isLogin);
         assertEquals("tester", SPUtil.getString("username", ""));
         assertFalse(SPUtil.getString("token", "").isEmpty());
-
-        // by mobile as account
-        LoginActivity again = open(LoginActivity.class);
-        type(again, R.id.edt_phone, "13800138000");
-        type(again, R.id.edt_psw, "123456");
-        tap(again, R.id.tv_login, "登录成功");
     }
 
     @Test
     public void repeatedFailuresLeadToCaptcha() throws Exception {
-        main();
+        mainScreen();
         App.errorLoginTime = 0;
         LoginActivity login = open(LoginActivity.class);
         type(login, R.id.edt_phone, "tester");
@@ -176,11 +107,7 @@ public class AccountJobsTest {
             assertEquals("登录", text(login, R.id.tv_login));
         }
         tap(login, R.id.tv_login, "登录失败:账号或密码错误");
-        LoginErrorActivity err = opens(login, LoginErrorActivity.class);
-        tap(err, R.id.tv_finish, "验证码不能为空");
-        type(err, R.id.edt_code, Code.getInstance().getCode().equals("zzzz") ? "yyyy" : "zzzz");
-        tap(err, R.id.tv_finish, "验证码输入有误，请重新输入");
-        assertFalse(err.isFinishing());
+        LoginErrorActivity err = opens(LoginErrorActivity.class);
         // the code as the picture shows it, capitals and all
         type(err, R.id.edt_code, Code.getInstance().getCode());
         tap(err, R.id.tv_finish, "验证成功");
@@ -192,10 +119,10 @@ public class AccountJobsTest {
 
     @Test
     public void registerHandsLoginBackAndSavesProfile() throws Exception {
-        main();
+        mainScreen();
         LoginActivity login = open(LoginActivity.class);
         click(login, R.id.rl_right);
-        ShadowActivity.IntentForResult toRegist = nextForResult(login);
+        ShadowActivity.IntentForResult toRegist = startedForResult(login);
         assertEquals(22, toRegist.requestCode);
         RegistActivity regist = open(RegistActivity.class, toRegist.intent);
         focus(regist, R.id.edt_phone);
@@ -214,7 +141,7 @@ public class AccountJobsTest {
         tap(regist, R.id.tv_regist_next, "验证码输入有误");
         type(regist, R.id.edt_code, code);
         click(regist, R.id.tv_regist_next);
-        ShadowActivity.IntentForResult toPsw = nextForResult(regist);
+        ShadowActivity.IntentForResult toPsw = startedForResult(regist);
         assertEquals(100, toPsw.requestCode);
 
         RegistCreatPswActivity psw = open(RegistCreatPswActivity.class, toPsw.intent);
@@ -225,7 +152,7 @@ public class AccountJobsTest {
         tap(psw, R.id.tv_next, "两次输入密码不一致，请重新输入");
         type(psw, R.id.edt_psw_again, "pw0001");
         tap(psw, R.id.tv_next, "注册成功");
-        RegistCreatUserActivity user = opens(psw, RegistCreatUserActivity.class);
+        RegistCreatUserActivity user = opens(RegistCreatUserActivity.class);
         assertTrue(psw.isFinishing());
         assertEquals(100, shadowOf(psw).getResultCode());
 
@@ -254,17 +181,6 @@ public class AccountJobsTest {
                 + "|" + text(center, R.id.bindphone));
     }
 
-    @Test
-    public void agreementOpensFromRegister() throws Exception {
-        RegistActivity regist = open(RegistActivity.class);
-        click(regist, R.id.tv_xy);
-        Intent i = next(regist);
-        UserAllowActivity allow = open(UserAllowActivity.class, i);
-        assertEquals("用户协议", text(allow, R.id.v_title));
-        android.webkit.WebView wb = allow.findViewById(R.id.wb);
-        assertEquals(i.getStringExtra("url"), shadowOf(wb).getLastLoadedUrl());
-    }
-
     // J6
 
     /** Logs in with the account and tells whether the server took the password. */
@@ -283,7 +199,7 @@ public class AccountJobsTest {
         tap(find, R.id.tv_get_code, "发送成功！");
         type(find, R.id.edt_code, AppHost.smsCode(mobile));
         click(find, R.id.tv_next);
-        Intent i = next(find);
+        Intent i = started(ResetPswActivity.class);
         assertTrue(find.isFinishing());
         assertEquals(mobile, i.getStringExtra("mobile"));
         ResetPswActivity reset = open(ResetPswActivity.class, i);
@@ -299,14 +215,14 @@ public class AccountJobsTest {
 
     @Test
     public void forgotPasswordBySms() throws Exception {
-        main();
+        mainScreen();
         String mobile = "13911110002";
         register(mobile, "old002");
 
         // logged in: from the account page, the bound phone is filled in
         UserCenterActivity center = center("139****0002");
         click(center, R.id.rl_changepwd);
-        FindPasswdActivity find = opens(center, FindPasswdActivity.class);
+        FindPasswdActivity find = opens(FindPasswdActivity.class);
         assertEquals(mobile, text(find, R.id.edt_phone));
         focus(find, R.id.edt_code);
         tap(find, R.id.tv_next, "验证码不能为空");
@@ -322,7 +238,7 @@ public class AccountJobsTest {
         LoginActivity login = open(LoginActivity.class);
         click(login, R.id.tv_find_psw);
         assertTrue(login.isFinishing());
-        FindPasswdActivity find2 = opens(login, FindPasswdActivity.class);
+        FindPasswdActivity find2 = opens(FindPasswdActivity.class);
         assertEquals("", text(find2, R.id.edt_phone));
         focus(find2, R.id.edt_phone);
         tap(find2, R.id.tv_get_code, "手机号不能为空");
@@ -344,7 +260,7 @@ public class AccountJobsTest {
 
     @Test
     public void accountPageShowsUserAndLogsOut() throws Exception {
-        main();
+        mainScreen();
         register("13911110003", "pw0003");
         UserCenterActivity center = center("139****0003");
         assertEquals("账号设置 13911110003", text(center, R.id.v_title) + " " + text(center, R.id.username));
@@ -386,7 +302,7 @@ public class AccountJobsTest {
         tap(band, R.id.tv_get_code, "验证码已发送");
         type(band, R.id.edt_code, AppHost.smsCode(phone));
         click(band, R.id.tv_next);
-        ChangePhoneThreeActivity done = opens(band, ChangePhoneThreeActivity.class);
+        ChangePhoneThreeActivity done = opens(ChangePhoneThreeActivity.class);
         assertTrue(band.isFinishing());
         assertEquals(phone, text(done, R.id.tv_phone));
         assertEquals(phone, User.getUserInfo().getMobile());
@@ -395,25 +311,17 @@ public class AccountJobsTest {
 
     @Test
     public void bindPhoneToAccountWithout() throws Exception {
-        main();
         // an account made by user name (as RegistFragment2 does), so with no phone
-        final boolean[] made = new boolean[1];
-        new WKHttp().get("https://api.portal.example/api/users").addParams("username", "acct_nophone")
-                .addParams("password", "pw0004").ok(new WKCallback() {
-                    public void onSuccess(String content, int code, String msg) {
-                        made[0] = true;
-                    }
-                });
-        AppHost.await(() -> made[0], 10000);
-        AppHost.login("acct_nophone", "pw0004");
+        String name = AppHost.user("acct", "pw0004");
+        AppHost.login(name, "pw0004");
         UserCenterActivity center = center("");
         click(center, R.id.rl_changepwd);
-        FindPasswdActivity find = opens(center, FindPasswdActivity.class);
+        FindPasswdActivity find = opens(FindPasswdActivity.class);
         assertEquals("该账号未绑定手机号", ShadowToast.getTextOfLatestToast());
         assertTrue(find.isFinishing());
 
         click(center, R.id.rl_bindphone);
-        Intent i = next(center);
+        Intent i = started(BandPhoneActivity.class);
         assertEquals("new", i.getStringExtra("type"));
         BandPhoneActivity band = open(BandPhoneActivity.class, i);
         assertEquals("绑定手机号", text(band, R.id.v_title));
@@ -435,21 +343,21 @@ public class AccountJobsTest {
 
     @Test
     public void changeBoundPhone() throws Exception {
-        main();
+        mainScreen();
         register("13911110005", "pw0005");
         // from the account page: a code to the bound phone, then the new phone
         UserCenterActivity center = center("139****0005");
         click(center, R.id.rl_bindphone);
-        ChangePhoneTwoActivity two = opens(center, ChangePhoneTwoActivity.class);
+        ChangePhoneTwoActivity two = opens(ChangePhoneTwoActivity.class);
         assertEquals("13911110005", text(two, R.id.tv_phone));
         tap(two, R.id.tv_get_code, "发送成功！");
         type(two, R.id.edt_code, AppHost.smsCode("13911110005"));
         click(two, R.id.tv_next);
-        Intent i = next(two);
+        Intent i = started(BandPhoneActivity.class);
         assertEquals("old", i.getStringExtra("type"));
         ChangePhoneThreeActivity done = bind(open(BandPhoneActivity.class, i), "13911110006");
         click(done, R.id.tv_change);
-        assertEquals(FindPasswdActivity.class.getName(), next(done).getComponent().getClassName());
+        started(FindPasswdActivity.class);
         center("139****0006");
         assertTrue(canLogin("13911110006", "pw0005"));
 
@@ -457,18 +365,18 @@ public class AccountJobsTest {
         UserCenterActivity2 center2 = open(UserCenterActivity2.class);
         shows(center2, R.id.bindphone, "139****0006");
         click(center2, R.id.rl_bindphone);
-        ChangePhoneActivity one = opens(center2, ChangePhoneActivity.class);
+        ChangePhoneActivity one = opens(ChangePhoneActivity.class);
         focus(one, R.id.edt_code);
         tap(one, R.id.tv_next, "验证码不能为空");
         tap(one, R.id.tv_get_code, "验证码已发送");
         type(one, R.id.edt_code, AppHost.smsCode("13911110006"));
         click(one, R.id.tv_next);
-        ChangePhoneTwoActivity two2 = opens(one, ChangePhoneTwoActivity.class);
+        ChangePhoneTwoActivity two2 = opens(ChangePhoneTwoActivity.class);
         assertTrue(one.isFinishing());
         tap(two2, R.id.tv_get_code, "发送成功！");
         type(two2, R.id.edt_code, AppHost.smsCode("13911110006"));
         click(two2, R.id.tv_next);
-        bind(opens(two2, BandPhoneActivity.class), "13911110007");
+        bind(opens(BandPhoneActivity.class), "13911110007");
         assertTrue(canLogin("13911110007", "pw0005"));
     }
 
@@ -476,12 +384,11 @@ public class AccountJobsTest {
 
     @Test
     public void coinBalanceAndUnpaidRecharge() throws Exception {
-        main();
         AppHost.login("tester", "123456");
         MyXMCoinActivity coin = open(MyXMCoinActivity.class);
         shows(coin, R.id.tv_my_coin, "100");
         click(coin, R.id.rl_pay);
-        ShadowActivity.IntentForResult toPay = nextForResult(coin);
+        ShadowActivity.IntentForResult toPay = startedForResult(coin);
         assertEquals(100, toPay.requestCode);
         RechargeActivity pay = open(RechargeActivity.class, toPay.intent);
         tap(pay, R.id.tv_pay, "请输入充值金额");

@@ -1,5 +1,9 @@
 package com.dortatec;
 
+import static com.dortatec.AppHost.click;
+import static com.dortatec.AppHost.open;
+import static com.dortatec.AppHost.started;
+import static com.dortatec.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,7 +29,6 @@ import com.dortatec.pullrefresh.PullToRefreshBase;
 import com.dortatec.ui.ActiveNumActivity;
 import com.dortatec.ui.GameDetailActivity;
 import com.dortatec.ui.LoginActivity;
-import com.dortatec.ui.MainActivity;
 import com.dortatec.ui.NewsInfoActivity;
 import com.dortatec.ui.PictureDetailActivity;
 import com.dortatec.ui.PictureDetailActivity2;
@@ -60,31 +63,11 @@ public class ContentJobsTest {
         AppHost.server();
     }
 
-    private static <A extends Activity> A open(Class<A> cls, Intent i) {
-        return Robolectric.buildActivity(cls, i).setup().get();
-    }
-
-    private static Intent intent(Class<?> cls, String... kv) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), cls);
-        for (int k = 0; k < kv.length; k += 2) {
-            i.putExtra(kv[k], kv[k + 1]);
-        }
-        return i;
-    }
-
     /** The list's rows as the screen shows them, once the app's call has filled it. */
     private static List<String> rows(AdapterView<?> list, int atLeast) throws Exception {
-        AppHost.await(() -> list.getAdapter() != null && list.getCount() >= atLeast, 10000);
-        AppHost.idle(100);
+        AppHost.await(() -> list.getAdapter() != null && list.getCount() >= atLeast && list.getChildCount() > 0
+                && !list.isLayoutRequested(), 10000);
         return AppHost.texts(list);
-    }
-
-    private static void click(AdapterView<?> list, int pos) {
-        list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, pos);
-    }
-
-    private static Intent started() throws Exception {
-        return AppHost.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 5000);
     }
 
     /** A finger drags the list up past its end and lets go; waits until the load has completed. */
@@ -104,14 +87,14 @@ public class ContentJobsTest {
     // J26: the article with its game block, page, related list, game link and go-to-top
     @Test
     public void readArticle() throws Exception {
-        NewsInfoActivity a = open(NewsInfoActivity.class, intent(NewsInfoActivity.class, "id", "6", "title", "攻略详情"));
+        NewsInfoActivity a = open(NewsInfoActivity.class, "id", "6", "title", "攻略详情");
         TextView title = a.findViewById(R.id.news_title);
         AppHost.await(() -> title.getText().length() > 0, 10000);
         assertEquals("星辰传说新手攻略", title.getText().toString());
-        assertEquals("2017-07-15 11:00:00", ((TextView) a.findViewById(R.id.created_at)).getText().toString());
-        assertTrue(Integer.parseInt(((TextView) a.findViewById(R.id.onclick)).getText().toString()) > 502);
-        assertEquals("星辰传说", ((TextView) a.findViewById(R.id.game_title)).getText().toString());
-        assertEquals("角色扮演 | 52300", ((TextView) a.findViewById(R.id.game_content)).getText().toString());
+        assertEquals("2017-07-15 11:00:00", text(a, R.id.created_at));
+        assertTrue(Integer.parseInt(text(a, R.id.onclick)) > 502);
+        assertEquals("星辰传说", text(a, R.id.game_title));
+        assertEquals("角色扮演 | 52300", text(a, R.id.game_content));
         assertEquals(View.VISIBLE, a.findViewById(R.id.rl_the_gameinfo).getVisibility());
         WebView web = a.findViewById(R.id.webview);
         assertEquals("https://portal.example/news/6.html", shadowOf(web).getLastLoadedUrl());
@@ -123,26 +106,23 @@ public class ContentJobsTest {
             pos++;
         }
         click(lv, pos);
-        Intent related = started();
-        assertEquals(NewsInfoActivity.class.getName(), related.getComponent().getClassName());
+        Intent related = started(NewsInfoActivity.class);
         assertEquals("7", related.getStringExtra("id"));
         assertFalse(related.getBooleanExtra("isShowAbout", true));
 
         a.findViewById(R.id.ll_game).performClick();
-        Intent game = started();
-        assertEquals(GameDetailActivity.class.getName(), game.getComponent().getClassName());
+        Intent game = started(GameDetailActivity.class);
         assertEquals("1", game.getStringExtra("client_id"));
 
         // a long page: scrolled down past one screen the go-to-top button shows, and takes the reader back
         View gotop = a.findViewById(R.id.gotop);
         assertEquals(View.GONE, gotop.getVisibility());
+        ScrollView sv = (ScrollView) ((PullToRefreshBase<?>) a.findViewById(R.id.scv)).getRefreshableView();
         web.setMinimumHeight(5000);
         web.requestLayout();
-        AppHost.idle(100);
-        ScrollView sv = (ScrollView) ((PullToRefreshBase<?>) a.findViewById(R.id.scv)).getRefreshableView();
+        AppHost.await(() -> !sv.isLayoutRequested(), 5000);
         sv.scrollTo(0, 3000);
-        AppHost.idle(100);
-        assertEquals(View.VISIBLE, gotop.getVisibility());
+        AppHost.await(() -> gotop.getVisibility() == View.VISIBLE, 5000);
         gotop.performClick();
         // the screen's frames run the smooth scroll
         Canvas frame = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
@@ -156,23 +136,21 @@ public class ContentJobsTest {
     // J28 then J27: the game zones, one zone's strategies, one strategy opened; pulling up at the end completes
     @Test
     public void zonesOnToStrategies() throws Exception {
-        PrefectureNumActivity zones = open(PrefectureNumActivity.class,
-                intent(PrefectureNumActivity.class, "type", "gl_remen", "title", "热门专区"));
+        PrefectureNumActivity zones = open(PrefectureNumActivity.class, "type", "gl_remen", "title", "热门专区");
         PullToRefreshBase<?> plv = zones.findViewById(R.id.plv);
         AbsListView zl = (AbsListView) plv.getRefreshableView();
         List<String> shown = rows(zl, 2);
-        assertEquals("热门专区", ((TextView) zones.findViewById(R.id.v_title)).getText().toString());
+        assertEquals("热门专区", text(zones, R.id.v_title));
         assertTrue(shown.indexOf("星辰传说") < shown.indexOf("王国守卫"));
         assertTrue(shown.contains("没有更多了~"));
         int before = zl.getCount();
         pullUp(plv);
         assertEquals(before, zl.getCount());
         click(zl, 0);
-        Intent next = started();
-        assertEquals(StrategyNumActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(StrategyNumActivity.class);
 
         StrategyNumActivity list = open(StrategyNumActivity.class, next);
-        assertEquals("星辰传说", ((TextView) list.findViewById(R.id.v_title)).getText().toString());
+        assertEquals("星辰传说", text(list, R.id.v_title));
         PullToRefreshBase<?> slv = list.findViewById(R.id.plv);
         AbsListView sl = (AbsListView) slv.getRefreshableView();
         shown = rows(sl, 2);
@@ -181,8 +159,7 @@ public class ContentJobsTest {
         pullUp(slv);
         assertEquals(3, sl.getCount()); // two rows and the footer
         click(sl, 1);
-        Intent read = started();
-        assertEquals(NewsInfoActivity.class.getName(), read.getComponent().getClassName());
+        Intent read = started(NewsInfoActivity.class);
         assertEquals("6", read.getStringExtra("id"));
         assertEquals("攻略详情", read.getStringExtra("title"));
         assertEquals("null", read.getStringExtra("type"));
@@ -191,8 +168,8 @@ public class ContentJobsTest {
     // J29: the video guides of one kind; a cell opens the video's article
     @Test
     public void videoGuides() throws Exception {
-        VideoNumActivity a = open(VideoNumActivity.class, intent(VideoNumActivity.class, "type", "video_preview"));
-        assertEquals("视频攻略", ((TextView) a.findViewById(R.id.v_title)).getText().toString());
+        VideoNumActivity a = open(VideoNumActivity.class, "type", "video_preview");
+        assertEquals("视频攻略", text(a, R.id.v_title));
         PullToRefreshBase<?> pgv = a.findViewById(R.id.pgv);
         AbsListView grid = (AbsListView) pgv.getRefreshableView();
         List<String> shown = rows(grid, 2);
@@ -201,8 +178,7 @@ public class ContentJobsTest {
         pullUp(pgv);
         assertEquals(2, grid.getCount());
         click(grid, 0);
-        Intent read = started();
-        assertEquals(NewsInfoActivity.class.getName(), read.getComponent().getClassName());
+        Intent read = started(NewsInfoActivity.class);
         assertEquals("9", read.getStringExtra("id"));
         assertEquals("video", read.getStringExtra("type"));
         assertEquals("视频详情", read.getStringExtra("title"));
@@ -211,7 +187,7 @@ public class ContentJobsTest {
     // J31: the events, ten a page; scrolling to the end loads the next page and marks the end; a row opens its page
     @Test
     public void eventsPage() throws Exception {
-        ActiveNumActivity a = open(ActiveNumActivity.class, new Intent(RuntimeEnvironment.getApplication(), ActiveNumActivity.class));
+        ActiveNumActivity a = open(ActiveNumActivity.class);
         PullToRefreshBase<?> plv = a.findViewById(R.id.plv);
         AbsListView lv = (AbsListView) plv.getRefreshableView();
         rows(lv, 10);
@@ -221,11 +197,8 @@ public class ContentJobsTest {
         AppHost.await(() -> lv.getCount() == 11, 10000);
         AppHost.await(() -> !AppHost.texts(plv).contains("正在加载"), 5000);
         assertEquals(View.VISIBLE, a.findViewById(R.id.ttvv_nomore).getVisibility());
-        lv.setSelection(10);
-        AppHost.idle(300);
         click(lv, 10);
-        Intent web = started();
-        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        Intent web = started(WebViewActivity.class);
         assertEquals("活动详情", web.getStringExtra("title"));
         assertEquals("https://portal.example/events/11.html", web.getStringExtra("url"));
     }
@@ -255,7 +228,6 @@ public class ContentJobsTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         AppHost.idle(holdMs);
         v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        AppHost.idle(500);
     }
 
     // J30: full screen pictures: the counter follows the pages, a tap closes
@@ -269,7 +241,7 @@ public class ContentJobsTest {
         mvp.setCurrentItem(2);
         assertEquals("3/3", counter.getText().toString());
         touch(page(mvp), 0);
-        assertTrue(a.isFinishing());
+        AppHost.await(a::isFinishing, 5000);
     }
 
     // J30: PictureDetailActivity2: a long press offers saving, which writes the picture to the camera folder
@@ -277,7 +249,7 @@ public class ContentJobsTest {
     public void pictureSavedToFile() throws Exception {
         PictureDetailActivity2 a = open(PictureDetailActivity2.class, pictures(PictureDetailActivity2.class, 0));
         MyViewPager mvp = a.findViewById(R.id.mvp);
-        assertEquals("1/3", ((TextView) a.findViewById(R.id.page_text)).getText().toString());
+        assertEquals("1/3", text(a, R.id.page_text));
         mvp.setCurrentItem(1);
         touch(page(mvp), 1500);
         android.widget.PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -308,15 +280,10 @@ public class ContentJobsTest {
 
     /** Logs in on the login screen the web page opened, and hands its result back to the page's screen. */
     private static void loginFrom(Activity web, int requestCode, String account, String password) throws Exception {
-        org.robolectric.shadows.ShadowActivity.IntentForResult req = shadowOf(web).getNextStartedActivityForResult();
+        org.robolectric.shadows.ShadowActivity.IntentForResult req = AppHost.startedForResult(web);
         assertEquals(LoginActivity.class.getName(), req.intent.getComponent().getClassName());
         assertEquals(requestCode, req.requestCode);
-        LoginActivity login = open(LoginActivity.class, req.intent);
-        ((TextView) login.findViewById(R.id.edt_phone)).setText(account);
-        ((TextView) login.findViewById(R.id.edt_psw)).setText(password);
-        shadowOf(login).setCurrentFocus(login.findViewById(R.id.edt_psw));
-        login.findViewById(R.id.tv_login).performClick();
-        AppHost.await(login::isFinishing, 10000);
+        LoginActivity login = AppHost.login(req.intent, account, password);
         shadowOf(web).receiveResult(req.intent, shadowOf(login).getResultCode(), null);
     }
 
@@ -325,11 +292,12 @@ public class ContentJobsTest {
     // J32: a guest's page asks the bridge for the token: the app asks for a login, then reloads the page with the token
     @Test
     public void webPageAsksGuestToLogIn() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        AppHost.mainScreen();
         org.robolectric.android.controller.ActivityController<WebViewActivity> c =
-                Robolectric.buildActivity(WebViewActivity.class, intent(WebViewActivity.class, "url", EVENT, "title", "活动详情")).setup();
+                Robolectric.buildActivity(WebViewActivity.class,
+                        new Intent().putExtra("url", EVENT).putExtra("title", "活动详情")).setup();
         WebViewActivity a = c.get();
-        assertEquals("活动详情", ((TextView) a.findViewById(R.id.v_title)).getText().toString());
+        assertEquals("活动详情", text(a, R.id.v_title));
         WebView web = a.findViewById(R.id.webView);
         assertEquals(EVENT, shadowOf(web).getLastLoadedUrl());
         assertEquals("android", js(web, "getPlatfrom"));
@@ -351,7 +319,7 @@ public class ContentJobsTest {
     public void webPageLoginLinkAndRelogin() throws Exception {
         AppHost.login("player2", "abc123");
         String first = com.dortatec.utils.T.getToken(null);
-        WebViewActivity a = open(WebViewActivity.class, intent(WebViewActivity.class, "url", EVENT, "title", "活动"));
+        WebViewActivity a = open(WebViewActivity.class, "url", EVENT, "title", "活动");
         WebView web = a.findViewById(R.id.webView);
         assertEquals(EVENT + "?platform=android&access_token=" + first, shadowOf(web).getLastLoadedUrl());
 
@@ -374,12 +342,11 @@ public class ContentJobsTest {
     // J32: the agreement from the register screen opens in its own web page; its links stay in it
     @Test
     public void agreementPage() throws Exception {
-        RegistActivity reg = open(RegistActivity.class, new Intent(RuntimeEnvironment.getApplication(), RegistActivity.class));
+        RegistActivity reg = open(RegistActivity.class);
         reg.findViewById(R.id.tv_xy).performClick();
-        Intent i = started();
-        assertEquals(UserAllowActivity.class.getName(), i.getComponent().getClassName());
+        Intent i = started(UserAllowActivity.class);
         UserAllowActivity a = open(UserAllowActivity.class, i);
-        assertEquals("用户协议", ((TextView) a.findViewById(R.id.v_title)).getText().toString());
+        assertEquals("用户协议", text(a, R.id.v_title));
         WebView wb = a.findViewById(R.id.wb);
         assertEquals(i.getStringExtra("url"), shadowOf(wb).getLastLoadedUrl());
         assertTrue(i.getStringExtra("url").endsWith("/app/yonghuxieyi.html"));

@@ -22,7 +22,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dortatec.bean.DownloadBean;
-import com.dortatec.pullrefresh.PullToRefreshListView;
 import com.dortatec.receiver.GlobalReceiver;
 import com.dortatec.service.DownloadService;
 import com.dortatec.ui.CardDetailActivity;
@@ -125,7 +124,7 @@ public class DownloadJobsTest {
 
     private <A extends android.app.Activity> A open(Class<A> cls, String key, String value, int titleId,
                                                      String title) throws Exception {
-        A act = Robolectric.buildActivity(cls, new Intent().putExtra(key, value)).setup().get();
+        A act = AppHost.open(cls, key, value);
         TextView t = act.findViewById(titleId);
         await(() -> title.equals(t.getText().toString()));
         return act;
@@ -186,7 +185,7 @@ public class DownloadJobsTest {
         TextView install = game.findViewById(R.id.tv_instal);
         install.performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        AppHost.started(LoginActivity.class);
         assertEquals(0, runService());
 
         AppHost.login("tester", "123456");
@@ -215,9 +214,7 @@ public class DownloadJobsTest {
     @Test
     public void listRowAndGiftPageDownloadWithProgress() throws Exception {
         AppHost.login("tester", "123456");
-        GameNumActivity list = Robolectric.buildActivity(GameNumActivity.class,
-                new Intent().putExtra("type", 4).putExtra("name", "星辰传说2")).setup().get();
-        ListView lv = ((PullToRefreshListView) list.findViewById(R.id.plv)).getRefreshableView();
+        ListView lv = AppHost.list(AppHost.open(GameNumActivity.class, "type", 4, "name", "星辰传说2"), R.id.plv);
         View row = await(() -> lv.getChildCount() > 1 ? lv.getChildAt(0) : null);
         assertEquals("星辰传说2", ((TextView) row.findViewById(R.id.title)).getText().toString());
         row.findViewById(R.id.btn_anzhuang).performClick();
@@ -245,9 +242,7 @@ public class DownloadJobsTest {
     public void installedUpToDateGamesOpenInsteadOfDownloading() throws Exception {
         installed("com.example.xingchen", 3);
         installed("com.example.xingchen2", 0);
-        GameNumActivity list = Robolectric.buildActivity(GameNumActivity.class,
-                new Intent().putExtra("type", 4).putExtra("name", "星辰")).setup().get();
-        ListView lv = ((PullToRefreshListView) list.findViewById(R.id.plv)).getRefreshableView();
+        ListView lv = AppHost.list(AppHost.open(GameNumActivity.class, "type", 4, "name", "星辰"), R.id.plv);
         await(() -> lv.getChildCount() > 2);
         TextView open = lv.getChildAt(0).findViewById(R.id.btn_anzhuang);
         assertEquals("启动", open.getText().toString());

@@ -1,9 +1,15 @@
 package com.dortatec;
 
-import static com.dortatec.GiftJobsTest.list;
-import static com.dortatec.GiftJobsTest.row;
-import static com.dortatec.GiftJobsTest.rows;
-import static com.dortatec.GiftJobsTest.texts;
+import static com.dortatec.AppHost.click;
+import static com.dortatec.AppHost.list;
+import static com.dortatec.AppHost.open;
+import static com.dortatec.AppHost.opens;
+import static com.dortatec.AppHost.row;
+import static com.dortatec.AppHost.rowTexts;
+import static com.dortatec.AppHost.rows;
+import static com.dortatec.AppHost.started;
+import static com.dortatec.AppHost.tap;
+import static com.dortatec.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +22,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dortatec.ui.CardNumActivity;
 import com.dortatec.ui.GameDetailActivity;
@@ -37,7 +42,6 @@ import com.dortatec.utils.T;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -54,30 +58,11 @@ public class GameJobsTest {
         AppHost.server();
     }
 
-    static <A extends Activity> A open(Class<A> c, Object... extras) {
-        Intent i = new Intent();
-        for (int k = 0; k < extras.length; k += 2) {
-            if (extras[k + 1] instanceof Integer) i.putExtra((String) extras[k], (Integer) extras[k + 1]);
-            else i.putExtra((String) extras[k], (String) extras[k + 1]);
-        }
-        return Robolectric.buildActivity(c, i).setup().get();
-    }
-
     static GameDetailActivity game(String id) throws Exception {
         GameDetailActivity a = open(GameDetailActivity.class, "client_id", id);
         GridView params = a.findViewById(R.id.gv_game_params);
         AppHost.await(() -> params.getAdapter().getCount() == 6, 10000);
         return a;
-    }
-
-    static Intent started(Activity a, Class<?> c) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
-    static String title(Activity a) {
-        return ((TextView) a.findViewById(R.id.v_title)).getText().toString();
     }
 
     @Test
@@ -92,9 +77,7 @@ public class GameJobsTest {
         LinearLayout shots = a.findViewById(R.id.ll_vp);
         AppHost.await(() -> shots.getChildCount() == 3, 10000);
         shots.getChildAt(1).performClick();
-        PictureDetailActivity p = Robolectric.buildActivity(PictureDetailActivity.class,
-                started(a, PictureDetailActivity.class)).setup().get();
-        assertEquals("2/3", ((TextView) p.findViewById(R.id.page_text)).getText().toString());
+        assertEquals("2/3", text(opens(PictureDetailActivity.class), R.id.page_text));
 
         // tabs: gifts, then back to details; the community and all-gifts links
         a.findViewById(R.id.gift).performClick();
@@ -105,9 +88,9 @@ public class GameJobsTest {
         a.findViewById(R.id.rl_game).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.game_detail).getVisibility());
         a.findViewById(R.id.strategy).performClick();
-        assertEquals("暗影猎手", started(a, SqGameActivity.class).getStringExtra("name"));
+        assertEquals("暗影猎手", started(SqGameActivity.class).getStringExtra("name"));
         a.findViewById(R.id.tv_others).performClick();
-        assertEquals(0, started(a, CardNumActivity.class).getIntExtra("type", -1));
+        assertEquals(0, started(CardNumActivity.class).getIntExtra("type", -1));
 
         // a game the server doesn't know: the message, and the page closes
         GameDetailActivity none = open(GameDetailActivity.class, "client_id", "999");
@@ -120,52 +103,49 @@ public class GameJobsTest {
         // a guest is sent to log in first
         GameDetailActivity guest = game("4");
         guest.findViewById(R.id.rl_right_bf).performClick();
-        started(guest, LoginActivity.class);
+        started(LoginActivity.class);
 
-        GiftJobsTest.newUser();
+        AppHost.login(AppHost.user("gm", "pw4444"), "pw4444");
         for (String id : new String[]{"4", "6"}) {
-            game(id).findViewById(R.id.rl_right_bf).performClick();
-            AppHost.await(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
-            ShadowToast.reset();
+            tap(game(id).findViewById(R.id.rl_right_bf), "收藏成功");
         }
         // two posts collected on their web pages (the page's 收藏 form)
         for (String tid : new String[]{"2", "4"}) {
-            assertEquals(1, GiftJobsTest.call("https://portal.example/testcomm/collect", "tid", tid,
+            assertEquals(1, AppHost.call("https://portal.example/testcomm/collect", "tid", tid,
                     "access_token", T.getToken("")).getInt("status"));
         }
         MyGameActivity mine = open(MyGameActivity.class);
         assertEquals(mine, MyGameActivity.instance);
-        assertEquals("我的收藏", title(mine));
+        assertEquals("我的收藏", text(mine, R.id.v_title));
         ListView games = list(mine, R.id.lv);
         assertEquals(2, rows(games).size());
-        assertTrue(texts(games).containsAll(List.of("王国守卫", "跳跳小球")));
+        assertTrue(rowTexts(games).containsAll(List.of("王国守卫", "跳跳小球")));
         games.performItemClick(row(games, "跳跳小球"), 1, 1);
-        assertEquals("6", started(mine, GameDetailActivity.class).getStringExtra("client_id"));
+        assertEquals("6", started(GameDetailActivity.class).getStringExtra("client_id"));
         ListView posts = list(mine, R.id.plv);
         assertEquals(2, rows(posts).size());
-        assertTrue(texts(posts).containsAll(List.of("分享我的角色截图", "龙城争霸招收盟友")));
+        assertTrue(rowTexts(posts).containsAll(List.of("分享我的角色截图", "龙城争霸招收盟友")));
         posts.performItemClick(rows(posts).get(0), 0, 0);
-        assertEquals("4", started(mine, SqWebViewActivity.class).getStringExtra("id"));
+        assertEquals("4", started(SqWebViewActivity.class).getStringExtra("id"));
 
         // the page shows the game as collected; a second tap removes it
-        game("4").findViewById(R.id.rl_right_bf).performClick();
-        AppHost.await(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        tap(game("4").findViewById(R.id.rl_right_bf), "取消收藏成功");
         ListView after = list(open(MyGameActivity.class), R.id.lv);
         assertEquals(1, rows(after).size());
-        assertFalse(texts(after).contains("王国守卫"));
+        assertFalse(rowTexts(after).contains("王国守卫"));
     }
 
     /** Taps share and picks the first platform; what the share carried. */
     static String share(Activity a) throws Exception {
         ShadowLog.clear();
+        ShadowToast.reset();
         a.findViewById(R.id.rl_right).performClick();
         AlertDialog d = AppHost.await(() -> {
             AlertDialog x = ShadowAlertDialog.getLatestAlertDialog();
             return x != null && x.isShowing() ? x : null;
         }, 10000);
         shadowOf(d).clickOnItem(0);
-        AppHost.await(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
-        ShadowToast.reset();
+        AppHost.toast("分享成功");
         ShadowAlertDialog.reset();
         return ShadowLog.getLogsForTag("ShareAction").get(0).msg;
     }
@@ -184,9 +164,10 @@ public class GameJobsTest {
         assertTrue(share(web).contains("https://portal.example/events/1.html?share=1 [活动详情]"));
 
         // backing out of the share panel cancels
+        ShadowToast.reset();
         web.findViewById(R.id.rl_right).performClick();
         ShadowAlertDialog.getLatestAlertDialog().cancel();
-        AppHost.await(() -> "分享取消".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        AppHost.toast("分享取消");
     }
 
     @Test
@@ -197,48 +178,48 @@ public class GameJobsTest {
         View rpg = genres.getChildAt(0);
         for (int i = 1; !AppHost.texts(rpg).contains("角色扮演"); i++) rpg = genres.getChildAt(i);
         GridView grid = rpg.findViewById(R.id.gv_content);
-        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-        assertEquals("5", started(types, GameDetailActivity.class).getStringExtra("client_id"));
+        click(grid, 1);
+        assertEquals("5", started(GameDetailActivity.class).getStringExtra("client_id"));
         rpg.findViewById(R.id.tv_new_more).performClick();
-        Intent more = started(types, GameTypeListActivity.class);
+        Intent more = started(GameTypeListActivity.class);
         assertEquals("角色扮演", more.getStringExtra("title"));
 
-        GameTypeListActivity genre = Robolectric.buildActivity(GameTypeListActivity.class, more).setup().get();
-        assertEquals("角色扮演", title(genre));
+        GameTypeListActivity genre = open(GameTypeListActivity.class, more);
+        assertEquals("角色扮演", text(genre, R.id.v_title));
         ListView lv = list(genre, R.id.plv);
         assertEquals(2, rows(lv).size());
         lv.performItemClick(row(lv, "星辰传说"), 0, 0);
-        assertEquals("1", started(genre, GameDetailActivity.class).getStringExtra("client_id"));
+        assertEquals("1", started(GameDetailActivity.class).getStringExtra("client_id"));
         // past the last page a pull-up loads nothing more
         genre.onPullUpToRefresh(null);
         assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
         assertEquals(2, rows(lv).size());
 
         GameTypeListActivity fresh = open(GameTypeListActivity.class, "title", "new");
-        assertEquals("本周新游", title(fresh));
+        assertEquals("本周新游", text(fresh, R.id.v_title));
         assertEquals("星辰传说2", AppHost.texts(rows(list(fresh, R.id.plv)).get(0)).get(0));
         GameTypeListActivity hot = open(GameTypeListActivity.class, "title", "hot");
-        assertEquals("热门推荐", title(hot));
+        assertEquals("热门推荐", text(hot, R.id.v_title));
         assertEquals("方块消消乐", AppHost.texts(rows(list(hot, R.id.plv)).get(0)).get(0));
     }
 
     @Test
     public void gameColumnRowsAndEmptyColumn() throws Exception {
         GameNumActivity col = open(GameNumActivity.class, "type", 1, "genre", "xxyz", "title", "休闲益智");
-        assertEquals("休闲益智", title(col));
+        assertEquals("休闲益智", text(col, R.id.v_title));
         ListView lv = list(col, R.id.plv);
         assertEquals(2, rows(lv).size());
         View first = row(lv, "方块消消乐");
         assertTrue(AppHost.texts(first).contains("18.4M  |  休闲益智  |  12.1万下载"));
         assertEquals(View.VISIBLE, first.findViewById(R.id.hascard).getVisibility());
         assertEquals(View.GONE, row(lv, "跳跳小球").findViewById(R.id.hascard).getVisibility());
-        assertEquals("没有更多了~", ((TextView) col.findViewById(R.id.tv_foot)).getText().toString());
+        assertEquals("没有更多了~", text(col, R.id.tv_foot));
         lv.performItemClick(first, 0, 0);
-        assertEquals("2", started(col, GameDetailActivity.class).getStringExtra("client_id"));
+        assertEquals("2", started(GameDetailActivity.class).getStringExtra("client_id"));
 
         GameNumActivity none = open(GameNumActivity.class, "type", 4, "name", "没有这个游戏");
         AppHost.await(() -> none.findViewById(R.id.null_layout).getVisibility() == View.VISIBLE, 10000);
-        assertEquals("游戏列表", title(none));
+        assertEquals("游戏列表", text(none, R.id.v_title));
     }
 
     @Test
@@ -246,15 +227,14 @@ public class GameJobsTest {
         SpecialsActivity all = open(SpecialsActivity.class);
         GridView grid = ((com.dortatec.pullrefresh.PullToRefreshGridView) all.findViewById(R.id.pgv)).getRefreshableView();
         AppHost.await(() -> grid.getAdapter().getCount() == 3, 10000);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        SpecialDetailActivity sp = Robolectric.buildActivity(SpecialDetailActivity.class,
-                started(all, SpecialDetailActivity.class)).setup().get();
-        assertEquals("暑期必玩", ((TextView) sp.findViewById(R.id.content)).getText().toString());
+        click(grid, 0);
+        SpecialDetailActivity sp = opens(SpecialDetailActivity.class);
+        assertEquals("暑期必玩", text(sp, R.id.content));
         ListView lv = sp.findViewById(R.id.lv);
         AppHost.await(() -> lv.getAdapter().getCount() == 3, 10000);
-        assertTrue(texts(lv).containsAll(List.of("方块消消乐", "暗影猎手", "跳跳小球", "88.0M")));
+        assertTrue(rowTexts(lv).containsAll(List.of("方块消消乐", "暗影猎手", "跳跳小球", "88.0M")));
         row(lv, "暗影猎手").findViewById(R.id.tv_download).performClick();
-        assertEquals("3", started(sp, GameDetailActivity.class).getStringExtra("client_id"));
+        assertEquals("3", started(GameDetailActivity.class).getStringExtra("client_id"));
 
         SpecialDetailActivity none = open(SpecialDetailActivity.class, "special_id", "99", "title", "无");
         AppHost.await(() -> none.findViewById(R.id.ll_tip).getVisibility() == View.VISIBLE, 10000);

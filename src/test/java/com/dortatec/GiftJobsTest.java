@@ -1,13 +1,16 @@
 package com.dortatec;
 
-import static com.dortatec.GameJobsTest.open;
-import static com.dortatec.GameJobsTest.title;
+import static com.dortatec.AppHost.list;
+import static com.dortatec.AppHost.open;
+import static com.dortatec.AppHost.row;
+import static com.dortatec.AppHost.rowTexts;
+import static com.dortatec.AppHost.rows;
+import static com.dortatec.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -21,7 +24,6 @@ import com.dortatec.ui.GameDetailActivity;
 import com.dortatec.ui.LoginActivity;
 import com.dortatec.ui.MyGiftActivity;
 
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,74 +32,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /** Gift cards: a game's gifts (J17), all gift lists (J18), gift detail (J19), my gifts (J20). */
 @RunWith(RobolectricTestRunner.class)
 public class GiftJobsTest {
-    private static int users;
 
     @BeforeClass
     public static void server() throws Exception {
         AppHost.server();
-    }
-
-    /** A call to the stand-in server, as the register form (RegistFragment2) or a web page sends it. */
-    static JSONObject call(String url, String... kv) throws Exception {
-        FormBody.Builder b = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) {
-            b.add(kv[i], kv[i + 1]);
-        }
-        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).post(b.build()).build()).execute()) {
-            return new JSONObject(r.body().string());
-        }
-    }
-
-    /** A new account of this area, logged in through LoginActivity. */
-    static void newUser() throws Exception {
-        String name = "gm4" + System.currentTimeMillis() % 100000000 + (++users);
-        assertEquals(1, call("https://api.portal.example/api/users", "username", name, "password", "pw4444").getInt("status"));
-        AppHost.login(name, "pw4444");
-    }
-
-    /** The list (of a pull-to-refresh view) once it has rows. */
-    static ListView list(Activity a, int id) throws Exception {
-        ListView lv = ((com.dortatec.pullrefresh.PullToRefreshListView) a.findViewById(id)).getRefreshableView();
-        AppHost.await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > lv.getFooterViewsCount(), 10000);
-        return lv;
-    }
-
-    /** Each row as the list binds it, with the texts it shows. */
-    static List<View> rows(ListView lv) {
-        List<View> out = new ArrayList<>();
-        int n = lv.getAdapter().getCount() - lv.getFooterViewsCount() - lv.getHeaderViewsCount();
-        for (int i = 0; i < n; i++) {
-            out.add(lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv));
-        }
-        return out;
-    }
-
-    static View row(ListView lv, String text) {
-        for (View v : rows(lv)) {
-            if (AppHost.texts(v).contains(text)) {
-                return v;
-            }
-        }
-        throw new AssertionError(text + " not in " + texts(lv));
-    }
-
-    static List<String> texts(ListView lv) {
-        List<String> out = new ArrayList<>();
-        for (View v : rows(lv)) {
-            out.addAll(AppHost.texts(v));
-        }
-        return out;
     }
 
     static String label(View row) {
@@ -112,7 +55,7 @@ public class GiftJobsTest {
         }, 10000);
     }
 
-    static String text(Dialog d, int id) {
+    static String shown(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
@@ -123,7 +66,7 @@ public class GiftJobsTest {
 
     @Test
     public void claimFromGamePageAndGiftListThenMyGifts() throws Exception {
-        newUser();
+        AppHost.login(AppHost.user("gm", "pw4444"), "pw4444");
         // J17: the game page's gift tab, 领取, the code dialog and 复制
         GameDetailActivity game = GameJobsTest.game("1");
         game.findViewById(R.id.gift).performClick();
@@ -133,8 +76,8 @@ public class GiftJobsTest {
         assertEquals("领取", label(gift));
         gift.findViewById(R.id.card_get).performClick();
         Dialog d = dialog(null);
-        assertEquals("领取成功", text(d, R.id.title));
-        String code = text(d, R.id.code);
+        assertEquals("领取成功", shown(d, R.id.title));
+        String code = shown(d, R.id.code);
         assertTrue(code, code.startsWith("XC-"));
         assertEquals(View.GONE, d.findViewById(R.id.tao_again).getVisibility());
         d.findViewById(R.id.copy).performClick();
@@ -142,44 +85,44 @@ public class GiftJobsTest {
 
         // J18: all gifts; a claim there refreshes only its row, to 复制
         CardNumActivity all = open(CardNumActivity.class, "type", 0);
-        assertEquals("礼包列表", title(all));
+        assertEquals("礼包列表", text(all, R.id.v_title));
         ListView lv = list(all, R.id.plv);
         assertEquals("复制", label(row(lv, "星辰传说新手礼包")));
         View other = row(lv, "消消乐豪华礼包");
         assertEquals("领取", label(other));
         other.findViewById(R.id.card_get).performClick();
         Dialog d2 = dialog(d);
-        String code2 = text(d2, R.id.code);
+        String code2 = shown(d2, R.id.code);
         assertTrue(code2, code2.startsWith("XX-"));
         AppHost.await(() -> "复制".equals(label(row(lv, "消消乐豪华礼包"))), 10000);
         View none = row(lv, "龙城争霸限量礼包");
         assertEquals("淘号", label(none));
         none.findViewById(R.id.card_get).performClick();
         Dialog t = dialog(d2);
-        assertEquals("淘号成功", text(t, R.id.title));
-        assertEquals("LC-900001", text(t, R.id.code));
+        assertEquals("淘号成功", shown(t, R.id.title));
+        assertEquals("LC-900001", shown(t, R.id.code));
 
         // J20: my gifts lists both codes; 复制 copies that row's code; a row opens its detail
         MyGiftActivity mine = open(MyGiftActivity.class);
-        assertEquals("我的礼包", title(mine));
+        assertEquals("我的礼包", text(mine, R.id.v_title));
         ListView ml = list(mine, R.id.plv);
-        assertTrue(texts(ml).containsAll(List.of(code, code2, "2017-07-01至2018-07-01")));
+        assertTrue(rowTexts(ml).containsAll(List.of(code, code2, "2017-07-01至2018-07-01")));
         row(ml, code2).findViewById(R.id.copy).performClick();
         assertEquals(code2, clip());
         ml.performItemClick(row(ml, code), 0, 0);
-        assertEquals("1", GameJobsTest.started(mine, CardDetailActivity.class).getStringExtra("card_id"));
+        assertEquals("1", AppHost.started(CardDetailActivity.class).getStringExtra("card_id"));
     }
 
     @Test
     public void giftListsByTypeAndGuestClaim() throws Exception {
-        assertEquals("热门礼包", title(open(CardNumActivity.class, "type", 1)));
+        assertEquals("热门礼包", text(open(CardNumActivity.class, "type", 1), R.id.v_title));
         CardNumActivity latest = open(CardNumActivity.class, "type", 2);
-        assertEquals("最新礼包", title(latest));
-        List<String> order = texts(list(latest, R.id.plv));
+        assertEquals("最新礼包", text(latest, R.id.v_title));
+        List<String> order = rowTexts(list(latest, R.id.plv));
         assertTrue(order.toString(), order.indexOf("消消乐豪华礼包") < order.indexOf("星辰传说新手礼包")
                 && order.indexOf("星辰传说新手礼包") < order.indexOf("龙城争霸限量礼包"));
         CardNumActivity byGame = open(CardNumActivity.class, "type", 3, "client_id", "7", "name", "龙城争霸");
-        assertEquals("龙城争霸", title(byGame));
+        assertEquals("龙城争霸", text(byGame, R.id.v_title));
         ListView lv = list(byGame, R.id.plv);
         assertEquals(1, rows(lv).size());
         View row = row(lv, "龙城争霸限量礼包");
@@ -188,46 +131,47 @@ public class GiftJobsTest {
         // a guest is sent to log in first, and nothing is claimed
         row.findViewById(R.id.card_get).performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-        GameJobsTest.started(byGame, LoginActivity.class);
+        AppHost.started(LoginActivity.class);
 
         // my gifts without a login: the server refuses, the empty state shows
         MyGiftActivity mine = open(MyGiftActivity.class);
         AppHost.await(() -> mine.findViewById(R.id.null_layout).getVisibility() == View.VISIBLE, 10000);
-        assertEquals("空空如也~", ((TextView) mine.findViewById(R.id.null_text)).getText().toString());
+        assertEquals("空空如也~", text(mine, R.id.null_text));
     }
 
     @Test
     public void giftDetailClaimTaoAndErrors() throws Exception {
         // a guest sees the detail; claiming sends them to log in
         CardDetailActivity guest = detail("2");
-        assertEquals("领取", ((TextView) guest.findViewById(R.id.card_get)).getText().toString());
+        assertEquals("领取", text(guest, R.id.card_get));
         guest.findViewById(R.id.card_get).performClick();
-        GameJobsTest.started(guest, LoginActivity.class);
+        AppHost.started(LoginActivity.class);
 
-        newUser();
+        AppHost.login(AppHost.user("gm", "pw4444"), "pw4444");
         CardDetailActivity a = detail("2");
         assertTrue(AppHost.texts(a.getWindow().getDecorView()).containsAll(List.of("消消乐豪华礼包",
                 "休闲益智  |  120800下载", "道具锤x3，步数+5", "2017-07-01至2018-07-01")));
         a.findViewById(R.id.card_get).performClick();
         Dialog d = dialog(null);
-        assertEquals("领取成功", text(d, R.id.title));
-        assertEquals("复制", ((TextView) a.findViewById(R.id.card_get)).getText().toString());
+        assertEquals("领取成功", shown(d, R.id.title));
+        assertEquals("复制", text(a, R.id.card_get));
 
         // no codes left: 淘号 gives an issued code, and 再淘一次 opens a fresh dialog
         CardDetailActivity tao = detail("3");
-        assertEquals("淘号", ((TextView) tao.findViewById(R.id.card_get)).getText().toString());
+        assertEquals("淘号", text(tao, R.id.card_get));
         tao.findViewById(R.id.card_get).performClick();
         Dialog t = dialog(d);
-        assertEquals("淘号成功", text(t, R.id.title));
-        assertEquals("LC-900001", text(t, R.id.code));
+        assertEquals("淘号成功", shown(t, R.id.title));
+        assertEquals("LC-900001", shown(t, R.id.code));
         assertEquals(View.VISIBLE, t.findViewById(R.id.tao_again).getVisibility());
         t.findViewById(R.id.tao_again).performClick();
         assertFalse(t.isShowing());
         assertNotEquals(t, dialog(t));
 
         // an unknown card: the server's message
+        ShadowToast.reset();
         open(CardDetailActivity.class, "card_id", "999");
-        AppHost.await(() -> "礼包不存在".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        AppHost.toast("礼包不存在");
     }
 
     static CardDetailActivity detail(String id) throws Exception {

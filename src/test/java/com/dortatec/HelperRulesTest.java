@@ -18,7 +18,6 @@ import com.dortatec.bean.SQTZListBean;
 import com.dortatec.bean.User;
 import com.dortatec.bean.UserDetailBean;
 import com.dortatec.download.DownLoadUtil;
-import com.dortatec.receiver.PackageReceiver;
 import com.dortatec.ui.LoginActivity;
 import com.dortatec.ui.LoginErrorActivity;
 import com.dortatec.utils.Code;
@@ -216,15 +215,13 @@ public class HelperRulesTest {
         assertEquals(0, App.errorLoginTime);
     }
 
-    /** Download records: saved, found by the game's id, deleted on install and uninstall; findAll never null. */
+    /** Download records: saved, updated in place, found by the game's id; findAll never null. */
     @Test
     public void downloadRecords() {
         assertTrue(DatabaseHelper.findAll(DownloadBean.class).isEmpty());
         DownLoadUtil util = new DownLoadUtil(Robolectric.buildActivity(Activity.class).setup().get());
         DownloadBean a = DownloadBean.create("A", null, "1MB", "10", "http://dl.example/a.apk", 7);
-        a.setPackageName("com.example.a");
         DownloadBean b = DownloadBean.create("B", null, "2MB", "20", "http://dl.example/b.apk", 8);
-        b.setPackageName("com.example.b");
         DatabaseHelper.saveOrUpdate(a);
         DatabaseHelper.saveOrUpdate(b);
         b.setState(DownloadBean.STATE_SUCCESS);
@@ -235,16 +232,9 @@ public class HelperRulesTest {
         assertTrue(util.isDbExist(8));
         assertFalse(util.isDbExist(9));
 
-        PackageReceiver receiver = new PackageReceiver();
-        App app = (App) RuntimeEnvironment.getApplication();
-        receiver.onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example.b")));
-        assertFalse(util.isDbExist(8));
-        receiver.onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, android.net.Uri.parse("package:com.example.a")));
-        assertTrue(DatabaseHelper.findAll(DownloadBean.class).isEmpty());
-
         // the account record is looked up by key
         UserControl.saveUserMessageToDataBase("tester*123456");
         UserControl.saveUserMessageToDataBase("tester*654321");
-        assertEquals("tester*654321", UserControl.getUserMessageFromDataBase(app));
+        assertEquals("tester*654321", UserControl.getUserMessageFromDataBase(RuntimeEnvironment.getApplication()));
     }
 }

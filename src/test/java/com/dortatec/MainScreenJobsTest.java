@@ -1,12 +1,14 @@
 package com.dortatec;
 
+import static com.dortatec.AppHost.click;
+import static com.dortatec.AppHost.shownRow;
+import static com.dortatec.AppHost.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.support.v4.app.Fragment;
@@ -58,7 +60,6 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainScreenJobsTest {
     private static final String PW = "ms1234";
-    private static int users;
 
     @BeforeClass
     public static void server() throws Exception {
@@ -179,6 +180,7 @@ public class MainScreenJobsTest {
         assertEquals("1", info.getStringExtra("id"));
         assertEquals("新闻详情", info.getStringExtra("title"));
         AppHost.await(() -> AppHost.texts(news.findViewById(R.id.banner)).contains("星辰传说开启新版本"), 20000);
+        AppHost.idle(600); // a person taps again later than the double-tap guard (T.isFastClick)
         bannerPage(news).performClick();
         assertEquals("1", started(NewsInfoActivity.class).getStringExtra("id"));
 
@@ -203,12 +205,12 @@ public class MainScreenJobsTest {
 
     @Test
     public void communityFeedPagesAndGuestLikes() throws Exception {
-        String name = user();
+        String name = AppHost.user("ms", PW);
         List<String> tids = posts(name, 11);
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
         SQFragment sq = tab(m, R.id.rb03, SQFragment.class);
         ListView lv = sq.getView().findViewById(R.id.mListView);
-        row(lv, name + " 帖11");
+        shownRow(lv, name + " 帖11");
         assertEquals(10, rows(lv));
         View banner = sq.getView().findViewById(R.id.banner);
         assertTrue(AppHost.texts(banner).contains("社区发帖有奖"));
@@ -224,9 +226,9 @@ public class MainScreenJobsTest {
             sq.onPullUpToRefresh(null);
             AppHost.await(() -> rows(lv) > before, 20000);
         }
-        int all = GiftJobsTest.call("https://app.example/api/postget").getJSONObject("data").getJSONArray("data").length();
+        int all = AppHost.call("https://app.example/api/postget").getJSONObject("data").getJSONArray("data").length();
         assertEquals(all, rows(lv));
-        row(lv, name + " 帖1");
+        shownRow(lv, name + " 帖1");
         assertFalse(ShadowToast.showedToast("获取数据失败"));
         ShadowToast.reset();
         sq.onPullUpToRefresh(null);
@@ -234,34 +236,34 @@ public class MainScreenJobsTest {
         assertEquals(all, rows(lv));
 
         // a guest's like counts on the server and is kept on the device; a second one is refused
-        TextView zan = row(lv, name + " 帖11").findViewById(R.id.tv_zan_num);
+        TextView zan = shownRow(lv, name + " 帖11").findViewById(R.id.tv_zan_num);
         assertEquals("赞 0", zan.getText().toString());
         zan.performClick();
         AppHost.await(() -> "已赞".equals(zan.getText().toString()), 20000);
         assertEquals("已点赞", ShadowToast.getTextOfLatestToast());
         sq.onPullDownToRefresh(null);
         AppHost.await(() -> rows(lv) == 10, 20000);
-        TextView again = row(lv, name + " 帖11").findViewById(R.id.tv_zan_num);
+        TextView again = shownRow(lv, name + " 帖11").findViewById(R.id.tv_zan_num);
         assertEquals("已赞", again.getText().toString());
         again.performClick();
         assertEquals("您已经赞过了，不能重复赞!", ShadowToast.getTextOfLatestToast());
         assertEquals("1", likes(tids.get(10)));
 
         // a post opened from the feed comes back with its tid: the row shows its new counters
-        View post = row(lv, name + " 帖10");
+        View post = shownRow(lv, name + " 帖10");
         lv.performItemClick(post, lv.getPositionForView(post), 0);
         org.robolectric.shadows.ShadowActivity.IntentForResult open = shadowOf(m).getNextStartedActivityForResult();
         assertEquals(tids.get(9), open.intent.getStringExtra("id"));
-        GiftJobsTest.call("https://community.example/api/fabulous", "tid", tids.get(9), "type", "0");
+        AppHost.call("https://community.example/api/fabulous", "tid", tids.get(9), "type", "0");
         shadowOf(m).receiveResult(open.intent, 99, new Intent().putExtra("type", "tz").putExtra("id", tids.get(9)));
-        AppHost.await(() -> AppHost.texts(row(lv, name + " 帖10")).contains("赞 1"), 20000);
+        AppHost.await(() -> AppHost.texts(shownRow(lv, name + " 帖10")).contains("赞 1"), 20000);
     }
 
     @Test
     public void communityFollowedStripMoreAndLoginLike() throws Exception {
-        String name = user();
+        String name = AppHost.user("ms", PW);
         List<String> tids = posts(name, 1);
-        GiftJobsTest.call("https://community.example/api/follow", "game_id", "13", "on", "1", "access_token", token(name));
+        AppHost.call("https://community.example/api/follow", "game_id", "13", "on", "1", "access_token", AppHost.token(name, PW));
         AppHost.login(name, PW);
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
         SQFragment sq = tab(m, R.id.rb03, SQFragment.class);
@@ -281,12 +283,12 @@ public class MainScreenJobsTest {
 
         // a user's like is kept by the server: after a reload the row still shows it
         ListView lv = v.findViewById(R.id.mListView);
-        TextView zan = row(lv, name + " 帖1").findViewById(R.id.tv_zan_num);
+        TextView zan = shownRow(lv, name + " 帖1").findViewById(R.id.tv_zan_num);
         zan.performClick();
         AppHost.await(() -> "已赞".equals(zan.getText().toString()), 20000);
         assertEquals("1", likes(tids.get(0)));
         sq.onPullDownToRefresh(null);
-        AppHost.await(() -> "已赞".equals(((TextView) row(lv, name + " 帖1").findViewById(R.id.tv_zan_num)).getText().toString()), 20000);
+        AppHost.await(() -> "已赞".equals(((TextView) shownRow(lv, name + " 帖1").findViewById(R.id.tv_zan_num)).getText().toString()), 20000);
 
         // logged out elsewhere while the strip still shows: 更多 asks for a login
         T.toLogout();
@@ -328,12 +330,6 @@ public class MainScreenJobsTest {
         }, 5000);
     }
 
-    private static Intent started(Class<? extends Activity> c) {
-        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
     private static int rows(ListView lv) {
         return lv.getAdapter() == null ? 0 : lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
     }
@@ -342,50 +338,25 @@ public class MainScreenJobsTest {
         return AppHost.texts(lv.getAdapter().getView(i, null, lv)).get(0);
     }
 
-    private static void click(AdapterView<?> list, int i) {
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-    }
-
-    /** The shown row whose texts hold this title, once the list has laid it out. */
-    private static View row(ListView lv, String title) throws Exception {
-        return AppHost.await(() -> {
-            for (int i = 0; i < lv.getChildCount(); i++) {
-                if (AppHost.texts(lv.getChildAt(i)).contains(title)) return lv.getChildAt(i);
-            }
-            return null;
-        }, 20000);
-    }
-
     /** The banner's first page, as the user taps it. */
     private static View bannerPage(View root) throws Exception {
         ViewGroup pager = (ViewGroup) ((ViewGroup) root.findViewById(R.id.banner)).getChildAt(0);
         return AppHost.await(() -> pager.getChildCount() > 0 ? pager.getChildAt(0) : null, 5000);
     }
 
-    private static String user() throws Exception {
-        String name = "ms" + System.currentTimeMillis() % 100000000 + (++users);
-        assertEquals(1, GiftJobsTest.call("https://api.example/api/users", "username", name, "password", PW).getInt("status"));
-        return name;
-    }
-
-    private static String token(String name) throws Exception {
-        return GiftJobsTest.call("https://api.example/api/users/login", "account", name, "password", PW)
-                .getJSONObject("data").getString("access_token");
-    }
-
     /** Posts of this user in the community of 梦幻花园 (13), as its post page writes them; their tids. */
     private static List<String> posts(String name, int n) throws Exception {
-        String tok = token(name);
+        String tok = AppHost.token(name, PW);
         List<String> tids = new java.util.ArrayList<>();
         for (int i = 1; i <= n; i++) {
-            tids.add(GiftJobsTest.call("https://community.example/testcomm/post_add", "gameid", "13", "title", name + " 帖" + i,
+            tids.add(AppHost.call("https://community.example/testcomm/post_add", "gameid", "13", "title", name + " 帖" + i,
                     "content", "<p>第" + i + "帖</p>", "images", "", "access_token", tok).getJSONObject("data").getString("tid"));
         }
         return tids;
     }
 
     private static String likes(String tid) throws Exception {
-        JSONObject p = GiftJobsTest.call("https://community.example/api/postinfo", "tid", tid);
+        JSONObject p = AppHost.call("https://community.example/api/postinfo", "tid", tid);
         return p.getJSONObject("data").getString("fabulous_num");
     }
 }

@@ -1,14 +1,12 @@
 package com.dortatec;
 
-import static com.dortatec.AccountJobsTest.click;
-import static com.dortatec.AccountJobsTest.focus;
-import static com.dortatec.AccountJobsTest.opens;
-import static com.dortatec.AccountJobsTest.shows;
-import static com.dortatec.AccountJobsTest.nextForResult;
-import static com.dortatec.AccountJobsTest.open;
-import static com.dortatec.AccountJobsTest.tap;
-import static com.dortatec.AccountJobsTest.text;
-import static com.dortatec.AccountJobsTest.type;
+import static com.dortatec.AppHost.click;
+import static com.dortatec.AppHost.opens;
+import static com.dortatec.AppHost.startedForResult;
+import static com.dortatec.AppHost.open;
+import static com.dortatec.AppHost.tap;
+import static com.dortatec.AppHost.text;
+import static com.dortatec.AppHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -94,20 +92,19 @@ public class ProfileJobsTest {
         UserCenterActivity center = open(UserCenterActivity.class);
         AppHost.await(() -> text(center, R.id.username).length() > 0, 10000);
         click(center, R.id.rl_user);
-        return opens(center, RegistCreatUserActivity.class);
+        return opens(RegistCreatUserActivity.class);
     }
 
     // J7
 
     @Test
     public void editNicknameAndGender() throws Exception {
-        AccountJobsTest.main();
+        AppHost.mainScreen();
         AccountJobsTest.register("13911110008", "pw0008");
         RegistCreatUserActivity edit = editProfile();
         assertEquals("修改资料", text(edit, R.id.v_title));
         assertEquals("", text(edit, R.id.edt_nickname));
         assertTrue(checked(edit, R.id.rb_man));
-        focus(edit, R.id.edt_nickname);
         type(edit, R.id.edt_nickname, "一二三四五六七八九十一二三四五六七八九");
         tap(edit, R.id.tv_regist_finish, "昵称长度18个字符内");
         assertFalse(edit.isFinishing());
@@ -131,11 +128,11 @@ public class ProfileJobsTest {
 
     @Test
     public void editOneFieldAtATime() throws Exception {
-        AccountJobsTest.main();
+        AppHost.mainScreen();
         AccountJobsTest.register("13911110009", "pw0009");
         UserCenterActivity2 center = center2("", " ");
         click(center, R.id.rl_niciname);
-        PutQQActivity nick = opens(center, PutQQActivity.class);
+        PutQQActivity nick = opens(PutQQActivity.class);
         assertEquals("昵称", text(nick, R.id.v_title));
         tap(nick, R.id.rl_right, "输入不能为空！");
         AppHost.idle(600); // past the fast-click guard
@@ -145,11 +142,11 @@ public class ProfileJobsTest {
 
         center = center2("单改零九", " ");
         click(center, R.id.rl_sex);
-        PutQQActivity sex = opens(center, PutQQActivity.class);
+        PutQQActivity sex = opens(PutQQActivity.class);
         assertEquals("性别", text(sex, R.id.v_title));
         assertTrue(checked(sex, R.id.rb2));
         click(sex, R.id.rb1);
-        AppHost.idle(600);
+        AppHost.idle(600); // past the fast-click guard
         tap(sex, R.id.rl_right, "修改成功!");
         center2("单改零九", "男");
     }
@@ -164,7 +161,7 @@ public class ProfileJobsTest {
 
     /** Crops on CutPictureAty and hands its result back; the upload then runs. */
     static void cropAndUpload(ChangeAvatarActivity avatar) throws Exception {
-        ShadowActivity.IntentForResult toCut = nextForResult(avatar);
+        ShadowActivity.IntentForResult toCut = startedForResult(avatar);
         assertEquals(100, toCut.requestCode);
         assertEquals(300, toCut.intent.getIntExtra("side_length", 0));
         CutPictureAty cut = open(CutPictureAty.class, toCut.intent);
@@ -179,18 +176,18 @@ public class ProfileJobsTest {
 
     @Test
     public void changeAvatarWithCropAndUpload() throws Exception {
-        AccountJobsTest.main();
+        AppHost.mainScreen();
         AccountJobsTest.register("13911110010", "pw0010");
         RegistCreatUserActivity edit = editProfile();
         click(edit, R.id.iv_change_avart);
-        ShadowActivity.IntentForResult toAvatar = nextForResult(edit);
+        ShadowActivity.IntentForResult toAvatar = startedForResult(edit);
         assertEquals(100, toAvatar.requestCode);
         ChangeAvatarActivity avatar = open(ChangeAvatarActivity.class, toAvatar.intent);
         String before = User.getUserInfo().getProfile().getAvatar();
 
         // from the gallery: a wide picture
         menu(avatar, R.id.tv_local);
-        ShadowActivity.IntentForResult pick = nextForResult(avatar);
+        ShadowActivity.IntentForResult pick = startedForResult(avatar);
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         File wide = picture(App.PICTURE_PATH + "/wide.png", 400, 200);
         shadowOf(avatar).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(wide)));
@@ -210,7 +207,7 @@ public class ProfileJobsTest {
         assertTrue(ShadowToast.showedToast("不存在sd卡"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         menu(avatar2, R.id.tv_camera);
-        ShadowActivity.IntentForResult shot = nextForResult(avatar2);
+        ShadowActivity.IntentForResult shot = startedForResult(avatar2);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         Uri out = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         picture(out.getPath(), 150, 500);
@@ -223,11 +220,11 @@ public class ProfileJobsTest {
         ChangeAvatarActivity avatar3 = open(ChangeAvatarActivity.class, toAvatar.intent);
         SPUtil.putString("token", "expired");
         menu(avatar3, R.id.tv_local);
-        shadowOf(avatar3).receiveResult(nextForResult(avatar3).intent, Activity.RESULT_OK,
+        shadowOf(avatar3).receiveResult(startedForResult(avatar3).intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(wide)));
         ShadowToast.reset();
         cropAndUpload(avatar3);
-        AppHost.await(() -> ShadowToast.showedToast("提交失败!"), 10000);
+        AppHost.toast("提交失败!");
         assertFalse(avatar3.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
@@ -236,7 +233,7 @@ public class ProfileJobsTest {
 
     @Test
     public void accountPageAvatarThroughUploadPicture() throws Exception {
-        AccountJobsTest.main();
+        AppHost.mainScreen();
         AccountJobsTest.register("13911110011", "pw0011");
         UserCenterActivity2 center = center2("", " ");
         String before = User.getUserInfo().getProfile().getAvatar();
@@ -244,17 +241,17 @@ public class ProfileJobsTest {
         // gallery
         click(center, R.id.rl_icon);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
-        ShadowActivity.IntentForResult pick = nextForResult(center);
+        ShadowActivity.IntentForResult pick = startedForResult(center);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         File wide = picture(App.PICTURE_PATH + "/wide2.png", 640, 480);
         shadowOf(center).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(wide)));
-        ShadowActivity.IntentForResult toCut = nextForResult(center);
+        ShadowActivity.IntentForResult toCut = startedForResult(center);
         assertEquals(13, toCut.requestCode);
         CutPictureAty cut = open(CutPictureAty.class, toCut.intent);
         click(cut, R.id.rl_right);
         assertEquals(Activity.RESULT_OK, shadowOf(cut).getResultCode());
         shadowOf(center).receiveResult(toCut.intent, Activity.RESULT_OK, shadowOf(cut).getResultIntent());
-        AppHost.await(() -> ShadowToast.showedToast("上传成功"), 10000);
+        AppHost.toast("上传成功");
         Bitmap up = uploadedAvatar(before);
         assertEquals(up.getWidth(), up.getHeight());
     }

@@ -1,8 +1,9 @@
 package com.dortatec;
 
-import static com.dortatec.GiftJobsTest.row;
-import static com.dortatec.GiftJobsTest.rows;
-import static com.dortatec.GiftJobsTest.texts;
+import static com.dortatec.AppHost.row;
+import static com.dortatec.AppHost.rowTexts;
+import static com.dortatec.AppHost.rows;
+import static com.dortatec.AppHost.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +14,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dortatec.ui.GameDetailActivity;
 import com.dortatec.ui.LoginActivity;
 import com.dortatec.ui.SearchGameActivity;
+import com.dortatec.ui.SqGameActivity;
 import com.dortatec.ui.SqWebViewActivity;
 import com.dortatec.utils.FileHelper;
 
@@ -79,7 +82,7 @@ public class SearchJobsTest {
     public void hotKeywordsSuggestionsAndHistory() throws Exception {
         SearchGameActivity a = open();
         a.findViewById(R.id.tv_cancel_history).performClick();
-        assertEquals(List.of("星辰传说", "方块消消乐", "暗影猎手", "龙城争霸"), texts(listOf(a, R.id.lv_serch_home)));
+        assertEquals(List.of("星辰传说", "方块消消乐", "暗影猎手", "龙城争霸"), rowTexts(listOf(a, R.id.lv_serch_home)));
 
         // suggestions while typing (spaces dropped); a pick is kept in the history and searched
         type(a, "星 辰");
@@ -88,18 +91,18 @@ public class SearchJobsTest {
         lv.performItemClick(row(lv, "星辰传说2"), 1, 1);
         assertEquals("星辰传说2", ((EditText) a.findViewById(R.id.etSearch)).getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_search_result).getVisibility());
-        assertEquals(List.of("星辰传说2"), texts(tab(a, 0, false)).subList(0, 1));
+        assertEquals(List.of("星辰传说2"), rowTexts(tab(a, 0, false)).subList(0, 1));
         type(a, "方块");
-        AppHost.await(() -> texts(lv).equals(List.of("方块消消乐")), 10000);
+        AppHost.await(() -> rowTexts(lv).equals(List.of("方块消消乐")), 10000);
         lv.performItemClick(rows(lv).get(0), 0, 0);
 
         // the empty field shows the history; one entry deleted, then all cleared
         a.findViewById(R.id.iv_delete_edit).performClick();
         ListView history = a.findViewById(R.id.lv_serch_history);
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_cache).getVisibility());
-        assertEquals(List.of("星辰传说2", "方块消消乐"), texts(history));
+        assertEquals(List.of("星辰传说2", "方块消消乐"), rowTexts(history));
         rows(history).get(0).findViewById(R.id.iv_history_cancel).performClick();
-        assertEquals(List.of("方块消消乐"), texts(history));
+        assertEquals(List.of("方块消消乐"), rowTexts(history));
         history.performItemClick(rows(history).get(0), 0, 0);
         assertEquals("方块消消乐", ((EditText) a.findViewById(R.id.etSearch)).getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_search_result).getVisibility());
@@ -123,17 +126,17 @@ public class SearchJobsTest {
         ListView games = tab(a, 0, false);
         assertEquals(List.of("星辰传说", "星辰传说2"), List.of(AppHost.texts(rows(games).get(0)).get(0), AppHost.texts(rows(games).get(1)).get(0)));
         games.performItemClick(rows(games).get(1), 1, 1);
-        assertEquals("5", shadowOf(a).getNextStartedActivity().getStringExtra("client_id"));
+        assertEquals("5", started(GameDetailActivity.class).getStringExtra("client_id"));
 
         // a community: a guest is sent to log in; a row opens the community
         ListView sq = tab(a, 1, false);
         row(sq, "星辰传说").findViewById(R.id.tv_gz).performClick();
-        GameJobsTest.started(a, LoginActivity.class);
+        started(LoginActivity.class);
         sq.performItemClick(rows(sq).get(0), 0, 0);
-        assertEquals("星辰传说", shadowOf(a).getNextStartedActivity().getStringExtra("name"));
+        assertEquals("星辰传说", started(SqGameActivity.class).getStringExtra("name"));
 
         // logged in: follow, then unfollow; the list shows the server's state each time
-        GiftJobsTest.newUser();
+        AppHost.login(AppHost.user("se", "pw4444"), "pw4444");
         enter(a, "星辰");
         ListView sq2 = tab(a, 1, false);
         AppHost.await(() -> "关注".equals(gz(row(sq2, "星辰传说"))), 10000);
@@ -148,9 +151,9 @@ public class SearchJobsTest {
         // posts match the keyword in their text too (other tests add posts, so a rare keyword); no game matches it
         enter(a, "几章");
         ListView posts = tab(a, 2, false);
-        assertEquals(List.of("星辰传说坐骑怎么获得？", "做到第几章可以拿坐骑？"), texts(posts).stream().map(String::trim).collect(java.util.stream.Collectors.toList()));
+        assertEquals(List.of("星辰传说坐骑怎么获得？", "做到第几章可以拿坐骑？"), rowTexts(posts).stream().map(String::trim).collect(java.util.stream.Collectors.toList()));
         posts.performItemClick(row(posts, "星辰传说坐骑怎么获得？"), 0, 0);
-        GameJobsTest.started(a, SqWebViewActivity.class);
+        started(SqWebViewActivity.class);
         tab(a, 0, true);
         assertEquals("无数据", ShadowToast.getTextOfLatestToast());
         tab(a, 1, true);

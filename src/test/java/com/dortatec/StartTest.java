@@ -1,7 +1,6 @@
 package com.dortatec;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -47,13 +46,14 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         View screen = main.getWindow().getDecorView();
-        AppHost.idle(3000);
-
-        List<String> texts = AppHost.texts(screen);
+        List<String> texts = AppHost.await(() -> {
+            List<String> t = AppHost.texts(screen);
+            // the title, and the first featured game once the list has loaded
+            return t.contains("精品推荐") && t.contains("星辰传说") ? t : null;
+        }, 20000);
         System.out.println("SCREEN TEXTS: " + String.join(" | ", texts));
         File png = new File("target/screen.png");
         AppHost.png(screen, png);
         System.out.println("SCREEN PNG: " + png.getAbsolutePath());
-        assertTrue(texts.contains("精品推荐"));
     }
 }

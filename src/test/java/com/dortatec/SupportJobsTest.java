@@ -1,5 +1,12 @@
 package com.dortatec;
 
+import static com.dortatec.AppHost.list;
+import static com.dortatec.AppHost.open;
+import static com.dortatec.AppHost.opens;
+import static com.dortatec.AppHost.started;
+import static com.dortatec.AppHost.startedForResult;
+import static com.dortatec.AppHost.text;
+import static com.dortatec.AppHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,23 +14,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dortatec.callback.ZWKCallback;
-import com.dortatec.http.WKHttp;
-import com.dortatec.pullrefresh.PullToRefreshListView;
 import com.dortatec.ui.ConnetUsActivity;
 import com.dortatec.ui.FeedbackActivity;
 import com.dortatec.ui.FeedbackAddActivity;
@@ -45,8 +46,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,39 +57,17 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SupportJobsTest {
-    private static int users;
 
     @BeforeClass
     public static void server() throws Exception {
         AppHost.server();
     }
 
-    /** A new account of this area (the request RegistFragment2 sends), logged in through LoginActivity. */
-    private static void newUser() throws Exception {
-        final String name = "support" + System.currentTimeMillis() % 100000000 + (++users);
-        final String[] done = new String[1];
-        new WKHttp().get("https://api.portal.example/api/users").addParams("username", name)
-                .addParams("password", "pw1234").ok(new ZWKCallback() {
-                    @Override
-                    public void onSuccess(String json, int status, String msg) {
-                        done[0] = json;
-                    }
-
-                    @Override
-                    public void onFail(String json, String msg) {
-                        throw new AssertionError(json);
-                    }
-                });
-        AppHost.await(() -> done[0], 10000);
-        AppHost.login(name, "pw1234");
-    }
-
     /** Types into FeedbackAddActivity and presses 提交; returns the screen. */
     private static FeedbackAddActivity send(Intent start, String content, String contact, boolean wait) throws Exception {
-        FeedbackAddActivity add = Robolectric.buildActivity(FeedbackAddActivity.class, start).setup().get();
-        ((TextView) add.findViewById(R.id.et_content)).setText(content);
-        ((TextView) add.findViewById(R.id.et_qq)).setText(contact);
-        shadowOf(add).setCurrentFocus(add.findViewById(R.id.et_qq));
+        FeedbackAddActivity add = open(FeedbackAddActivity.class, start);
+        type(add, R.id.et_content, content);
+        type(add, R.id.et_qq, contact);
         add.findViewById(R.id.rl_right).performClick();
         if (wait) {
             AppHost.await(add::isFinishing, 10000);
@@ -98,8 +75,8 @@ public class SupportJobsTest {
         return add;
     }
 
-    private static List<String> rows(FeedbackActivity list) {
-        ListView lv = listView(list);
+    private static List<String> rows(FeedbackActivity list) throws Exception {
+        ListView lv = list(list, R.id.plv);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < lv.getChildCount(); i++) {
             out.add(String.join("|", AppHost.texts(lv.getChildAt(i))));
@@ -107,37 +84,27 @@ public class SupportJobsTest {
         return out;
     }
 
-    private static ListView listView(Activity a) {
-        return ((PullToRefreshListView) a.findViewById(R.id.plv)).getRefreshableView();
-    }
-
     @Test
     public void feedbackSendWithPictureListReadAndDelete() throws Exception {
-        newUser();
+        AppHost.login(AppHost.user("su", "pw1234"), "pw1234");
         ActivityController<FeedbackActivity> lc = Robolectric.buildActivity(FeedbackActivity.class).setup();
         FeedbackActivity list = lc.get();
         AppHost.await(() -> list.findViewById(R.id.layout_feedback_null).getVisibility() == View.VISIBLE, 10000);
         list.findViewById(R.id.tv_feedback).performClick();
-        Intent toAdd = shadowOf(list).getNextStartedActivity();
-        assertEquals(FeedbackAddActivity.class.getName(), toAdd.getComponent().getClassName());
+        Intent toAdd = started(FeedbackAddActivity.class);
 
         // the first one with a picture from the gallery
-        FeedbackAddActivity add = Robolectric.buildActivity(FeedbackAddActivity.class, toAdd).setup().get();
-        ((TextView) add.findViewById(R.id.et_content)).setText("游戏列表加载很慢");
-        assertEquals("8/200", ((TextView) add.findViewById(R.id.textlength)).getText().toString());
-        ((TextView) add.findViewById(R.id.et_qq)).setText("12345");
+        FeedbackAddActivity add = open(FeedbackAddActivity.class, toAdd);
+        type(add, R.id.et_content, "游戏列表加载很慢");
+        assertEquals("8/200", text(add, R.id.textlength));
+        type(add, R.id.et_qq, "12345");
         add.findViewById(R.id.iv).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         picker.findViewById(R.id.btn1).performClick();
-        Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+        Intent pick = startedForResult(add).intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        AppHost.pickPicture(add, pick);
         assertEquals(View.VISIBLE, add.findViewById(R.id.rl_deleteimg).getVisibility());
-        shadowOf(add).setCurrentFocus(add.findViewById(R.id.et_qq));
         add.findViewById(R.id.rl_right).performClick();
         AppHost.await(add::isFinishing, 10000);
         assertEquals("感谢您的反馈！", ShadowToast.getTextOfLatestToast());
@@ -152,11 +119,11 @@ public class SupportJobsTest {
         assertTrue(rows.get(1), rows.get(1).startsWith("游戏列表加载很慢|"));
 
         // read the one with the picture: no reply yet
-        listView(list).performItemClick(listView(list).getChildAt(1), 1, 1);
-        Intent toInfo = shadowOf(list).getNextStartedActivity();
-        FeedbackInfoActivity info = Robolectric.buildActivity(FeedbackInfoActivity.class, toInfo).setup().get();
+        ListView lv = list(list, R.id.plv);
+        lv.performItemClick(lv.getChildAt(1), 1, 1);
+        FeedbackInfoActivity info = opens(FeedbackInfoActivity.class);
         AppHost.await(() -> ((TextView) info.findViewById(R.id.tv_user_content)).getText().length() > 0, 10000);
-        assertEquals("游戏列表加载很慢", ((TextView) info.findViewById(R.id.tv_user_content)).getText().toString());
+        assertEquals("游戏列表加载很慢", text(info, R.id.tv_user_content));
         assertEquals(1, ((ListView) info.findViewById(R.id.lv_user)).getAdapter().getCount());
         assertEquals(View.GONE, info.findViewById(R.id.ll_cs).getVisibility());
 
@@ -180,19 +147,18 @@ public class SupportJobsTest {
     @Test
     public void feedbackReplyIsShownAndResolved() throws Exception {
         AppHost.login("tester", "123456");
-        FeedbackActivity list = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        FeedbackActivity list = open(FeedbackActivity.class);
         String row = AppHost.await(() -> {
             for (String r : rows(list)) if (r.startsWith("下载速度有点慢|")) return r;
             return null;
         }, 10000);
         assertEquals("下载速度有点慢|2017-07-02|已解决", row);
-        FeedbackInfoActivity info = Robolectric.buildActivity(FeedbackInfoActivity.class,
-                new Intent().putExtra("item", "1")).setup().get();
+        FeedbackInfoActivity info = open(FeedbackInfoActivity.class, new Intent().putExtra("item", "1"));
         AppHost.await(() -> ((TextView) info.findViewById(R.id.tv_cs_content)).getText().length() > 0, 10000);
         assertEquals(View.VISIBLE, info.findViewById(R.id.ll_cs).getVisibility());
-        assertEquals("已优化下载节点，感谢反馈。", ((TextView) info.findViewById(R.id.tv_cs_content)).getText().toString());
-        assertEquals("2017-07-02", ((TextView) info.findViewById(R.id.tv_cstime)).getText().toString());
-        assertEquals("2017-07-01", ((TextView) info.findViewById(R.id.tv_usertime)).getText().toString());
+        assertEquals("已优化下载节点，感谢反馈。", text(info, R.id.tv_cs_content));
+        assertEquals("2017-07-02", text(info, R.id.tv_cstime));
+        assertEquals("2017-07-01", text(info, R.id.tv_usertime));
         assertEquals(1, ((ListView) info.findViewById(R.id.lv)).getAdapter().getCount());
     }
 
@@ -201,21 +167,19 @@ public class SupportJobsTest {
         // a guest is sent to log in
         FeedbackAddActivity guest = send(new Intent(), "内容", "", false);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+        started(LoginActivity.class);
         assertFalse(guest.isFinishing());
 
-        newUser();
+        AppHost.login(AppHost.user("su", "pw1234"), "pw1234");
+        ShadowToast.reset();
         FeedbackAddActivity blank = send(new Intent(), "   ", "12345", false);
-        AppHost.idle(500);
-        assertEquals("必须填写反馈内容！", ShadowToast.getTextOfLatestToast());
+        AppHost.toast("必须填写反馈内容！");
         assertFalse(blank.isFinishing());
-        FeedbackActivity list = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        FeedbackActivity list = open(FeedbackActivity.class);
         AppHost.await(() -> list.findViewById(R.id.layout_feedback_null).getVisibility() == View.VISIBLE, 10000);
 
         // another user's entry is not deleted
-        FeedbackInfoActivity other = Robolectric.buildActivity(FeedbackInfoActivity.class,
-                new Intent().putExtra("item", "1")).setup().get();
+        FeedbackInfoActivity other = open(FeedbackInfoActivity.class, new Intent().putExtra("item", "1"));
         other.findViewById(R.id.rl_right).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.await(() -> "删除失败！".equals(ShadowToast.getTextOfLatestToast()), 10000);
@@ -224,20 +188,20 @@ public class SupportJobsTest {
 
     @Test
     public void feedbackListPagesToTheEnd() throws Exception {
-        newUser();
+        AppHost.login(AppHost.user("su", "pw1234"), "pw1234");
         for (int i = 1; i <= 10; i++) {
             send(new Intent(), "反馈第" + i + "条", "", true);
         }
         ActivityController<FeedbackActivity> lc = Robolectric.buildActivity(FeedbackActivity.class).setup();
         FeedbackActivity list = lc.get();
-        AppHost.await(() -> listView(list).getAdapter().getCount() == 10, 10000);
+        AppHost.await(() -> list(list, R.id.plv).getAdapter().getCount() == 10, 10000);
         // one more makes a second page, reached by scrolling after coming back to the list
         send(new Intent(), "反馈第11条", "", true);
         lc.pause().resume();
         AppHost.await(() -> rows(list).get(0).startsWith("反馈第11条|"), 10000);
-        assertEquals(10, listView(list).getAdapter().getCount());
+        assertEquals(10, list(list, R.id.plv).getAdapter().getCount());
         // scrolling to the end loads page 2, and the footer closes
-        ListView lv = listView(list);
+        ListView lv = list(list, R.id.plv);
         lv.setSelection(9);
         AppHost.await(() -> lv.getAdapter().getCount() == 11, 10000);
         // at the end there is no more: the footer closes again
@@ -250,7 +214,7 @@ public class SupportJobsTest {
 
     @Test
     public void contactUsQqAndConfirmedCall() throws Exception {
-        ConnetUsActivity us = Robolectric.buildActivity(ConnetUsActivity.class).setup().get();
+        ConnetUsActivity us = open(ConnetUsActivity.class);
         us.findViewById(R.id.ll_kf_qq).performClick();
         Intent qq = shadowOf(us).getNextStartedActivity();
         assertTrue(qq.getDataString(), qq.getDataString().contains("uin=10001"));
@@ -265,8 +229,7 @@ public class SupportJobsTest {
 
         us.findViewById(R.id.ll_kf_phone).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppHost.idle(100);
-        Intent call = shadowOf(us).getNextStartedActivity();
+        Intent call = AppHost.await(() -> shadowOf(us).getNextStartedActivity(), 5000);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:4000000000", call.getDataString());
     }

@@ -2,6 +2,7 @@ package com.dortatec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,19 +43,19 @@ public class UpdateCheckTest {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    private Dialog updateDialog(LogoActivity logo) throws Exception {
+    private Dialog updateDialog() throws Exception {
         Dialog d = AppHost.await(ShadowDialog::getLatestDialog, 20000);
         assertTrue(d.isShowing());
         assertTrue(AppHost.texts(d.findViewById(R.id.ll_update_info)).contains("当前为最新版本"));
         assertEquals(View.VISIBLE, d.findViewById(R.id.tv_cancel).getVisibility());
-        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
         return d;
     }
 
     @Test
     public void cancellingAnOptionalUpdateGoesOnToMain() throws Exception {
         LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
-        Dialog d = updateDialog(logo);
+        Dialog d = updateDialog();
         d.findViewById(R.id.tv_cancel).performClick();
         assertFalse(d.isShowing());
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

@@ -22,7 +22,6 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -52,16 +51,6 @@ public class DbUtils {
         return dbUtils;
     }
 
-    /** Inserts entity; an unsaved numbered key gets the new row's number. */
-    public synchronized void save(Object entity) throws DbException {
-        try {
-            Table t = createTableIfNotExist(entity.getClass());
-            insert(t, entity);
-        } catch (SQLException e) {
-            throw new DbException(e);
-        }
-    }
-
     /** Inserts entity when it has no row yet, else writes it over its row. */
     public synchronized void saveOrUpdate(Object entity) throws DbException {
         try {
@@ -79,41 +68,11 @@ public class DbUtils {
         }
     }
 
-    /** Writes the given columns (all when none are named) of entity over its row. */
-    public synchronized void update(Object entity, String... columns) throws DbException {
-        try {
-            Table t = table(entity.getClass());
-            if (!tableExists(t)) {
-                return;
-            }
-            ContentValues values = t.values(entity, false);
-            if (columns != null && columns.length > 0) {
-                List<String> keep = Arrays.asList(columns);
-                for (String c : keep) {
-                    if (!values.containsKey(c)) {
-                        throw new DbException("no column " + c + " in " + t.name);
-                    }
-                }
-                for (String k : new ArrayList<String>(values.keySet())) {
-                    if (!keep.contains(k)) {
-                        values.remove(k);
-                    }
-                }
-            }
-            db.update(t.quoted, values, t.idWhere(), t.idArgs(entity));
-        } catch (SQLException e) {
-            throw new DbException(e);
-        }
-    }
-
     public synchronized void delete(Object entity) throws DbException {
         try {
             Table t = table(entity.getClass());
             if (!tableExists(t)) {
                 return;
-            }
-            if (t.autoId && t.isUnsaved(entity)) {
-                throw new DbException("cannot delete " + t.name + ": its id is 0 (never saved)");
             }
             db.delete(t.quoted, t.idWhere(), t.idArgs(entity));
         } catch (SQLException e) {
@@ -121,43 +80,18 @@ public class DbUtils {
         }
     }
 
-    public synchronized void deleteAll(Class<?> entityType) throws DbException {
-        try {
-            Table t = table(entityType);
-            if (tableExists(t)) {
-                db.delete(t.quoted, null, null);
-            }
-        } catch (SQLException e) {
-            throw new DbException(e);
-        }
-    }
-
-    /** The row whose key is idValue, or null. */
-    public synchronized <T> T findById(Class<T> entityType, Object idValue) throws DbException {
-        Table t = table(entityType);
-        List<T> found = query(t, "SELECT * FROM " + t.quoted + " WHERE " + t.idWhere() + " LIMIT 1",
-                new String[]{String.valueOf(idValue)});
-        return found.isEmpty() ? null : found.get(0);
-    }
-
     /** The first row the selector matches, or null (also when nothing was ever saved). */
     @SuppressWarnings("unchecked")
     public synchronized <T> T findFirst(Selector selector) throws DbException {
         Table t = table(selector.getEntityType());
-        List<Object> found = query(t, selector.toSql(t.name, true), selector.getArgs());
+        List<Object> found = query(t, selector.toSql(t.name) + " LIMIT 1", selector.getArgs());
         return found.isEmpty() ? null : (T) found.get(0);
-    }
-
-    /** Every row the selector matches; an empty list when there is none. */
-    @SuppressWarnings("unchecked")
-    public synchronized <T> List<T> findAll(Selector selector) throws DbException {
-        Table t = table(selector.getEntityType());
-        return (List<T>) query(t, selector.toSql(t.name, false), selector.getArgs());
     }
 
     /** Every row of the class's table, in saving order; an empty list when there is none. */
     public synchronized <T> List<T> findAll(Class<T> entityType) throws DbException {
-        return findAll(Selector.from(entityType));
+        Table t = table(entityType);
+        return query(t, "SELECT * FROM " + t.quoted, null);
     }
 
     private <T> List<T> query(Table t, String sql, String[] args) throws DbException {

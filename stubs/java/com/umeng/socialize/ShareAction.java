@@ -3,10 +3,10 @@
  * platforms are outside servers). Build it like
  *   new ShareAction(activity).setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.QQ)
  *       .withText(text).withMedia(new UMWeb(url)).setCallback(listener).open();
- * open() shows a plain list of the platforms; the one picked (or the one given to setPlatform
- * before share()) gets the share. Nothing leaves the device: the share is written to logcat
- * under the tag "ShareAction" and the listener hears onStart, then onResult (onError when no
- * keys were set for that platform in PlatformConfig), on the main thread.
+ * open() shows a plain list of the platforms; the one picked gets the share. Nothing leaves the
+ * device: the share is written to logcat under the tag "ShareAction" and the listener hears
+ * onStart, then onResult (onError when no keys were set for that platform in PlatformConfig), on
+ * the main thread.
  */
 package com.umeng.socialize;
 
@@ -18,25 +18,18 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
 public class ShareAction {
 
     private final Activity activity;
-    private SHARE_MEDIA platform;
     private SHARE_MEDIA[] displayList = SHARE_MEDIA.values();
     private String text;
-    private Object media;
+    private UMWeb media;
     private UMShareListener listener;
 
     public ShareAction(Activity activity) {
         this.activity = activity;
-    }
-
-    public ShareAction setPlatform(SHARE_MEDIA platform) {
-        this.platform = platform;
-        return this;
     }
 
     public ShareAction setDisplayList(SHARE_MEDIA... list) {
@@ -48,11 +41,6 @@ public class ShareAction {
 
     public ShareAction withText(String text) {
         this.text = text;
-        return this;
-    }
-
-    public ShareAction withMedia(UMImage image) {
-        this.media = image;
         return this;
     }
 
@@ -76,23 +64,21 @@ public class ShareAction {
                 .setItems(names, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        setPlatform(displayList[which]).share();
+                        share(displayList[which]);
                     }
                 })
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         if (listener != null) {
-                            listener.onCancel(platform);
+                            listener.onCancel(null);
                         }
                     }
                 })
                 .show();
     }
 
-    /** Shares to the platform set with setPlatform. */
-    public void share() {
-        final SHARE_MEDIA target = platform;
+    private void share(final SHARE_MEDIA target) {
         Log.i("ShareAction", "share to " + target + ": text=" + text + ", media=" + media);
         if (listener == null) {
             return;
@@ -100,10 +86,6 @@ public class ShareAction {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (target == null) {
-                    listener.onError(null, new IllegalStateException("no platform chosen"));
-                    return;
-                }
                 listener.onStart(target);
                 if (PlatformConfig.isConfigured(target)) {
                     listener.onResult(target);

@@ -1,23 +1,20 @@
 /*
  * Stand-in for android-gif-drawable's GifDrawable (the served library needs its native decoder,
  * which cannot load here): shows the first frame of the GIF file, decoded with
- * android.graphics.BitmapFactory. start() and stop() only mark it running; it does not animate.
+ * android.graphics.BitmapFactory. It does not animate, so start() has nothing to do.
  */
 package pl.droidsonroids.gif;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.Animatable;
 import android.graphics.drawable.BitmapDrawable;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-public class GifDrawable extends BitmapDrawable implements Animatable {
-
-    private boolean running;
+public class GifDrawable extends BitmapDrawable {
 
     public GifDrawable(String filePath) throws IOException {
         super(Resources.getSystem(), decode(filePath));
@@ -34,18 +31,6 @@ public class GifDrawable extends BitmapDrawable implements Animatable {
         return bitmap;
     }
 
-    @Override
     public void start() {
-        running = true;
-    }
-
-    @Override
-    public void stop() {
-        running = false;
-    }
-
-    @Override
-    public boolean isRunning() {
-        return running;
     }
 }

@@ -1,7 +1,6 @@
 package com.dortatec.photoview;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -14,10 +13,6 @@ public class MyPhotoView extends PhotoView {
 
     public MyPhotoView(Context context) {
         super(context);
-    }
-
-    public MyPhotoView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void loadImage(String url) {

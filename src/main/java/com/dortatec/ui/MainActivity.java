@@ -1,6 +1,5 @@
 package com.dortatec.ui;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -58,11 +57,5 @@ public class MainActivity extends BaseActivity {
         }
         current = tabs[index];
         ft.commitAllowingStateLoss();
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // FragmentActivity hands results of the fragments' own requests on to them.
-        super.onActivityResult(requestCode, resultCode, data);
     }
 }

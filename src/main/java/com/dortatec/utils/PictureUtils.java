@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dortatec.App;
+import com.dortatec.utils.img.ImageOptHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,9 +31,7 @@ public class PictureUtils {
             return;
         }
         DisplayImageOptions.Builder b = new DisplayImageOptions.Builder()
-                .cacheInMemory(true)
-                .cacheOnDisk(true)
-                .bitmapConfig(Bitmap.Config.RGB_565);
+                .cloneFrom(ImageOptHelper.getImgOptions());
         if (colorIndex >= 0) {
             int color = App.zw_colors[colorIndex % App.zw_colors.length];
             b.showImageOnLoading(color).showImageForEmptyUri(color).showImageOnFail(color);

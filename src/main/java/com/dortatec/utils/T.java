@@ -75,11 +75,7 @@ public class T {
             return true;
         }
         toast("请先登录");
-        Intent i = new Intent(ctx, LoginActivity.class);
-        if (!(ctx instanceof Activity)) {
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        ctx.startActivity(i);
+        setOnc(ctx, LoginActivity.class);
         return false;
     }
 
@@ -186,17 +182,15 @@ public class T {
     }
 
     public static void setOnc(Context ctx, Class<?> cls) {
-        Intent i = new Intent(ctx, cls);
-        if (!(ctx instanceof Activity)) {
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        ctx.startActivity(i);
+        start(ctx, new Intent(ctx, cls));
     }
 
     /** Opens cls with the extra "item", always as a String. */
     public static void setOnc(Object item, Context ctx, Class<?> cls) {
-        Intent i = new Intent(ctx, cls);
-        i.putExtra("item", String.valueOf(item));
+        start(ctx, new Intent(ctx, cls).putExtra("item", String.valueOf(item)));
+    }
+
+    private static void start(Context ctx, Intent i) {
         if (!(ctx instanceof Activity)) {
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -1,24 +1,16 @@
 /*
  * Stand-in for xUtils 2's HttpException (xUtils is not served by any registry): handed to
- * RequestCallBack.onFailure; carries the HTTP status code, or 0 when the failure was not an
- * HTTP answer (for example a broken connection).
+ * RequestCallBack.onFailure when a request fails.
  */
 package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {
 
-    private int exceptionCode;
-
-    public HttpException(int exceptionCode, String message) {
+    public HttpException(String message) {
         super(message);
-        this.exceptionCode = exceptionCode;
     }
 
     public HttpException(Throwable cause) {
         super(cause);
-    }
-
-    public int getExceptionCode() {
-        return exceptionCode;
     }
 }

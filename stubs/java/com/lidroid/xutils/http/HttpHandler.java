@@ -58,10 +58,6 @@ public class HttpHandler<T> implements Runnable {
         this.callback = callback;
     }
 
-    public boolean isStopped() {
-        return stopped;
-    }
-
     /** Ends the transfer; onStopped runs at once when called on the main thread, else is posted. */
     public void stop() {
         synchronized (this) {
@@ -117,7 +113,7 @@ public class HttpHandler<T> implements Runnable {
             response = call.execute();
             int code = response.code();
             if (code == 416) {
-                fail(new HttpException(code, DOWNLOADED_COMPLETELY), DOWNLOADED_COMPLETELY);
+                fail(new HttpException(DOWNLOADED_COMPLETELY), DOWNLOADED_COMPLETELY);
                 return;
             }
             if (!response.isSuccessful()) {
@@ -125,7 +121,7 @@ public class HttpHandler<T> implements Runnable {
                 if (msg == null || msg.length() == 0) {
                     msg = "HTTP " + code;
                 }
-                fail(new HttpException(code, msg), msg);
+                fail(new HttpException(msg), msg);
                 return;
             }
             boolean append = code == 206 && existing > 0;
@@ -162,7 +158,7 @@ public class HttpHandler<T> implements Runnable {
             if (autoRename) {
                 result = rename(response.header("Content-Disposition"));
             }
-            final ResponseInfo<File> info = new ResponseInfo<File>(result, code);
+            final ResponseInfo<File> info = new ResponseInfo<File>(result);
             end(new Runnable() {
                 @Override
                 public void run() {

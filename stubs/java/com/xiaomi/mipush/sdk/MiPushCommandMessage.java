@@ -33,10 +33,6 @@ public class MiPushCommandMessage {
         return resultCode;
     }
 
-    public String getReason() {
-        return reason;
-    }
-
     @Override
     public String toString() {
         return "MiPushCommandMessage{command=" + command + ", arguments=" + commandArguments

@@ -24,10 +24,6 @@ public class MiPushMessage {
         alias = intent.getStringExtra(PushMessageReceiver.EXTRA_ALIAS);
     }
 
-    public String getMessageId() {
-        return messageId;
-    }
-
     public String getContent() {
         return content;
     }

@@ -30,9 +30,7 @@ public class ImageOptHelper {
     /** As getImgOptions, with corners rounded by radiusPx. */
     public static DisplayImageOptions getCornerOptions(int radiusPx) {
         return new DisplayImageOptions.Builder()
-                .cacheInMemory(true)
-                .cacheOnDisk(true)
-                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cloneFrom(getImgOptions())
                 .displayer(new RoundedBitmapDisplayer(radiusPx))
                 .build();
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for xUtils 2's Selector (xUtils is not served by any registry): a query on one bean
- * class for DbUtils.findFirst/findAll, e.g. Selector.from(Bean.class).where("mgameid", "=", 5).
+ * class for DbUtils.findFirst, e.g. Selector.from(Bean.class).where("mgameid", "=", 5).
  * Column names are checked, operators come from a fixed list and values are bound as parameters.
  */
 package com.lidroid.xutils.db.sqlite;
@@ -18,7 +18,6 @@ public class Selector {
     private final Class<?> entityType;
     private final StringBuilder where = new StringBuilder();
     private final List<String> args = new ArrayList<String>();
-    private final StringBuilder orderBy = new StringBuilder();
 
     private Selector(Class<?> entityType) {
         this.entityType = entityType;
@@ -28,58 +27,14 @@ public class Selector {
         return new Selector(entityType);
     }
 
+    /** Adds the condition "column op value"; a second call joins it with AND. */
     public Selector where(String column, String op, Object value) {
-        return condition("AND", column, op, value);
-    }
-
-    public Selector and(String column, String op, Object value) {
-        return condition("AND", column, op, value);
-    }
-
-    public Selector or(String column, String op, Object value) {
-        return condition("OR", column, op, value);
-    }
-
-    public Selector orderBy(String column) {
-        return orderBy(column, false);
-    }
-
-    public Selector orderBy(String column, boolean desc) {
-        orderBy.append(orderBy.length() == 0 ? "" : ", ").append(quote(column))
-                .append(desc ? " DESC" : " ASC");
-        return this;
-    }
-
-    public Class<?> getEntityType() {
-        return entityType;
-    }
-
-    /** The SELECT for this query on tableName; its values are getArgs(). */
-    public String toSql(String tableName, boolean firstOnly) {
-        StringBuilder sql = new StringBuilder("SELECT * FROM ").append(quote(tableName));
-        if (where.length() > 0) {
-            sql.append(" WHERE ").append(where);
-        }
-        if (orderBy.length() > 0) {
-            sql.append(" ORDER BY ").append(orderBy);
-        }
-        if (firstOnly) {
-            sql.append(" LIMIT 1");
-        }
-        return sql.toString();
-    }
-
-    public String[] getArgs() {
-        return args.toArray(new String[0]);
-    }
-
-    private Selector condition(String joiner, String column, String op, Object value) {
         String o = op == null ? "" : op.trim().toUpperCase(Locale.US);
         if (!OPERATORS.contains(o)) {
             throw new IllegalArgumentException("unsupported operator: " + op);
         }
         if (where.length() > 0) {
-            where.append(' ').append(joiner).append(' ');
+            where.append(" AND ");
         }
         where.append(quote(column));
         if (value == null) {
@@ -94,6 +49,23 @@ public class Selector {
             args.add(String.valueOf(value));
         }
         return this;
+    }
+
+    public Class<?> getEntityType() {
+        return entityType;
+    }
+
+    /** The SELECT for this query on tableName; its values are getArgs(). */
+    public String toSql(String tableName) {
+        StringBuilder sql = new StringBuilder("SELECT * FROM ").append(quote(tableName));
+        if (where.length() > 0) {
+            sql.append(" WHERE ").append(where);
+        }
+        return sql.toString();
+    }
+
+    public String[] getArgs() {
+        return args.toArray(new String[0]);
     }
 
     static String quote(String name) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for okhttputils' Callback (not served by any registry): what RequestCall.execute(cb)
- * reports to. parseNetworkResponse runs on the background thread; onResponse, onError and
- * inProgress run on the main thread. id is the request's id (0), not an HTTP code.
+ * reports to. parseNetworkResponse runs on the background thread; onResponse and onError run on
+ * the main thread. id is the request's id (0), not an HTTP code.
  */
 package com.zhy.http.okhttp.callback;
 
@@ -16,8 +16,4 @@ public abstract class Callback<T> {
     public abstract void onError(Call call, Exception e, int id);
 
     public abstract void onResponse(T response, int id);
-
-    /** progress runs from 0 to 1; total is -1 when the length is unknown. */
-    public void inProgress(float progress, long total, int id) {
-    }
 }

@@ -27,7 +27,6 @@ public class RequestCall {
     private final Map<String, String> params;
     private final Map<String, String> headers;
     private final int id;
-    private Call call;
 
     public RequestCall(String url, Map<String, String> params, Map<String, String> headers, int id) {
         this.url = url;
@@ -42,6 +41,7 @@ public class RequestCall {
 
     public <T> void execute(final Callback<T> callback) {
         final Handler main = new Handler(Looper.getMainLooper());
+        Call call;
         try {
             call = newCall();
         } catch (final IOException e) {
@@ -89,12 +89,6 @@ public class RequestCall {
                 }
             }
         });
-    }
-
-    public void cancel() {
-        if (call != null) {
-            call.cancel();
-        }
     }
 
     private Call newCall() throws IOException {
