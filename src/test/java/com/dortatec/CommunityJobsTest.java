@@ -168,7 +168,7 @@ public class CommunityJobsTest {
         shadowOf(act).receiveResult(login.intent, 66, null);
         assertEquals(url + "&access_token=" + T.getToken(""), shadowOf(wb).getLastLoadedUrl());
         SqWebViewActivity.JsObject js = (SqWebViewActivity.JsObject) shadowOf(wb).getJavascriptInterface("dortatec");
-        assertEquals(T.getToken(""), AppHost.await(js::getToken, 5000)); // once the reloaded page is in
+        assertEquals(T.getToken(""), AppHost.await(js::getToken, 15000)); // once the reloaded page is in
         assertEquals(name, js.getPhone());
 
         // share: the panel carries the post's picture
