@@ -42,6 +42,7 @@ import com.dortatec.utils.Code;
 import com.dortatec.utils.SPUtil;
 import com.dortatec.utils.T;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ public class AccountJobsTest {
     @BeforeClass
     public static void server() throws Exception {
         AppHost.server();
+    }
+
+    @Before
+    public void freshStart() throws Exception {
+        AppHost.freshStart();
     }
 
     /** Registers mobile/password through the register screens; the new user is then logged in. */

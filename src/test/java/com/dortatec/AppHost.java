@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.dortatec.pullrefresh.PullToRefreshListView;
 import com.dortatec.ui.LoginActivity;
 import com.dortatec.ui.MainActivity;
+import com.dortatec.utils.T;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -29,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -83,6 +85,17 @@ public final class AppHost {
         drain.setDaemon(true);
         drain.start();
         System.setProperty("stub.server.up", "1");
+    }
+
+    /**
+     * Each test is a fresh start of the app. Robolectric keeps the app's static fields from one
+     * test to the next but starts each test's clock anew, so the double-tap guard (T.isFastClick)
+     * would take a test's first tap for a second tap after an earlier test's last one.
+     */
+    public static void freshStart() throws Exception {
+        Field last = T.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, Long.MIN_VALUE / 2);
     }
 
     /** Logs in through the app's own LoginActivity (MainActivity first, as the app always has it). */

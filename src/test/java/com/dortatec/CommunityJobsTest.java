@@ -31,6 +31,7 @@ import com.dortatec.ui.SqWebViewActivity;
 import com.dortatec.utils.T;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class CommunityJobsTest {
     @BeforeClass
     public static void server() throws Exception {
         AppHost.server();
+    }
+
+    @Before
+    public void freshStart() throws Exception {
+        AppHost.freshStart();
     }
 
     // J33: posts page by page, follow after a login, like once, write only when logged in

@@ -40,6 +40,7 @@ import com.dortatec.ui.VideoNumActivity;
 import com.dortatec.ui.WebViewActivity;
 import com.dortatec.utils.PathUtil;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,11 @@ public class ContentJobsTest {
     @BeforeClass
     public static void server() throws Exception {
         AppHost.server();
+    }
+
+    @Before
+    public void freshStart() throws Exception {
+        AppHost.freshStart();
     }
 
     /** The list's rows as the screen shows them, once the app's call has filled it. */

@@ -62,7 +62,8 @@ public class DownloadJobsTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        AppHost.freshStart();
         app = (App) RuntimeEnvironment.getApplication();
         // Robolectric loads ICU's number formats on first use, for seconds; the service's first
         // progress tick would otherwise hold the main thread while the download runs on

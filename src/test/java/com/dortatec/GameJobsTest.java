@@ -39,6 +39,7 @@ import com.dortatec.ui.SqWebViewActivity;
 import com.dortatec.ui.WebViewActivity;
 import com.dortatec.utils.T;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class GameJobsTest {
     @BeforeClass
     public static void server() throws Exception {
         AppHost.server();
+    }
+
+    @Before
+    public void freshStart() throws Exception {
+        AppHost.freshStart();
     }
 
     static GameDetailActivity game(String id) throws Exception {

@@ -24,6 +24,7 @@ import com.dortatec.ui.GameDetailActivity;
 import com.dortatec.ui.LoginActivity;
 import com.dortatec.ui.MyGiftActivity;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class GiftJobsTest {
     @BeforeClass
     public static void server() throws Exception {
         AppHost.server();
+    }
+
+    @Before
+    public void freshStart() throws Exception {
+        AppHost.freshStart();
     }
 
     static String label(View row) {

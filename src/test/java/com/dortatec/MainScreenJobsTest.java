@@ -67,6 +67,11 @@ public class MainScreenJobsTest {
     }
 
     @Before
+    public void freshStart() throws Exception {
+        AppHost.freshStart();
+    }
+
+    @Before
     public void measured() {
         // LogoActivity measures the screen before the main screen opens
         App.screenWidth_px = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;

@@ -34,6 +34,7 @@ import com.dortatec.ui.UserCenterActivity2;
 import com.dortatec.utils.PictureUtils;
 import com.dortatec.utils.SPUtil;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class ProfileJobsTest {
     @BeforeClass
     public static void server() throws Exception {
         AppHost.server();
+    }
+
+    @Before
+    public void freshStart() throws Exception {
+        AppHost.freshStart();
     }
 
     /** A picture of w x h as the gallery or the camera leaves it. */

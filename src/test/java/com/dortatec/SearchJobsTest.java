@@ -21,6 +21,7 @@ import com.dortatec.ui.SqGameActivity;
 import com.dortatec.ui.SqWebViewActivity;
 import com.dortatec.utils.FileHelper;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class SearchJobsTest {
     @BeforeClass
     public static void server() throws Exception {
         AppHost.server();
+    }
+
+    @Before
+    public void freshStart() throws Exception {
+        AppHost.freshStart();
     }
 
     static SearchGameActivity open() {

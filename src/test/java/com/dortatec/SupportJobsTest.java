@@ -34,6 +34,7 @@ import com.dortatec.utils.FileHelper;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import org.json.JSONArray;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,11 @@ public class SupportJobsTest {
     @BeforeClass
     public static void server() throws Exception {
         AppHost.server();
+    }
+
+    @Before
+    public void freshStart() throws Exception {
+        AppHost.freshStart();
     }
 
     /** Types into FeedbackAddActivity and presses 提交; returns the screen. */

@@ -36,6 +36,11 @@ public class UpdateCheckTest {
     }
 
     @Before
+    public void freshStart() throws Exception {
+        AppHost.freshStart();
+    }
+
+    @Before
     public void olderBuildInstalled() throws Exception {
         app = (App) RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
