@@ -42,8 +42,6 @@ import com.dortatec.utils.Code;
 import com.dortatec.utils.SPUtil;
 import com.dortatec.utils.T;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,17 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Account jobs: log in, login captcha, register, password, phone, settings (issue 8). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AccountJobsTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHost.server();
-    }
-
-    @Before
-    public void freshStart() throws Exception {
-        AppHost.freshStart();
-    }
+public class AccountJobsTest extends AppHost {
 
     /** Registers mobile/password through the register screens; the new user is then logged in. */
     static void register(String mobile, String password) throws Exception {

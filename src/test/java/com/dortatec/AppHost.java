@@ -20,6 +20,8 @@ import com.dortatec.ui.MainActivity;
 import com.dortatec.utils.T;
 
 import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -46,14 +48,13 @@ import okhttp3.Response;
 
 /**
  * The host's part for the start and the tests: the stand-in server (stubs/server) as its own
- * process, the main looper turned while the app's calls run, and what the screen shows.
+ * process, the main looper turned while the app's calls run, and what the screen shows. The
+ * start and the job tests extend it, so that each starts the server and a fresh app.
  */
-public final class AppHost {
-
-    private AppHost() {
-    }
+public abstract class AppHost {
 
     /** Starts the stand-in server once per JVM; the JVM's settings (pom) point the app's hosts at it. */
+    @BeforeClass
     public static synchronized void server() throws Exception {
         if (System.getProperty("stub.server.up") != null) {
             return;
@@ -92,7 +93,8 @@ public final class AppHost {
      * test to the next but starts each test's clock anew, so the double-tap guard (T.isFastClick)
      * would take a test's first tap for a second tap after an earlier test's last one.
      */
-    public static void freshStart() throws Exception {
+    @Before
+    public void freshStart() throws Exception {
         Field last = T.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, Long.MIN_VALUE / 2);

@@ -31,8 +31,6 @@ import com.dortatec.ui.SqWebViewActivity;
 import com.dortatec.utils.T;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,18 +45,8 @@ import java.util.List;
 
 /** The community screens: a game's posts, post pages, writing a post, follows, my posts. */
 @RunWith(RobolectricTestRunner.class)
-public class CommunityJobsTest {
+public class CommunityJobsTest extends AppHost {
     private static final String PW = "sq1234";
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHost.server();
-    }
-
-    @Before
-    public void freshStart() throws Exception {
-        AppHost.freshStart();
-    }
 
     // J33: posts page by page, follow after a login, like once, write only when logged in
     @Test

@@ -40,8 +40,6 @@ import com.dortatec.ui.VideoNumActivity;
 import com.dortatec.ui.WebViewActivity;
 import com.dortatec.utils.PathUtil;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,17 +55,7 @@ import java.util.List;
 /** News, strategies, videos, events, pictures and web pages (jobs J26-J32), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class ContentJobsTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHost.server();
-    }
-
-    @Before
-    public void freshStart() throws Exception {
-        AppHost.freshStart();
-    }
+public class ContentJobsTest extends AppHost {
 
     /** The list's rows as the screen shows them, once the app's call has filled it. */
     private static List<String> rows(AdapterView<?> list, int atLeast) throws Exception {

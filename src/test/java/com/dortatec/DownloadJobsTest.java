@@ -33,7 +33,6 @@ import com.dortatec.utils.DatabaseHelper;
 import com.dortatec.utils.T;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,20 +49,14 @@ import java.util.concurrent.Callable;
 
 /** Game downloads with progress, pause and install; installed games; the app's own update (issue 10). */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadJobsTest {
+public class DownloadJobsTest extends AppHost {
 
     private App app;
     private ServiceController<DownloadService> service;
     private int startId;
 
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHost.server();
-    }
-
     @Before
     public void setUp() throws Exception {
-        AppHost.freshStart();
         app = (App) RuntimeEnvironment.getApplication();
         // Robolectric loads ICU's number formats on first use, for seconds; the service's first
         // progress tick would otherwise hold the main thread while the download runs on

@@ -39,8 +39,6 @@ import com.dortatec.ui.SqWebViewActivity;
 import com.dortatec.ui.WebViewActivity;
 import com.dortatec.utils.T;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,17 +50,7 @@ import java.util.List;
 
 /** Game page (J14, J30), collect (J15, J21), share (J16), categories (J22), column (J23), specials (J24). */
 @RunWith(RobolectricTestRunner.class)
-public class GameJobsTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHost.server();
-    }
-
-    @Before
-    public void freshStart() throws Exception {
-        AppHost.freshStart();
-    }
+public class GameJobsTest extends AppHost {
 
     static GameDetailActivity game(String id) throws Exception {
         GameDetailActivity a = open(GameDetailActivity.class, "client_id", id);

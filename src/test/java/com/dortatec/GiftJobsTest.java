@@ -24,8 +24,6 @@ import com.dortatec.ui.GameDetailActivity;
 import com.dortatec.ui.LoginActivity;
 import com.dortatec.ui.MyGiftActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,17 +35,7 @@ import java.util.List;
 
 /** Gift cards: a game's gifts (J17), all gift lists (J18), gift detail (J19), my gifts (J20). */
 @RunWith(RobolectricTestRunner.class)
-public class GiftJobsTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHost.server();
-    }
-
-    @Before
-    public void freshStart() throws Exception {
-        AppHost.freshStart();
-    }
+public class GiftJobsTest extends AppHost {
 
     static String label(View row) {
         return ((TextView) row.findViewById(R.id.card_get)).getText().toString();

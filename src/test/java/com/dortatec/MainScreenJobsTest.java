@@ -44,7 +44,6 @@ import com.dortatec.utils.T;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,18 +57,8 @@ import java.util.List;
 /** The main screen (jobs-ui J1, jobs-fmt J1-J4): its four tabs and the guide, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class MainScreenJobsTest {
+public class MainScreenJobsTest extends AppHost {
     private static final String PW = "ms1234";
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHost.server();
-    }
-
-    @Before
-    public void freshStart() throws Exception {
-        AppHost.freshStart();
-    }
 
     @Before
     public void measured() {
@@ -97,7 +86,7 @@ public class MainScreenJobsTest {
         OneFragment one = (OneFragment) m.getSupportFragmentManager().getFragments().get(0);
         ListView lv = ((PullToRefreshListView) one.getView().findViewById(R.id.plv)).getRefreshableView();
         // the tab loads page 1 on opening and once more from its delayed pull-down
-        int[] loads = {rows(lv) > 0 ? 1 : 0};
+        int[] loads = {rowCount(lv) > 0 ? 1 : 0};
         lv.getAdapter().registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
@@ -105,17 +94,17 @@ public class MainScreenJobsTest {
             }
         });
         AppHost.await(() -> loads[0] >= 2, 20000);
-        assertEquals(10, rows(lv));
+        assertEquals(10, rowCount(lv));
         assertEquals("星辰传说", title(lv, 0));
         one.onPullUpToRefresh(null);
-        AppHost.await(() -> rows(lv) == 11, 20000);
+        AppHost.await(() -> rowCount(lv) == 11, 20000);
         assertEquals("城市建造师", title(lv, 10));
         ShadowToast.reset();
         one.onPullUpToRefresh(null);
         assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
-        assertEquals(11, rows(lv));
+        assertEquals(11, rowCount(lv));
         one.onPullDownToRefresh(null);
-        AppHost.await(() -> rows(lv) == 10, 20000);
+        AppHost.await(() -> rowCount(lv) == 10, 20000);
 
         click(lv, 2);
         assertEquals("3", started(GameDetailActivity.class).getStringExtra("client_id"));
@@ -170,16 +159,16 @@ public class MainScreenJobsTest {
         ThreeFragment three = tab(m, R.id.rb02, ThreeFragment.class);
         View news = child(three, MsgOneFragment.class).getView();
         ListView lv = news.findViewById(R.id.lv);
-        AppHost.await(() -> rows(lv) == 10, 20000);
+        AppHost.await(() -> rowCount(lv) == 10, 20000);
         assertEquals("星辰传说开启新版本", AppHost.texts(lv.getAdapter().getView(0, null, lv)).get(0));
         MsgOneFragment one = child(three, MsgOneFragment.class);
         one.onPullUpToRefresh(null);
-        AppHost.await(() -> rows(lv) == 11, 20000);
+        AppHost.await(() -> rowCount(lv) == 11, 20000);
         assertEquals("海岛大亨周年庆", AppHost.texts(lv.getAdapter().getView(10, null, lv)).get(0));
         assertEquals(View.GONE, news.findViewById(R.id.tv_foot_nomore).getVisibility());
         one.onPullUpToRefresh(null);
         assertEquals(View.VISIBLE, news.findViewById(R.id.tv_foot_nomore).getVisibility());
-        assertEquals(11, rows(lv));
+        assertEquals(11, rowCount(lv));
         click(lv, 0);
         Intent info = started(NewsInfoActivity.class);
         assertEquals("1", info.getStringExtra("id"));
@@ -195,13 +184,13 @@ public class MainScreenJobsTest {
         }
         assertEquals(1, three.getViewPager().getCurrentItem());
         ListView eval = child(three, MsgThreeFragment.class).getView().findViewById(R.id.lv);
-        AppHost.await(() -> rows(eval) == 2, 20000);
+        AppHost.await(() -> rowCount(eval) == 2, 20000);
         click(eval, 0);
         info = started(NewsInfoActivity.class);
         assertEquals("4", info.getStringExtra("id"));
         assertEquals("评测详情", info.getStringExtra("title"));
         ListView guide = child(three, MsgFourFragment.class).getView().findViewById(R.id.lv);
-        AppHost.await(() -> rows(guide) == 3, 20000);
+        AppHost.await(() -> rowCount(guide) == 3, 20000);
         click(guide, 0);
         info = started(NewsInfoActivity.class);
         assertEquals("7", info.getStringExtra("id"));
@@ -216,7 +205,7 @@ public class MainScreenJobsTest {
         SQFragment sq = tab(m, R.id.rb03, SQFragment.class);
         ListView lv = sq.getView().findViewById(R.id.mListView);
         shownRow(lv, name + " 帖11");
-        assertEquals(10, rows(lv));
+        assertEquals(10, rowCount(lv));
         View banner = sq.getView().findViewById(R.id.banner);
         assertTrue(AppHost.texts(banner).contains("社区发帖有奖"));
         bannerPage(sq.getView()).performClick();
@@ -227,18 +216,18 @@ public class MainScreenJobsTest {
         // pull-up pages on until the last page, which ends paging
         ShadowToast.reset();
         for (int k = 0; k < 30 && !ShadowToast.showedToast("没有更多了"); k++) {
-            int before = rows(lv);
+            int before = rowCount(lv);
             sq.onPullUpToRefresh(null);
-            AppHost.await(() -> rows(lv) > before, 20000);
+            AppHost.await(() -> rowCount(lv) > before, 20000);
         }
         int all = AppHost.call("https://app.example/api/postget").getJSONObject("data").getJSONArray("data").length();
-        assertEquals(all, rows(lv));
+        assertEquals(all, rowCount(lv));
         shownRow(lv, name + " 帖1");
         assertFalse(ShadowToast.showedToast("获取数据失败"));
         ShadowToast.reset();
         sq.onPullUpToRefresh(null);
         assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
-        assertEquals(all, rows(lv));
+        assertEquals(all, rowCount(lv));
 
         // a guest's like counts on the server and is kept on the device; a second one is refused
         TextView zan = shownRow(lv, name + " 帖11").findViewById(R.id.tv_zan_num);
@@ -247,7 +236,7 @@ public class MainScreenJobsTest {
         AppHost.await(() -> "已赞".equals(zan.getText().toString()), 20000);
         assertEquals("已点赞", ShadowToast.getTextOfLatestToast());
         sq.onPullDownToRefresh(null);
-        AppHost.await(() -> rows(lv) == 10, 20000);
+        AppHost.await(() -> rowCount(lv) == 10, 20000);
         TextView again = shownRow(lv, name + " 帖11").findViewById(R.id.tv_zan_num);
         assertEquals("已赞", again.getText().toString());
         again.performClick();
@@ -335,7 +324,7 @@ public class MainScreenJobsTest {
         }, 5000);
     }
 
-    private static int rows(ListView lv) {
+    private static int rowCount(ListView lv) {
         return lv.getAdapter() == null ? 0 : lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
     }
 

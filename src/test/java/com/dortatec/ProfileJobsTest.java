@@ -34,8 +34,6 @@ import com.dortatec.ui.UserCenterActivity2;
 import com.dortatec.utils.PictureUtils;
 import com.dortatec.utils.SPUtil;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,17 +50,7 @@ import java.net.URL;
 /** Profile jobs: nickname and gender, one field at a time, avatar with crop and upload (issue 8). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ProfileJobsTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHost.server();
-    }
-
-    @Before
-    public void freshStart() throws Exception {
-        AppHost.freshStart();
-    }
+public class ProfileJobsTest extends AppHost {
 
     /** A picture of w x h as the gallery or the camera leaves it. */
     static File picture(String path, int w, int h) {

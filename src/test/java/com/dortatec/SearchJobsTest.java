@@ -21,8 +21,6 @@ import com.dortatec.ui.SqGameActivity;
 import com.dortatec.ui.SqWebViewActivity;
 import com.dortatec.utils.FileHelper;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +31,7 @@ import java.util.List;
 
 /** Search (J25): hot keywords, suggestions, history, and the games / communities / posts results. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchJobsTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHost.server();
-    }
-
-    @Before
-    public void freshStart() throws Exception {
-        AppHost.freshStart();
-    }
+public class SearchJobsTest extends AppHost {
 
     static SearchGameActivity open() {
         SearchGameActivity a = Robolectric.buildActivity(SearchGameActivity.class).setup().get();

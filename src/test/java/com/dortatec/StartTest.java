@@ -9,8 +9,6 @@ import android.view.View;
 import com.dortatec.ui.LogoActivity;
 import com.dortatec.ui.MainActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +27,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class StartTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHost.server();
-    }
-
-    @Before
-    public void freshStart() throws Exception {
-        AppHost.freshStart();
-    }
+public class StartTest extends AppHost {
 
     @Test
     public void launcherGoesOnToMainScreen() throws Exception {

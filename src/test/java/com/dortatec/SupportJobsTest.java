@@ -34,8 +34,6 @@ import com.dortatec.utils.FileHelper;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import org.json.JSONArray;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,17 +55,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class SupportJobsTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHost.server();
-    }
-
-    @Before
-    public void freshStart() throws Exception {
-        AppHost.freshStart();
-    }
+public class SupportJobsTest extends AppHost {
 
     /** Types into FeedbackAddActivity and presses 提交; returns the screen. */
     private static FeedbackAddActivity send(Intent start, String content, String contact, boolean wait) throws Exception {

@@ -14,7 +14,6 @@ import com.dortatec.ui.LogoActivity;
 import com.dortatec.ui.MainActivity;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,18 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
  * than the stand-in server's version entry, so the update dialog shows.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateCheckTest {
+public class UpdateCheckTest extends AppHost {
     private App app;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHost.server();
-    }
-
-    @Before
-    public void freshStart() throws Exception {
-        AppHost.freshStart();
-    }
 
     @Before
     public void olderBuildInstalled() throws Exception {
