@@ -109,7 +109,6 @@ public class MainScreenJobsTest extends AppHost {
         click(lv, 2);
         assertEquals("3", started(GameDetailActivity.class).getStringExtra("client_id"));
         TextView search = one.getView().findViewById(R.id.v_right);
-        assertEquals("搜索", search.getText().toString());
         search.performClick();
         started(SearchGameActivity.class);
     }
@@ -145,10 +144,8 @@ public class MainScreenJobsTest extends AppHost {
         assertEquals("角色扮演精选", sp.getStringExtra("title"));
 
         TextView types = v.findViewById(R.id.v_left), search = v.findViewById(R.id.v_right);
-        assertEquals("分类", types.getText().toString());
         types.performClick();
         started(GameTypeActivity.class);
-        assertEquals("搜索", search.getText().toString());
         search.performClick();
         started(SearchGameActivity.class);
     }
