@@ -299,6 +299,25 @@ public class CommunityJobsTest extends AppHost {
         shownRow(lv, name + " 帖1");
     }
 
+    // J37: after the last post is deleted the list is empty under the empty notice
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void myPostsDeleteLastEmptiesList() throws Exception {
+        String name = AppHost.user("sq", PW);
+        AppHost.call("https://community.example/testcomm/post_add", "gameid", "3", "title", name + " 帖",
+                "content", "<p>内容</p>", "images", "", "access_token", AppHost.token(name, PW));
+        AppHost.login(name, PW);
+        MyCardActivity act = open(MyCardActivity.class);
+        ListView lv = list(act, R.id.plv);
+        shownRow(lv, name + " 帖");
+        act.findViewById(R.id.rl_right).performClick();
+        View r = shownRow(lv, name + " 帖");
+        lv.performItemClick(r, lv.getPositionForView(r), 0);
+        tap(act.findViewById(R.id.tv_clear_tz), "删除成功");
+        AppHost.await(() -> act.findViewById(R.id.null_layout).getVisibility() == View.VISIBLE, 5000);
+        assertEquals(0, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
+    }
+
     // ---- helpers ----
 
     private static IntentForResult assertLogin(Activity act, int requestCode) throws Exception {

@@ -228,7 +228,12 @@ public class MyCardActivity extends BaseActivity implements AdapterView.OnItemCl
 					@Override
 					public void onFail(String content, String requestMessage) {
 						// After a failure both pull directions stay disabled and the empty layout
-						// is shown, so this screen cannot reload by pulling again.
+						// is shown, so this screen cannot reload by pulling again. A failed
+						// refresh also empties the list.
+						if (!isLoadMore) {
+							groupData.clear();
+							adapter.notifyDataSetChanged();
+						}
 						setRight("");
 						canLoadMore = false;
 						canReflash = false;
