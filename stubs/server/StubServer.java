@@ -746,11 +746,14 @@ public class StubServer {
     static String page(Req r) {
         String title = r.path.replaceAll(".*/", ""), body = "";
         Matcher nm = Pattern.compile("/news/(\\d+)\\.html").matcher(r.path);
+        Matcher em = Pattern.compile("/events/(\\d+)\\.html").matcher(r.path);
         String tok = r.p("access_token").replaceAll("[^0-9a-fA-F]", ""), gid = r.p("gameid").replaceAll("\\D", "");
         if (nm.find() && find(news, "id", Integer.parseInt(nm.group(1))) != null) {
             M x = find(news, "id", Integer.parseInt(nm.group(1)));
             title = s(x, "title");
             body = "<p>" + esc(s(x, "body")) + "</p><img src=\"" + img("news/" + n(x, "id")) + "\">";
+        } else if (em.find() && find(events, "id", Integer.parseInt(em.group(1))) != null) {
+            title = s(find(events, "id", Integer.parseInt(em.group(1))), "title");
         } else if (r.path.endsWith("/tarticl.html") && find(posts, "tid", r.i("tid", -1)) != null) {
             M p = find(posts, "tid", r.i("tid", -1));
             p.put("show_num", n(p, "show_num") + 1);
