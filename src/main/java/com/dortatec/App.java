@@ -125,7 +125,7 @@ public class App extends Application {
             MiPushClient.registerPush(this, getResources().getString(R.string.XMPUSH_APP_ID), getResources().getString(R.string.XMPUSH_APP_KEY));
             // The accept window runs from 00:00 to 23:59, so pushes are accepted all day.
             MiPushClient.setAcceptTime(this, 0, 0, 23, 59, null);
-            MiPushClient.setAlias(this, "test", "test");
+            MiPushClient.setAlias(this, T.getUUID(), null);
             System.out.println("regid:" + MiPushClient.getRegId(this));
         }
 
@@ -150,8 +150,6 @@ public class App extends Application {
         Logger.setLogger(this, newLogger);
 
         //开启ImageLoader
-        ImageLoaderConfiguration configuration = ImageLoaderConfiguration.createDefault(this);
-        ImageLoader.getInstance().init(configuration);
         //加载默认背景的参数
         DefaultImgOpt = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)

@@ -8,6 +8,8 @@ import android.view.View;
 
 import com.dortatec.ui.LogoActivity;
 import com.dortatec.ui.MainActivity;
+import com.dortatec.utils.T;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +51,13 @@ public class StartTest extends AppHost {
         File png = new File("target/screen.png");
         AppHost.png(screen, png);
         System.out.println("SCREEN PNG: " + png.getAbsolutePath());
+    }
+
+    /** App's start sets up the image loader with its own disk cache and registers this install's own push alias. */
+    @Test
+    public void appSetsUpImageCacheAndOwnPushAlias() {
+        App app = (App) RuntimeEnvironment.getApplication();
+        assertEquals(new File(App.DIRECTORY_PATH + "/imageloader/Cache"), ImageLoader.getInstance().getDiskCache().getDirectory());
+        assertEquals(T.getUUID(), app.getSharedPreferences("mipush", 0).getString("alias", null));
     }
 }
