@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.dortatec.ui.LogoActivity;
 import com.dortatec.ui.MainActivity;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +21,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.net.ConnectException;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * The start when the server reports a newer version (jobs-fmt J14): the installed build is made older
@@ -54,5 +64,29 @@ public class UpdateCheckTest extends AppHost {
         assertFalse(d.isShowing());
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(logo.isFinishing());
+    }
+
+    /** A version answer without data or version, a server error or no network: the start goes on to main. */
+    @Test
+    public void unreadableOrFailedVersionAnswerGoesOnToMain() throws Exception {
+        Field client = OkHttpUtils.class.getDeclaredField("client");
+        client.setAccessible(true);
+        OkHttpClient real = OkHttpUtils.getOkHttpClient();
+        try {
+            for (String answer : new String[]{"200 {\"status\":1}", "200 {\"status\":1,\"data\":{\"force\":\"0\"}}",
+                    "500 {\"error_description\":\"服务器错误\"}", "0"}) {
+                client.set(null, real.newBuilder().addInterceptor(chain -> {
+                    if (answer.equals("0")) throw new ConnectException("offline");
+                    return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).message("")
+                            .code(Integer.parseInt(answer.substring(0, 3)))
+                            .body(ResponseBody.create(MediaType.get("application/json"), answer.substring(4))).build();
+                }).build());
+                Robolectric.buildActivity(LogoActivity.class).setup();
+                assertEquals(answer, MainActivity.class.getName(),
+                        AppHost.await(() -> shadowOf(app).getNextStartedActivity(), 20000).getComponent().getClassName());
+            }
+        } finally {
+            client.set(null, real);
+        }
     }
 }

@@ -78,7 +78,7 @@ public class UpdateUtil {
                         call.onCall(false);
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | RuntimeException e) {
                     e.printStackTrace();
                     call.onCall(false);
                 }
