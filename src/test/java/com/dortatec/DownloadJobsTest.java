@@ -13,15 +13,19 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.text.format.Formatter;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dortatec.bean.DownloadBean;
+import com.dortatec.fmt.DownloadFragment;
+import com.dortatec.receiver.DownLoadReceiver;
 import com.dortatec.receiver.GlobalReceiver;
 import com.dortatec.service.DownloadService;
 import com.dortatec.ui.CardDetailActivity;
@@ -29,6 +33,7 @@ import com.dortatec.ui.GameDetailActivity;
 import com.dortatec.ui.GameNumActivity;
 import com.dortatec.ui.LoginActivity;
 import com.dortatec.ui.LogoActivity;
+import com.dortatec.ui.MyGameActivity;
 import com.dortatec.utils.DatabaseHelper;
 import com.dortatec.utils.T;
 
@@ -283,6 +288,29 @@ public class DownloadJobsTest extends AppHost {
         await(() -> heard.size() == 2);
         assertEquals(2, heard.get(0).getMgameid());
         assertNotNull(heard.get(1));
+
+        // the service's state broadcast carries the model alone
+        app.registerReceiver(new DownLoadReceiver((model, tag) -> heard.add(model)), new IntentFilter(App.DownLoadAction));
+        app.sendBroadcast(new Intent(App.DownLoadAction).putExtra("model", kept));
+        await(() -> heard.size() == 3);
+    }
+
+    /** The download manager deletes a task that has no file yet: its record and row go. */
+    @Test
+    public void managerDeletesATaskWithoutAFile() throws Exception {
+        DownloadBean failed = DownloadBean.create("农场物语", "", "30.0M", "1000", "", 9);
+        failed.setState(DownloadBean.STATE_FAILED);
+        DatabaseHelper.saveOrUpdate(failed);
+        DownloadFragment manager = new DownloadFragment();
+        AppHost.open(MyGameActivity.class).getSupportFragmentManager().beginTransaction().add(android.R.id.content, manager).commitNow();
+        ExpandableListView elv = manager.getExpandableListView();
+        assertEquals(1, elv.getExpandableListAdapter().getGroupCount());
+        elv.getExpandableListAdapter().getChildView(0, 0, true, null, elv).findViewById(R.id.tv_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(records(9).isEmpty());
+        assertEquals(0, elv.getExpandableListAdapter().getGroupCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

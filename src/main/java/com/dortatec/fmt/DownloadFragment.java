@@ -124,14 +124,14 @@ public class DownloadFragment extends GameFragment implements
 													file.delete();
 													T.toast("删除成功");
 												}
-
-												DatabaseHelper.delete(model);
-												refreshModels();
-												dialog.dismiss();
-												getExpandableListView()
-														.collapseGroup(
-																parentPosition);
 											}
+
+											DatabaseHelper.delete(model);
+											refreshModels();
+											dialog.dismiss();
+											getExpandableListView()
+													.collapseGroup(
+															parentPosition);
 										
 
 									} else {

@@ -24,15 +24,13 @@ public class DownLoadReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Only the "dortatec.download" action is handled. The "model" and "tag" extras are read as
-		// Serializable values.
+		// Only the "dortatec.download" action is handled. The "model" extra is read as a
+		// Serializable value, and "tag" as an int, 0 when the sender (DownloadService) leaves it out.
 		if ("dortatec.download".equals(intent.getAction())) {
 			Bundle bd = intent.getExtras();
 			if (bd != null) {
 				DownloadBean	receiverModel = (DownloadBean) bd.getSerializable("model");
-				// Casting to Integer and unboxing requires every sender to include "tag"; a
-				// missing value throws here.
-				int	tag = (Integer) bd.getSerializable("tag");
+				int	tag = bd.getInt("tag");
 				call.onCall(receiverModel,tag);
 			}
 
