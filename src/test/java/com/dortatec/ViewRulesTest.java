@@ -13,12 +13,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dortatec.adapter.BannerAdapter;
+import com.dortatec.adapter.DownListAdapter;
+import com.dortatec.bean.DownloadBean;
+import com.dortatec.fmt.BaseFragment;
+import com.dortatec.service.DownloadService;
 import com.dortatec.adapter.QuickAdapter;
 import com.dortatec.adapter.QuickExpandableListAdapter;
 import com.dortatec.pullrefresh.PullToRefreshBase;
@@ -27,6 +32,7 @@ import com.dortatec.ui.GameDetailActivity;
 import com.dortatec.ui.MyGameActivity;
 import com.dortatec.utils.New;
 import com.dortatec.view.ImageCycleView;
+import com.dortatec.view.MyFloatView;
 import com.dortatec.view.TabView;
 
 import org.junit.Test;
@@ -332,5 +338,69 @@ public class ViewRulesTest {
         tabs.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    /** A reused game row shows its own item: 下载 with no progress, and a failed download starts again on a tap. */
+    @Test
+    public void reusedDownloadRowsShowTheirOwnItem() {
+        Activity act = activity();
+        List<Map<String, Object>> data = New.list();
+        int[] states = {DownloadBean.STATE_LOADING, DownloadBean.STATE_NORMAL, DownloadBean.STATE_SUCCESS, DownloadBean.STATE_FAILED};
+        for (int i = 0; i < states.length; i++) {
+            DownloadBean b = DownloadBean.create("游戏" + i, "", "1M", "0", "http://files.example/" + i + ".apk", i);
+            b.setState(states[i]);
+            b.setProgress(0.5f);
+            data.add(row("title", b.getTitle(), "packagename", "com.example.none", "versioncode", 1, "model", b));
+        }
+        DownListAdapter adapter = new DownListAdapter(act, data);
+        View v = adapter.getView(0, null, null);
+        assertEquals("暂停", text(v, R.id.btn_anzhuang));
+        adapter.getView(1, v, null);
+        assertEquals("下载", text(v, R.id.btn_anzhuang));
+        assertEquals(0, ((ProgressBar) v.findViewById(R.id.pb)).getProgress());
+        adapter.getView(3, adapter.getView(2, v, null), null).findViewById(R.id.btn_anzhuang).performClick();
+        Intent again = shadowOf(act).getNextStartedService();
+        assertEquals(DownloadService.FLAG_NEW_TASK, again.getIntExtra(DownloadService.KEY_FLAG, -1));
+        assertEquals(3, ((DownloadBean) again.getSerializableExtra(DownloadService.KEY_MODEL)).getMgameid());
+    }
+
+    /** A fragment's title bar with a progress bar and a balance shows and hides them. */
+    @Test
+    public void titleBarProgressAndBalance() {
+        Activity act = activity();
+        LinearLayout bar = new LinearLayout(act), balance = new LinearLayout(act);
+        ProgressBar progress = new ProgressBar(act);
+        TextView right = new TextView(act), amount = new TextView(act);
+        progress.setId(R.id.v_progress);
+        right.setId(R.id.v_right);
+        balance.setId(R.id.ll_balance);
+        amount.setId(R.id.v_balance);
+        balance.addView(amount);
+        bar.addView(progress);
+        bar.addView(right);
+        bar.addView(balance);
+        BaseFragment f = new BaseFragment();
+        f.onViewCreated(bar, null);
+        f.showPbar();
+        assertEquals(View.GONE, right.getVisibility());
+        f.hidePbar();
+        assertEquals(View.GONE, progress.getVisibility());
+        f.setBalance("88");
+        assertEquals("88", amount.getText().toString());
+        f.hideBalance();
+        assertEquals(View.GONE, amount.getVisibility());
+    }
+
+    /** The floating view shows its layout at its place near the bottom right. */
+    @Test
+    public void floatingViewShows() throws Exception {
+        Activity act = activity();
+        MyFloatView fv = new MyFloatView(act);
+        java.lang.reflect.Method show = MyFloatView.class.getDeclaredMethod("showSuspend", Activity.class);
+        show.setAccessible(true);
+        show.invoke(fv, act);
+        java.lang.reflect.Field view = MyFloatView.class.getDeclaredField("suspendView");
+        view.setAccessible(true);
+        assertEquals(120, ((android.view.WindowManager.LayoutParams) ((View) view.get(fv)).getLayoutParams()).y);
     }
 }

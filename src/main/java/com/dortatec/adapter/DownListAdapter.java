@@ -131,6 +131,8 @@ public class DownListAdapter extends BaseAdapter {
             L.e(dModel.getTitle() + "_state:" + state);
         switch (state) {
             case 0:// 未开始
+                btn.setText("下载");
+                pb.setProgress(0);
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

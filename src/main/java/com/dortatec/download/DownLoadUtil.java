@@ -219,6 +219,12 @@ public class DownLoadUtil {
 							final TextView btn = (TextView)view;
 
 							btn.setText("重新下载");
+							btn.setOnClickListener(new View.OnClickListener() {
+								@Override
+								public void onClick(View v) {
+									DownloadService.download(act, dModel);
+								}
+							});
 						}
 
 

@@ -268,6 +268,9 @@ public class BaseFragment extends Fragment{
 		v_left =  (TextView) view.findViewById(R.id.v_left);
 		v_title =   (TextView) view.findViewById(R.id.v_title);
 		v_right =  (TextView) view.findViewById(R.id.v_right);
+		v_progress = (ProgressBar) view.findViewById(R.id.v_progress);
+		ll_balance = (LinearLayout) view.findViewById(R.id.ll_balance);
+		v_balance = (TextView) view.findViewById(R.id.v_balance);
 		 
 		if (v_left != null)
 			v_left.setOnClickListener(clickListener);

@@ -37,9 +37,9 @@ public class MyFloatView {
     private void showSuspend(Activity act) {
         if (suspendView == null) {
             LayoutInflater inflater = LayoutInflater.from(act);
-            inflater.inflate(R.layout.mydialog, null);
+            suspendView = inflater.inflate(R.layout.mydialog, null);
             if (this.suspendLayoutParams == null) {
-                LayoutParams suspendLayoutParams = new LayoutParams();
+                suspendLayoutParams = new LayoutParams();
                 // TYPE_PHONE windows draw over other apps and require the overlay permission.
                 suspendLayoutParams.type = LayoutParams.TYPE_PHONE;
                 suspendLayoutParams.format = PixelFormat.RGBA_8888;
