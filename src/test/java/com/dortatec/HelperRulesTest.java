@@ -26,12 +26,14 @@ import com.dortatec.utils.New;
 import com.dortatec.utils.SPUtil;
 import com.dortatec.utils.T;
 import com.dortatec.utils.UserControl;
+import com.dortatec.utils.WKProgress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -236,5 +238,17 @@ public class HelperRulesTest {
         UserControl.saveUserMessageToDataBase("tester*123456");
         UserControl.saveUserMessageToDataBase("tester*654321");
         assertEquals("tester*654321", UserControl.getUserMessageFromDataBase(RuntimeEnvironment.getApplication()));
+    }
+
+    /** The wait dialog shown twice before it is dismissed leaves none showing. */
+    @Test
+    public void waitDialogShownTwiceIsDismissed() {
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        WKProgress.getInstance().show(act);
+        android.app.Dialog first = ShadowDialog.getLatestDialog();
+        WKProgress.getInstance().show(act);
+        WKProgress.getInstance().dismiss();
+        assertFalse(first.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

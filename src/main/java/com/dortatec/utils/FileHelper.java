@@ -156,8 +156,7 @@ public class FileHelper {
 
     public static String getFromAsset(String fileName) {
         String result = "";
-        try {
-            InputStream in = App.getInstance().getResources().getAssets().open(fileName);
+        try (InputStream in = App.getInstance().getResources().getAssets().open(fileName)) {
             int length = in.available();
             byte[] buffer = new byte[length];
             in.read(buffer);

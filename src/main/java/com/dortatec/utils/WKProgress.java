@@ -17,7 +17,7 @@ public class WKProgress {
 
 
 	public void show(Activity act,int anim){
-		progressDialog =null;
+		dismiss();
 		progressDialog = new WKProgressDialog(act,anim);
 		progressDialog.setCancelable(false);
 		progressDialog.setCanceledOnTouchOutside(false);
