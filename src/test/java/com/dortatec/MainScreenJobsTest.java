@@ -292,6 +292,7 @@ public class MainScreenJobsTest extends AppHost {
         GuideActivity g = Robolectric.buildActivity(GuideActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GuideActivity.class).putExtra("isGetRedBag", 2)).setup().get();
         View go = g.findViewById(R.id.guide_bottom_btn);
+        assertEquals(1, ((android.support.v4.view.ViewPager) g.findViewById(R.id.guide_activity_vp)).getAdapter().getCount());
         assertEquals(View.VISIBLE, go.getVisibility());
         go.performClick();
         assertEquals(2, started(MainActivity.class).getIntExtra("isGetRedBag", 0));

@@ -100,6 +100,7 @@ public class GuideActivity extends Activity implements View.OnClickListener, Vie
     private void initView() {
         if (pics == null) {
             pics = new ArrayList<Integer>();
+            pics.add(R.drawable.nav_logo);
         }
         
         views = new ArrayList<View>();
