@@ -9,7 +9,8 @@
  * stubs/server/hosts plus 127.0.0.1), serves HTTPS on 127.0.0.1 and prints "READY <port>".
  * The app's JVM is pointed at it with -Djdk.net.hosts.file=stubs/server/hosts
  * -Djavax.net.ssl.trustStore=<workdir>/stub.jks -Djavax.net.ssl.trustStorePassword=changeit.
- * Routing is by path only; the host is ignored.
+ * Routing is by path only; the host is ignored. Each request is printed as "<method> <path>?<query>",
+ * as a server's access log has it.
  */
 import com.sun.net.httpserver.*;
 
@@ -650,7 +651,7 @@ public class StubServer {
             Req r = new Req();
             r.method = ex.getRequestMethod();
             r.path = ex.getRequestURI().getPath();
-            System.out.println(r.method + " " + r.path);
+            System.out.println(r.method + " " + ex.getRequestURI());
             form(ex.getRequestURI().getRawQuery(), r);
             byte[] body = ex.getRequestBody().readAllBytes();
             String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));

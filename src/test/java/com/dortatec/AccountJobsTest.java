@@ -20,8 +20,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.dortatec.bean.User;
+import com.dortatec.fmt.RegistFragment1;
+import com.dortatec.fmt.RegistFragment2;
 import com.dortatec.ui.BandPhoneActivity;
 import com.dortatec.ui.ChangePhoneActivity;
 import com.dortatec.ui.ChangePhoneThreeActivity;
@@ -49,6 +53,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** Account jobs: log in, login captcha, register, password, phone, settings (issue 8). */
 @RunWith(RobolectricTestRunner.class)
@@ -243,6 +251,51 @@ public class AccountJobsTest extends AppHost {
         assertTrue(canLogin("13911110002", "new003"));
     }
 
+    /** No request line the server logged holds the password. */
+    static void notInUrls(String password) throws Exception {
+        File log = new File(System.getProperty("stub.dir", "target/stub-server"), "server.log");
+        for (String line : Files.readAllLines(log.toPath(), StandardCharsets.UTF_8)) {
+            assertFalse(line, line.contains(password));
+        }
+    }
+
+    @Test
+    public void passwordsGoInPostBodies() throws Exception {
+        mainScreen();
+        register("13911110012", "pw0012");
+        assertTrue(canLogin("13911110012", "pw0012"));
+        SPUtil.putString("token", "expired"); // a re-login on the way
+        shows(open(UserCenterActivity2.class), R.id.username, "13911110012");
+        T.toLogout();
+        User.logout(null);
+        FindPasswdActivity find = open(FindPasswdActivity.class);
+        type(find, R.id.edt_phone, "13911110012");
+        resetPassword(find, "13911110012", "pw0012b");
+        notInUrls("pw0012");
+    }
+
+    @Test
+    public void registerFormsMayBeLeftBeforeTheirLogin() throws Exception {
+        for (Fragment f : new Fragment[]{new RegistFragment1(), new RegistFragment2()}) {
+            FragmentActivity host = open(FragmentActivity.class);
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+            String name = f instanceof RegistFragment1 ? "13911110013" : "frag0013";
+            type(host, R.id.et_phone, name);
+            if (f instanceof RegistFragment1) {
+                tap(host, R.id.btn_getCode, "发送成功！");
+                type(host, R.id.et_captcha, AppHost.smsCode(name));
+            }
+            type(host, R.id.et_pw, "pw0013");
+            ShadowToast.reset();
+            click(host, R.id.tv_regist);
+            host.getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+            AppHost.toast("注册成功");
+            AppHost.idle(200);
+            assertEquals(name, SPUtil.getString("username", ""));
+        }
+        notInUrls("pw0013");
+    }
+
     // J9
 
     static UserCenterActivity center(String maskedPhone) throws Exception {
@@ -267,6 +320,7 @@ public class AccountJobsTest extends AppHost {
         assertFalse(center.isFinishing());
         assertTrue(T.isLogin(center));
 
+        User.saveUserBean(); // a saved session goes too
         click(center, R.id.btn_exit);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.await(center::isFinishing, 5000);

@@ -16,7 +16,7 @@ import com.dortatec.utils.T;
 import com.dortatec.utils.UserControl;
 import com.dortatec.utils.WeakRefHandler;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.GetBuilder;
+import com.zhy.http.okhttp.builder.OkHttpRequestBuilder;
 
 import java.io.IOException;
 import java.util.Map;
@@ -32,7 +32,8 @@ public class WKHttp {
 	public static final int SEND_FAIL = 2;
 
 	public int msgwhat;
-	public GetBuilder params;
+	public OkHttpRequestBuilder params;
+	private boolean post;
 
 	private Handler wkhandler;
 	private Handler.Callback mCallback = new Handler.Callback() {
@@ -71,13 +72,19 @@ public class WKHttp {
 	public WKHttp get(String url) {
 		return get(url, false, true);
 	}
+
+	/** As get(url), but the parameters go in the body of a form POST, not in the url. */
+	public WKHttp post(String url) {
+		post = true;
+		return get(url);
+	}
 	
 	public WKHttp get(String url,boolean hasHead) {
 		return get(url, false, hasHead);
 	}
 
 	public WKHttp get(String url, boolean noToken, boolean hasHead) {
-		params = OkHttpUtils.get();
+		params = post ? OkHttpUtils.post() : OkHttpUtils.get();
 		params.url(url);
 		if (hasHead) {
 			params.addHeader("Authorization", Urls.base64EncodedCredentials);
@@ -177,7 +184,7 @@ public class WKHttp {
 		String user = SPUtil.getString("username", "");
 		String pw = SPUtil.getString("password", "");
 		try {
-			Response response = OkHttpUtils.get().url("https://app.example/api/users/login")
+			Response response = OkHttpUtils.post().url("https://app.example/api/users/login")
 					.addHeader("Authorization", Urls.base64EncodedCredentials)
 					.addParams("agent_id", App.Agent)
 					.addParams("platform", "android")

@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     
     public void toLogin() {
     	
-			new WKHttp().get("https://api.example/api/users/login")
+			new WKHttp().post("https://api.example/api/users/login")
 					.addParams("account", user)
 					.addParams("password", psw).ok(new ZWKCallback() {
 

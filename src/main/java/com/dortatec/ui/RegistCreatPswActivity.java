@@ -65,7 +65,7 @@ public class RegistCreatPswActivity extends BaseActivity implements View.OnClick
                 if (!TextUtils.isEmpty(psw) && !TextUtils.isEmpty(psw_again)) {
                     if (psw.equals(psw_again)) {
                         new WKHttp()
-                                .get("https://api.portal.example/api/users/register")
+                                .post("https://api.portal.example/api/users/register")
                                 .addParams("mobile", phone)
                                 .addParams("password", psw)
                                 .addParams("captcha", code)
@@ -107,7 +107,7 @@ public class RegistCreatPswActivity extends BaseActivity implements View.OnClick
 
     private void doLogin() {
         new WKHttp()
-                .get("https://api.portal.example/api/users/login")
+                .post("https://api.portal.example/api/users/login")
                 .addParams("account", SPUtil.getString("username", ""))
                 .addParams("password", SPUtil.getString("password", ""))
                 .ok(new ZWKCallback() {

@@ -69,7 +69,7 @@ public class ResetPswActivity extends BaseActivity implements View.OnClickListen
      */
     private void changePw(String code, final String psw) {
         new WKHttp()
-                .get("https://api.portal.example/api/users/password/find")
+                .post("https://api.portal.example/api/users/password/find")
                 .addParams("mobile", mobile)
                 .addParams("password", psw)
                 .addParams("captcha", code)
@@ -107,7 +107,7 @@ public class ResetPswActivity extends BaseActivity implements View.OnClickListen
      */
     public void Login(final String psw) {
         new WKHttp()
-                .get("https://api.portal.example/api/users/login")
+                .post("https://api.portal.example/api/users/login")
                 .addParams("account", mobile)
                 .addParams("password", psw)
                 .addParams("device", T.getUUID())

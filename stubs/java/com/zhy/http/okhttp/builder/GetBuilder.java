@@ -7,13 +7,8 @@ package com.zhy.http.okhttp.builder;
 import com.zhy.http.okhttp.request.RequestCall;
 
 import java.util.LinkedHashMap;
-import java.util.Map;
 
-public class GetBuilder {
-
-    private String url;
-    private final Map<String, String> params = new LinkedHashMap<String, String>();
-    private final Map<String, String> headers = new LinkedHashMap<String, String>();
+public class GetBuilder extends OkHttpRequestBuilder {
 
     public GetBuilder url(String url) {
         this.url = url;

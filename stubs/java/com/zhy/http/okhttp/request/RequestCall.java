@@ -1,5 +1,6 @@
 /*
- * Stand-in for okhttputils' RequestCall (not served by any registry): one GET over okhttp3.
+ * Stand-in for okhttputils' RequestCall (not served by any registry): one GET, or one form POST,
+ * over okhttp3.
  * execute() runs it on the calling thread and returns the response whatever its code.
  * execute(callback) runs it in the background: a 2xx response goes through
  * callback.parseNetworkResponse there, then onResponse runs on the main thread; any other code or
@@ -17,6 +18,7 @@ import java.io.IOException;
 import java.util.Map;
 
 import okhttp3.Call;
+import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -27,12 +29,19 @@ public class RequestCall {
     private final Map<String, String> params;
     private final Map<String, String> headers;
     private final int id;
+    private final boolean form;
 
     public RequestCall(String url, Map<String, String> params, Map<String, String> headers, int id) {
+        this(url, params, headers, id, false);
+    }
+
+    /** form: the parameters go as a form POST body, not in the url's query. */
+    public RequestCall(String url, Map<String, String> params, Map<String, String> headers, int id, boolean form) {
         this.url = url;
         this.params = params;
         this.headers = headers;
         this.id = id;
+        this.form = form;
     }
 
     public Response execute() throws IOException {
@@ -97,10 +106,18 @@ public class RequestCall {
             throw new IOException("bad url: " + url);
         }
         HttpUrl.Builder u = parsed.newBuilder();
+        FormBody.Builder body = new FormBody.Builder();
         for (Map.Entry<String, String> p : params.entrySet()) {
-            u.addQueryParameter(p.getKey(), p.getValue());
+            if (form) {
+                body.add(p.getKey(), p.getValue());
+            } else {
+                u.addQueryParameter(p.getKey(), p.getValue());
+            }
         }
         Request.Builder request = new Request.Builder().url(u.build());
+        if (form) {
+            request.post(body.build());
+        }
         for (Map.Entry<String, String> h : headers.entrySet()) {
             if (h.getValue() != null) {
                 request.header(h.getKey(), h.getValue());
