@@ -110,7 +110,7 @@ public class RegistFragment1 extends BaseFragment implements View.OnClickListene
 	
 
 	public void Regist() {	
-		new WKHttp().get("https://api.gamehub.example/api/users/register")
+		new WKHttp().post("https://api.gamehub.example/api/users/register")
 		.addParams("mobile", user)
 		.addParams("password", pw)
 		.addParams("captcha", captcha)
@@ -142,7 +142,7 @@ public class RegistFragment1 extends BaseFragment implements View.OnClickListene
 	}
 	
 	public void Login() {
-		new WKHttp().get("https://api.gamehub.example/api/users/login", true)
+		new WKHttp().post("https://api.gamehub.example/api/users/login")
 		.addParams("account", user)
 		.addParams("password", pw)
 		.ok(new ZWKCallback() {
@@ -163,6 +163,9 @@ public class RegistFragment1 extends BaseFragment implements View.OnClickListene
 				SPUtil.putString("token", token);
 				UserControl.saveUserMessage(user+"*"+pw);
 				L.i("开始回调注册结果..");
+				if(getActivity()==null){
+					return;
+				}
 				T.closeInputMethod(getActivity());
 				getActivity().setResult(66);
 				getActivity().finish();

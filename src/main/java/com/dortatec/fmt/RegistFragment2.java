@@ -88,7 +88,7 @@ public class RegistFragment2 extends BaseFragment implements View.OnClickListene
 		WKHttp http = new WKHttp();
 		String url = "https://api.portal.example/api/users";
 
-		http.get(url).addParams("username", user).addParams("password", pw).ok(new ZWKCallback() {
+		http.post(url).addParams("username", user).addParams("password", pw).ok(new ZWKCallback() {
 			@Override
 			public void onSuccess(String json, int code, String message) {
 				tv_regist.setEnabled(true);
@@ -118,7 +118,7 @@ public class RegistFragment2 extends BaseFragment implements View.OnClickListene
 		WKHttp http = new WKHttp();
 		String url = "https://api.portal.example/api/users/login";
 
-		http.get(url, true).addParams("account", user).addParams("password", pw).
+		http.post(url).addParams("account", user).addParams("password", pw).
 				ok(new ZWKCallback() {
 					@Override
 					public void onSuccess(String json, int code, String message) {
@@ -137,6 +137,9 @@ public class RegistFragment2 extends BaseFragment implements View.OnClickListene
 						SPUtil.putString("token", token);
 						UserControl.saveUserMessage(user + "*" + pw);
 						L.i("开始回调注册结果..");
+						if (getActivity() == null) {
+							return;
+						}
 						T.closeInputMethod(getActivity());
 						getActivity().setResult(66);
 
