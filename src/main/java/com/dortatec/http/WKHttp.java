@@ -34,6 +34,7 @@ public class WKHttp {
 	public int msgwhat;
 	public OkHttpRequestBuilder params;
 	private boolean post;
+	private boolean reLogged;
 
 	private Handler wkhandler;
 	private Handler.Callback mCallback = new Handler.Callback() {
@@ -155,8 +156,8 @@ public class WKHttp {
 				ost.code = response.code();
 				ost.requestMessage = requestMessage;
 				wkhandler.sendMessage(ost.getMessage());
-			} else if (response.code() == 410) {
-				// token expired: log in again with the stored account, then retry
+			} else if (response.code() == 410 && !reLogged) {
+				// token expired: log in again with the stored account, then retry once
 				System.out.println("410token过期");
 				Login_ReTry(call, requestMessage);
 			} else {
@@ -168,7 +169,7 @@ public class WKHttp {
 				ErrorBean err = New.parseInfo(string, ErrorBean.class);
 				ost = new ObjectStruct(SEND_FAIL);
 				ost.callBack = call;
-				ost.content = err.error_description;
+				ost.content = err == null ? "网络状态不佳" : err.error_description;
 				ost.code = response.code();
 				ost.requestMessage = requestMessage;
 				wkhandler.sendMessage(ost.getMessage());
@@ -176,11 +177,17 @@ public class WKHttp {
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.out.println("解析出错");
+			ost = new ObjectStruct(SEND_FAIL);
+			ost.callBack = call;
+			ost.content = "网络状态不佳";
+			ost.requestMessage = requestMessage;
+			wkhandler.sendMessage(ost.getMessage());
 		}
 	}
 
 	private void Login_ReTry(ZWKCallback call, String requestMessage) {
 		System.out.println("token过期，重登");
+		reLogged = true;
 		String user = SPUtil.getString("username", "");
 		String pw = SPUtil.getString("password", "");
 		try {
@@ -201,16 +208,23 @@ public class WKHttp {
 				ErrorBean err = New.parseInfo(string, ErrorBean.class);
 				ObjectStruct ost = new ObjectStruct(SEND_FAIL);
 				ost.callBack = call;
-				ost.content = err.error_description;
+				ost.content = err == null ? "网络状态不佳" : err.error_description;
 				ost.code = response.code();
 				ost.requestMessage = response.request().toString();
 				wkhandler.sendMessage(ost.getMessage());
-				System.out.println(err.error);
-				System.out.println(err.error_description);
+				if (err != null) {
+					System.out.println(err.error);
+					System.out.println(err.error_description);
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.out.println("Login_ReTry解析出错");
+			ObjectStruct ost = new ObjectStruct(SEND_FAIL);
+			ost.callBack = call;
+			ost.content = "网络状态不佳";
+			ost.requestMessage = requestMessage;
+			wkhandler.sendMessage(ost.getMessage());
 		}
 	}
 	
