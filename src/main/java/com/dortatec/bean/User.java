@@ -32,6 +32,7 @@ public final class User implements Serializable {
 			ctx.sendBroadcast(new Intent("action:on user changed"));
 		isLogin = false;
 		mBean = null;
+		SPUtil.remove("User");
 	}
 
 	public static boolean isLogin() {
