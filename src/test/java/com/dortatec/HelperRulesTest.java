@@ -232,7 +232,8 @@ public class HelperRulesTest {
         assertTrue(util.isDbExist(8));
         assertFalse(util.isDbExist(9));
 
-        // the account record is looked up by key
+        // the account record is looked up by key; none yet is an empty one
+        assertEquals("", UserControl.getUserMessageFromDataBase(RuntimeEnvironment.getApplication()));
         UserControl.saveUserMessageToDataBase("tester*123456");
         UserControl.saveUserMessageToDataBase("tester*654321");
         assertEquals("tester*654321", UserControl.getUserMessageFromDataBase(RuntimeEnvironment.getApplication()));
