@@ -9,6 +9,7 @@ import static com.dortatec.AppHost.text;
 import static com.dortatec.AppHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,9 @@ import com.dortatec.utils.SPUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -221,6 +224,25 @@ public class ProfileJobsTest extends AppHost {
         AppHost.toast("提交失败!");
         assertFalse(avatar3.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void accountPagesTakeEarlyTapsAndLateResults() throws Exception {
+        AppHost.login("tester", "123456");
+        User.logout(null);
+        // the phone row, tapped before the user's info is in (the main thread has not turned since), waits for it
+        UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class).create().start().resume().get();
+        click(center, R.id.rl_bindphone);
+        ActivityController<UserCenterActivity2> c = Robolectric.buildActivity(UserCenterActivity2.class).create().start().resume();
+        click(c.get(), R.id.rl_bindphone);
+        assertNull(shadowOf(center).getNextStartedActivity());
+        c.visible();
+        // the gallery, left after the screen was made again
+        click(c.get(), R.id.rl_icon);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
+        int code = startedForResult(c.get()).requestCode;
+        shadowOf(c.recreate().get()).callOnActivityResult(code, Activity.RESULT_CANCELED, null);
+        AppHost.shows(c.get(), R.id.username, "tester");
     }
 
     // J8 (UploadPicture's contract)

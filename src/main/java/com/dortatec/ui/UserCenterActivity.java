@@ -143,6 +143,9 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 			startActivity(intent);
 			break;
 		case R.id.rl_bindphone:
+			if(User.getUserInfo()==null){
+				break;
+			}
 			if(TextUtils.isEmpty(User.getUserInfo().mobile)){
 				Intent i=new Intent(this,BandPhoneActivity.class);
 				i.putExtra("type", "new");

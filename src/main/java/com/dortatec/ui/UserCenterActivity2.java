@@ -194,9 +194,9 @@ public class UserCenterActivity2 extends BaseActivity implements View.OnClickLis
                 finish();
             break;
             case R.id.rl_bindphone:
-                if(is_valid_mobile.equals("0")){
+                if("0".equals(is_valid_mobile)){
                     T.setOnc("0", instance, ChangePhoneTwoActivity.class);
-                }else{
+                }else if(is_valid_mobile != null){
                     T.setOnc(mobile,instance, ChangePhoneActivity.class);
                 }
 
@@ -212,6 +212,9 @@ public class UserCenterActivity2 extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (uploadPicture == null) {
+            return;
+        }
         uploadPicture.onActivityResult(instance, requestCode, resultCode, data, true, new SimpleCallback() {
             @Override
             public void onCall(Object object) {
