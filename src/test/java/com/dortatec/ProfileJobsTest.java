@@ -231,10 +231,10 @@ public class ProfileJobsTest extends AppHost {
         AppHost.login("tester", "123456");
         User.logout(null);
         // the phone row, tapped before the user's info is in (the main thread has not turned since), waits for it
-        UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class).create().start().resume().get();
-        click(center, R.id.rl_bindphone);
         ActivityController<UserCenterActivity2> c = Robolectric.buildActivity(UserCenterActivity2.class).create().start().resume();
         click(c.get(), R.id.rl_bindphone);
+        UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class).create().start().resume().get();
+        click(center, R.id.rl_bindphone);
         assertNull(shadowOf(center).getNextStartedActivity());
         c.visible();
         // the gallery, left after the screen was made again
