@@ -131,7 +131,7 @@ public class HelperRulesTest {
                 + "\"profile\":{\"nickname\":\"Tes\",\"gender\":1},\"wallet\":{\"coin\":30}}}", UserDetailBean.class);
         User.login(null, bean);
         User.saveUserBean();
-        User.logout(null);
+        User.mBean = null; // a new start of the app (a logout forgets the saved session too)
         assertTrue(User.isLogin());
         UserDetailBean.Data info = User.getUserInfo();
         assertEquals("13800138000", info.getMobile());
