@@ -133,7 +133,7 @@ public class HelperRulesTest {
                 + "\"profile\":{\"nickname\":\"Tes\",\"gender\":1},\"wallet\":{\"coin\":30}}}", UserDetailBean.class);
         User.login(null, bean);
         User.saveUserBean();
-        User.logout(null);
+        User.mBean = null; // a new start of the app (a logout forgets the saved session too)
         assertTrue(User.isLogin());
         UserDetailBean.Data info = User.getUserInfo();
         assertEquals("13800138000", info.getMobile());
@@ -234,7 +234,8 @@ public class HelperRulesTest {
         assertTrue(util.isDbExist(8));
         assertFalse(util.isDbExist(9));
 
-        // the account record is looked up by key
+        // the account record is looked up by key; none yet is an empty one
+        assertEquals("", UserControl.getUserMessageFromDataBase(RuntimeEnvironment.getApplication()));
         UserControl.saveUserMessageToDataBase("tester*123456");
         UserControl.saveUserMessageToDataBase("tester*654321");
         assertEquals("tester*654321", UserControl.getUserMessageFromDataBase(RuntimeEnvironment.getApplication()));

@@ -16,7 +16,7 @@ import com.dortatec.utils.T;
 import com.dortatec.utils.UserControl;
 import com.dortatec.utils.WeakRefHandler;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.GetBuilder;
+import com.zhy.http.okhttp.builder.OkHttpRequestBuilder;
 
 import java.io.IOException;
 import java.util.Map;
@@ -32,7 +32,9 @@ public class WKHttp {
 	public static final int SEND_FAIL = 2;
 
 	public int msgwhat;
-	public GetBuilder params;
+	public OkHttpRequestBuilder params;
+	private boolean post;
+	private boolean reLogged;
 
 	private Handler wkhandler;
 	private Handler.Callback mCallback = new Handler.Callback() {
@@ -71,13 +73,19 @@ public class WKHttp {
 	public WKHttp get(String url) {
 		return get(url, false, true);
 	}
+
+	/** As get(url), but the parameters go in the body of a form POST, not in the url. */
+	public WKHttp post(String url) {
+		post = true;
+		return get(url);
+	}
 	
 	public WKHttp get(String url,boolean hasHead) {
 		return get(url, false, hasHead);
 	}
 
 	public WKHttp get(String url, boolean noToken, boolean hasHead) {
-		params = OkHttpUtils.get();
+		params = post ? OkHttpUtils.post() : OkHttpUtils.get();
 		params.url(url);
 		if (hasHead) {
 			params.addHeader("Authorization", Urls.base64EncodedCredentials);
@@ -148,8 +156,8 @@ public class WKHttp {
 				ost.code = response.code();
 				ost.requestMessage = requestMessage;
 				wkhandler.sendMessage(ost.getMessage());
-			} else if (response.code() == 410) {
-				// token expired: log in again with the stored account, then retry
+			} else if (response.code() == 410 && !reLogged) {
+				// token expired: log in again with the stored account, then retry once
 				System.out.println("410token过期");
 				Login_ReTry(call, requestMessage);
 			} else {
@@ -161,7 +169,7 @@ public class WKHttp {
 				ErrorBean err = New.parseInfo(string, ErrorBean.class);
 				ost = new ObjectStruct(SEND_FAIL);
 				ost.callBack = call;
-				ost.content = err.error_description;
+				ost.content = err == null ? "网络状态不佳" : err.error_description;
 				ost.code = response.code();
 				ost.requestMessage = requestMessage;
 				wkhandler.sendMessage(ost.getMessage());
@@ -169,15 +177,21 @@ public class WKHttp {
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.out.println("解析出错");
+			ost = new ObjectStruct(SEND_FAIL);
+			ost.callBack = call;
+			ost.content = "网络状态不佳";
+			ost.requestMessage = requestMessage;
+			wkhandler.sendMessage(ost.getMessage());
 		}
 	}
 
 	private void Login_ReTry(ZWKCallback call, String requestMessage) {
 		System.out.println("token过期，重登");
+		reLogged = true;
 		String user = SPUtil.getString("username", "");
 		String pw = SPUtil.getString("password", "");
 		try {
-			Response response = OkHttpUtils.get().url("https://app.example/api/users/login")
+			Response response = OkHttpUtils.post().url("https://app.example/api/users/login")
 					.addHeader("Authorization", Urls.base64EncodedCredentials)
 					.addParams("agent_id", App.Agent)
 					.addParams("platform", "android")
@@ -194,16 +208,23 @@ public class WKHttp {
 				ErrorBean err = New.parseInfo(string, ErrorBean.class);
 				ObjectStruct ost = new ObjectStruct(SEND_FAIL);
 				ost.callBack = call;
-				ost.content = err.error_description;
+				ost.content = err == null ? "网络状态不佳" : err.error_description;
 				ost.code = response.code();
 				ost.requestMessage = response.request().toString();
 				wkhandler.sendMessage(ost.getMessage());
-				System.out.println(err.error);
-				System.out.println(err.error_description);
+				if (err != null) {
+					System.out.println(err.error);
+					System.out.println(err.error_description);
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.out.println("Login_ReTry解析出错");
+			ObjectStruct ost = new ObjectStruct(SEND_FAIL);
+			ost.callBack = call;
+			ost.content = "网络状态不佳";
+			ost.requestMessage = requestMessage;
+			wkhandler.sendMessage(ost.getMessage());
 		}
 	}
 	
