@@ -154,6 +154,7 @@ public class CommunityJobsTest extends AppHost {
         WebView wb = act.findViewById(R.id.webView);
         String url = shadowOf(wb).getLastLoadedUrl();
         assertEquals("https://portal.example/testcomm/tarticl.html?platform=android&agent_id=" + App.Agent + "&home=1&tid=2", url);
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, wb.getSettings().getMixedContentMode());
         shadowOf(wb).performSuccessfulPageLoadClientCallbacks();
 
         assertTrue(shadowOf(wb).getWebViewClient().shouldOverrideUrlLoading(wb, "https://portal.example/testcomm/log.html"));

@@ -294,6 +294,7 @@ public class ContentJobsTest extends AppHost {
         assertEquals("活动详情", text(a, R.id.v_title));
         WebView web = a.findViewById(R.id.webView);
         assertEquals(EVENT, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageStarted(web, EVENT, null); // the page is in
         assertEquals("android", js(web, "getPlatfrom"));
         assertEquals(App.Agent, js(web, "getAgent_id"));
         assertTrue(android.text.TextUtils.isEmpty((String) js(web, "getToken")));
@@ -331,6 +332,24 @@ public class ContentJobsTest extends AppHost {
 
         a.findViewById(R.id.rl_left_aft).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    // J32: the bridge gives the token and phone to the page's own https site only, not to where the page went on to
+    @Test
+    public void webPageBridgeOnItsOwnSiteOnly() throws Exception {
+        AppHost.login("tester", "123456");
+        WebViewActivity a = open(WebViewActivity.class, "url", EVENT, "title", "活动");
+        WebView web = a.findViewById(R.id.webView);
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+        assertEquals(com.dortatec.utils.T.getToken(null), js(web, "getToken"));
+        assertEquals("tester", js(web, "getPhone"));
+        for (String other : new String[] {"https://www.partner.example/a.html", "http://portal.example/events/2.html"}) {
+            client.onPageStarted(web, other, null);
+            assertEquals("", js(web, "getToken"));
+            assertEquals("", js(web, "getPhone"));
+        }
     }
 
     // J32: the agreement from the register screen opens in its own web page; its links stay in it

@@ -189,7 +189,7 @@ public class SqWebViewActivity extends BaseActivity implements SwipeRefreshLayou
         wb.addJavascriptInterface(xmw, "dortatec");
         set.setUseWideViewPort(true);
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
-            set.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            set.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 		
 		sl.setOnRefreshListener(this);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -34,6 +35,17 @@ public class WebViewActivity extends BaseActivity {
     private String title, url, desc;
     private UmengUtil umengUtil;
     DialogHelper dia;
+    private volatile String pageUrl;
+
+	/**
+	 * The page shown is on https, on the host of the page this screen was opened with: only such
+	 * a page may ask the bridge for the user's token and phone.
+	 */
+	private boolean isOwnPage() {
+		Uri page = Uri.parse(String.valueOf(pageUrl));
+		String host = Uri.parse(String.valueOf(getIntent().getStringExtra("url"))).getHost();
+		return "https".equalsIgnoreCase(page.getScheme()) && host != null && host.equalsIgnoreCase(page.getHost());
+	}
     
     @Override
     protected void onCreate(Bundle bundle) {
@@ -110,6 +122,9 @@ public class WebViewActivity extends BaseActivity {
 	public class Dortatec {
 		@JavascriptInterface
 		public String getToken() {
+			if (!isOwnPage()) {
+				return "";
+			}
 			String token = T.getToken(null);
 			if(TextUtils.isEmpty(token)){
 				T.toast("请先登录");
@@ -140,6 +155,9 @@ public class WebViewActivity extends BaseActivity {
 		}
 		@JavascriptInterface
 		public String getPhone() {
+			if (!isOwnPage()) {
+				return "";
+			}
 			return SPUtil.getString("username", "");
 		}
 		
@@ -155,6 +173,7 @@ public class WebViewActivity extends BaseActivity {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				pageUrl = url;
 				super.onPageStarted(view, url, favicon);
 			}
 			
@@ -206,7 +225,7 @@ public class WebViewActivity extends BaseActivity {
 		webView.addJavascriptInterface(new Dortatec(), "dortatec");
 		webSettings.setUseWideViewPort(true);  // consider mobile screen
 		if(Build.VERSION.SDK_INT>=21){
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		
         setTitle(title);
