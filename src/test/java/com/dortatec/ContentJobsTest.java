@@ -264,6 +264,15 @@ public class ContentJobsTest extends AppHost {
         assertTrue(a.isFinishing());
     }
 
+    // J30: a picture list with an empty entry opens; that page stays empty
+    @Test
+    public void picturesWithAnEmptyEntry() throws Exception {
+        PictureDetailActivity2 a = open(PictureDetailActivity2.class,
+                pictures(PictureDetailActivity2.class, 1).putExtra("list", new String[] {PICS[0], null}));
+        AppHost.idle(300);
+        assertEquals("2/2", text(a, R.id.page_text));
+    }
+
     /** Calls a method of the page's bridge as the page's script would. */
     private static Object js(WebView web, String method) throws Exception {
         Object bridge = shadowOf(web).getJavascriptInterface("dortatec");

@@ -181,8 +181,11 @@ public class PictureDetailActivity2 extends BaseActivity implements OnClickListe
 				setImgLongClick(photoview, position);
 			}
 
-			container.addView(photoview, LayoutParams.MATCH_PARENT,
-					LayoutParams.MATCH_PARENT);
+			// A null path makes no view: the page stays empty.
+			if (photoview != null) {
+				container.addView(photoview, LayoutParams.MATCH_PARENT,
+						LayoutParams.MATCH_PARENT);
+			}
 			return photoview;
 		}
 
