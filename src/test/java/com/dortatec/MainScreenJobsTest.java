@@ -159,6 +159,21 @@ public class MainScreenJobsTest extends AppHost {
         AppHost.await(() -> rowCount(lv) == 10, 20000);
         assertEquals("星辰传说开启新版本", AppHost.texts(lv.getAdapter().getView(0, null, lv)).get(0));
         MsgOneFragment one = child(three, MsgOneFragment.class);
+        // offline, a reload fails and page 1 stays listed; back online the pull-up asks for page 2, not page 1 again
+        java.lang.reflect.Field client = com.zhy.http.okhttp.OkHttpUtils.class.getDeclaredField("client");
+        client.setAccessible(true);
+        boolean[] asked = {false};
+        client.set(null, new okhttp3.OkHttpClient.Builder().addInterceptor(c -> {
+            asked[0] = true;
+            throw new java.io.IOException("offline");
+        }).build());
+        try {
+            one.onPullDownToRefresh(null);
+            AppHost.await(() -> asked[0], 10000);
+            AppHost.idle(300);
+        } finally {
+            client.set(null, null);
+        }
         one.onPullUpToRefresh(null);
         AppHost.await(() -> rowCount(lv) == 11, 20000);
         assertEquals("海岛大亨周年庆", AppHost.texts(lv.getAdapter().getView(10, null, lv)).get(0));

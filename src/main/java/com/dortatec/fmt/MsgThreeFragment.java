@@ -105,6 +105,7 @@ public class MsgThreeFragment extends BaseFragment implements PullToRefreshBase.
     }
 
     private void loadData(final boolean isLoadMore) {
+        final int shownPages = groupData.isEmpty() ? 0 : pageIndex; // 已列出的页数
         if (isLoadMore) { // 上拉加载更多
             // Once the last page is known, no request is sent. The footer shows, the spinner
             // stops, and pageIndex stays as it is.
@@ -154,9 +155,9 @@ public class MsgThreeFragment extends BaseFragment implements PullToRefreshBase.
                     @Override
                     public void onFail(String content, String requestMessage) {
                         super.onFail(content, requestMessage);
-                        // Steps the page back so that a failed pull-up asks for the same page next
-                        // time.
-                        pageIndex--;
+                        // Puts the page back to the pages still listed, so that the next pull-up asks
+                        // for the page after them, whether a pull-up or a reload failed.
+                        pageIndex = shownPages;
                         onRefreshComplete();
                     }
                 });
