@@ -189,6 +189,8 @@ public class MsgTwoFragment extends BaseFragment implements PullToRefreshBase.On
         }
         // Only the outer adapter is notified here. The inner adapters live inside its rows.
         adapter0.notifyDataSetChanged();
+        // The data is in: the pull that asked for it stops.
+        onRefreshComplete();
     }
 
 
