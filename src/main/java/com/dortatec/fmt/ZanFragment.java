@@ -36,13 +36,17 @@ public class ZanFragment extends BaseFragment {
         v = inflater.inflate(R.layout.fmt_z, null, false);
         instance = getActivity();
         StatusBarCompat.compat(instance);
+        // The pager may have shown this page before its view was made.
+        if (getUserVisibleHint()) {
+            initView();
+        }
         return v;
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && v != null) {
             initView();
         }
     }
