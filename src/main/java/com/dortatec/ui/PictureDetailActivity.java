@@ -132,8 +132,8 @@ public class PictureDetailActivity extends BaseActivity {
 				pop.dismiss();
 				System.out.println("保存游戏图片到相册");
 				// Downloads into PathUtil.camarePath, using a file name built from the current
-				// time with the given pattern plus ".jpg".
-				OkHttpUtils.get().url(images[clickPos]).build().execute(new FileCallBack(PathUtil.camarePath, T.millisecondToTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss")+".jpg") {
+				// time with the given pattern plus ".jpg" (no colons, which shared storage refuses).
+				OkHttpUtils.get().url(images[clickPos]).build().execute(new FileCallBack(PathUtil.camarePath, T.millisecondToTime(System.currentTimeMillis(), "yyyy-MM-dd HH-mm-ss")+".jpg") {
 					@Override
 					public void onResponse(File response, int id) {
 						System.out.println(response.getAbsolutePath());
