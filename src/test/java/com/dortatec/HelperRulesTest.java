@@ -44,6 +44,21 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class HelperRulesTest {
 
+    /** Two presses within a second are a double click; a later second press is a new single click. */
+    @Test
+    public void doubleClickWithinASecond() throws Exception {
+        int[] calls = new int[2];
+        com.dortatec.callback.onDoubleClick dc = new com.dortatec.callback.onDoubleClick(() -> calls[0]++, () -> calls[1]++);
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0);
+        dc.onTouch(null, down);
+        dc.onTouch(null, down);
+        assertEquals("1 1", calls[0] + " " + calls[1]);
+        dc.onTouch(null, down);
+        AppHost.idle(1100);
+        dc.onTouch(null, down);
+        assertEquals("3 1", calls[0] + " " + calls[1]);
+    }
+
     /** Replies read into the beans the screens read: inner classes, lists, numbers and strings either way. */
     @Test
     public void jsonFillsTheAppsNestedBeans() {

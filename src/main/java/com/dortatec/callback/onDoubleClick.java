@@ -35,9 +35,14 @@ public class onDoubleClick implements View.OnTouchListener {
 				s.onCall();
 			} else if (count == 2) {
 				secClick = System.currentTimeMillis();
-				// two presses within one second count as a double click
+				// two presses within one second count as a double click; a later press starts a new single click
 				if (secClick - firClick < 1000) {
 					d.onCall();
+				} else {
+					count = 1;
+					firClick = secClick;
+					s.onCall();
+					return true;
 				}
 				count = 0;
 				firClick = 0;
