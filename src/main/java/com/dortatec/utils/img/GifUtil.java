@@ -42,7 +42,8 @@ public class GifUtil {
 
     /**
      * Re-posts itself after every frame, so playback keeps going until the handler's callbacks are
-     * removed. Nothing in this class removes them.
+     * removed: setGif removes them when the view leaves its window, and posts it again when the
+     * view is back.
      */
     private Runnable runnable = new Runnable() {
         @Override
@@ -105,6 +106,18 @@ public class GifUtil {
         bitmap = Bitmap.createBitmap(movie.width(), movie.height(),
                 Bitmap.Config.RGB_565);
         canvas = new Canvas(bitmap);
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                handler.removeCallbacks(runnable);
+                handler.post(runnable);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                handler.removeCallbacks(runnable);
+            }
+        });
 
         // Handler() binds to the looper of the thread that created this object, so frames are
         // drawn on that thread.
@@ -142,7 +155,8 @@ public class GifUtil {
 
     /**
      * Files are cached under the MD5 of the url in the external cache directory. When that file
-     * exists, it is opened directly.
+     * exists, it is opened directly; else it is downloaded, and once it is in, it plays on the
+     * view that setGif was given, or on the one it is given later.
      */
     private InputStream url2InputStream(Context context, String url) {
         String name = T.md5(url);
@@ -174,6 +188,10 @@ public class GifUtil {
                                 iss = new FileInputStream(file);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                            }
+                            GifUtil.this.is = iss;
+                            if (view != null) {
+                                setGif(view);
                             }
                         }
                     });
