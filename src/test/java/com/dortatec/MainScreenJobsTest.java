@@ -40,6 +40,7 @@ import com.dortatec.ui.SpecialDetailActivity;
 import com.dortatec.ui.SpecialsActivity;
 import com.dortatec.ui.SqGameActivity;
 import com.dortatec.ui.SqWebViewActivity;
+import com.dortatec.utils.SPUtil;
 import com.dortatec.utils.T;
 
 import org.json.JSONObject;
@@ -52,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** The main screen (jobs-ui J1, jobs-fmt J1-J4): its four tabs and the guide, against the stand-in server. */
@@ -96,6 +98,13 @@ public class MainScreenJobsTest extends AppHost {
         AppHost.await(() -> loads[0] >= 2, 20000);
         assertEquals(10, rowCount(lv));
         assertEquals("星辰传说", title(lv, 0));
+        // a load-more that fails (a lapsed session) ends, and the next pull-up asks for that page again
+        SPUtil.putString("token", "lapsed");
+        one.onPullUpToRefresh(null);
+        Field page = OneFragment.class.getDeclaredField("page");
+        page.setAccessible(true);
+        AppHost.await(() -> page.getInt(one) == 1, 20000);
+        SPUtil.putString("token", "");
         one.onPullUpToRefresh(null);
         AppHost.await(() -> rowCount(lv) == 11, 20000);
         assertEquals("城市建造师", title(lv, 10));
@@ -103,8 +112,10 @@ public class MainScreenJobsTest extends AppHost {
         one.onPullUpToRefresh(null);
         assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
         assertEquals(11, rowCount(lv));
+        ShadowToast.reset();
         one.onPullDownToRefresh(null);
         AppHost.await(() -> rowCount(lv) == 10, 20000);
+        assertFalse(ShadowToast.showedToast("没有更多了")); // page 1 of 2: more to come
 
         click(lv, 2);
         assertEquals("3", started(GameDetailActivity.class).getStringExtra("client_id"));

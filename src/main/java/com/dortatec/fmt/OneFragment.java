@@ -146,8 +146,6 @@ public class OneFragment extends Fragment implements
 					@Override
 					public void onSuccess(String json, int code,
 										  String requestMessage) {
-						onRefreshComplete();
-
 						ClientsBean bean = New.parse(json, ClientsBean.class);
 
 						List<ClientsBean.Data.ClientsList> list = bean.data.data;
@@ -164,6 +162,7 @@ public class OneFragment extends Fragment implements
 						} else {
 							canLoadMore = true;
 						}
+						onRefreshComplete();
 						for (ClientsBean.Data.ClientsList l : list) {
 							// Flattened to strings. "content" holds the one-line text, and "id" is
 							// what the item click passes on.
@@ -186,6 +185,10 @@ public class OneFragment extends Fragment implements
 
 					@Override
 					public void onFail(String content, String requestMessage) {
+						// A failed load-more steps the page back, so the next pull-up asks for it again.
+						if (isLoadMore) {
+							page--;
+						}
 						onRefreshComplete();
 						showNull();
 					}
