@@ -18,11 +18,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.dortatec.fmt.TypeBFragment;
+import com.dortatec.pullrefresh.PullToRefreshListView;
 import com.dortatec.ui.CardNumActivity;
 import com.dortatec.ui.GameDetailActivity;
 import com.dortatec.ui.GameNumActivity;
@@ -37,11 +40,14 @@ import com.dortatec.ui.SpecialsActivity;
 import com.dortatec.ui.SqGameActivity;
 import com.dortatec.ui.SqWebViewActivity;
 import com.dortatec.ui.WebViewActivity;
+import com.dortatec.utils.SPUtil;
 import com.dortatec.utils.T;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -194,7 +200,32 @@ public class GameJobsTest extends AppHost {
         assertEquals("星辰传说2", AppHost.texts(rows(list(fresh, R.id.plv)).get(0)).get(0));
         GameTypeListActivity hot = open(GameTypeListActivity.class, "title", "hot");
         assertEquals("热门推荐", text(hot, R.id.v_title));
-        assertEquals("方块消消乐", AppHost.texts(rows(list(hot, R.id.plv)).get(0)).get(0));
+        ListView hl = list(hot, R.id.plv);
+        assertEquals("方块消消乐", AppHost.texts(rows(hl).get(0)).get(0));
+        // a load-more that fails (a lapsed session) ends, and the next pull-up asks for that page again
+        SPUtil.putString("token", "lapsed");
+        hl.setSelection(9);
+        View plv = hot.findViewById(R.id.plv);
+        AppHost.await(() -> AppHost.texts(plv).contains("正在加载"), 10000);
+        AppHost.await(() -> !AppHost.texts(plv).contains("正在加载"), 10000);
+        SPUtil.putString("token", "");
+        hot.onPullUpToRefresh(null);
+        AppHost.await(() -> rows(hl).size() == 14, 10000);
+        ShadowToast.reset();
+        hot.onPullDownToRefresh(null);
+        AppHost.await(() -> rows(hl).size() == 10, 10000);
+        assertFalse(ShadowToast.showedToast("没有更多了")); // page 1 of 2: more to come
+    }
+
+    /** The feature list, a tab that no screen hosts: its pull-down refresh ends. */
+    @Test
+    public void featureTabEndsItsRefresh() throws Exception {
+        FragmentActivity b = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        b.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TypeBFragment()).commitNow();
+        PullToRefreshListView lv = b.findViewById(R.id.lv);
+        lv.doPullRefreshing(true, 0);
+        AppHost.await(() -> AppHost.texts(lv).contains("正在刷新"), 10000);
+        AppHost.await(() -> !AppHost.texts(lv).contains("正在刷新"), 10000);
     }
 
     @Test
@@ -211,6 +242,16 @@ public class GameJobsTest extends AppHost {
         lv.performItemClick(first, 0, 0);
         assertEquals("2", started(GameDetailActivity.class).getStringExtra("client_id"));
 
+        // a load-more that fails (a lapsed session) is asked for again by the next pull-up
+        GameNumActivity hot = open(GameNumActivity.class, "type", 0, "listType", "hot", "title", "热门游戏");
+        ListView hl = list(hot, R.id.plv);
+        SPUtil.putString("token", "lapsed");
+        hot.onPullUpToRefresh(null);
+        AppHost.await(() -> hot.page == 1, 10000);
+        SPUtil.putString("token", "");
+        hot.onPullUpToRefresh(null);
+        AppHost.await(() -> rows(hl).size() == 14, 10000);
+
         GameNumActivity none = open(GameNumActivity.class, "type", 4, "name", "没有这个游戏");
         AppHost.await(() -> none.findViewById(R.id.null_layout).getVisibility() == View.VISIBLE, 10000);
         assertEquals("游戏列表", text(none, R.id.v_title));
@@ -218,9 +259,11 @@ public class GameJobsTest extends AppHost {
 
     @Test
     public void specialsAndTheirGames() throws Exception {
-        SpecialsActivity all = open(SpecialsActivity.class);
+        ActivityController<SpecialsActivity> c = Robolectric.buildActivity(SpecialsActivity.class).setup();
+        SpecialsActivity all = c.get();
         GridView grid = ((com.dortatec.pullrefresh.PullToRefreshGridView) all.findViewById(R.id.pgv)).getRefreshableView();
         AppHost.await(() -> grid.getAdapter().getCount() == 3, 10000);
+        AppHost.toast("没有更多了"); // its one page is its last
         click(grid, 0);
         SpecialDetailActivity sp = opens(SpecialDetailActivity.class);
         assertEquals("暑期必玩", text(sp, R.id.content));
@@ -233,5 +276,10 @@ public class GameJobsTest extends AppHost {
         SpecialDetailActivity none = open(SpecialDetailActivity.class, "special_id", "99", "title", "无");
         AppHost.await(() -> none.findViewById(R.id.ll_tip).getVisibility() == View.VISIBLE, 10000);
         assertEquals(0, none.<ListView>findViewById(R.id.lv).getAdapter().getCount());
+
+        // back on the specials, a pull-up past their one page finds nothing and is asked for again next time
+        c.pause().resume();
+        all.onPullUpToRefresh(null);
+        AppHost.await(() -> all.page == 1, 10000);
     }
 }

@@ -81,6 +81,13 @@ public class TypeBFragment extends BaseFragment implements PullToRefreshBase.OnR
                     groupData.add(map);
                 }
                 adapter.notifyDataSetChanged();
+                lv.onRefreshComplete();
+            }
+
+            @Override
+            public void onFail(String content, String string) {
+                super.onFail(content, string);
+                lv.onRefreshComplete();
             }
         });
     }

@@ -257,6 +257,10 @@ public class GameNumActivity extends BaseActivity implements PullToRefreshBase.O
 			}
 			@Override
 			public void onFail(String content, String requestMessage) {
+				// A failed load-more steps the page back, so the next pull-up asks for it again.
+				if(isLoadMore){
+					page--;
+				}
 				footer.setVisibility(View.GONE);
 				onRefreshComplete();
 				// Tapping the empty layout retries from page 1.

@@ -142,9 +142,6 @@ public class GameTypeListActivity extends BaseActivity implements PullToRefreshB
 
                     @Override
                     public void onSuccess(String json, int code, String requestMessage) {
-                        // Runs before canLoadMore is recomputed below, so its scroll-load setting
-                        // and toast use the value from the previous response.
-                        onRefreshComplete();
                         GameTypeListBean tmpBean = New.parse(json, GameTypeListBean.class);
                         if (!isLoadMore) {
                             groupData.clear();
@@ -158,6 +155,7 @@ public class GameTypeListActivity extends BaseActivity implements PullToRefreshB
                         } else {
                             canLoadMore = true;
                         }
+                        onRefreshComplete();
                         Map<String, Object> map;
                         for (final GameTypeListBean.Data.GameList l : list) {
                             map = New.map();
@@ -178,9 +176,13 @@ public class GameTypeListActivity extends BaseActivity implements PullToRefreshB
 
                     @Override
                     public void onFail(String content, String requestMessage) {
-                        // A failure only logs; the list and the empty layout are left as they
-                        // were.
+                        // A failure leaves the list and the empty layout as they were. A failed
+                        // load-more steps the page back, so the next pull-up asks for it again.
                         L.e("content : " + content);
+                        if (isLoadMore) {
+                            page--;
+                        }
+                        onRefreshComplete();
                     }
 
                 });

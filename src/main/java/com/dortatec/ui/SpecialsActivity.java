@@ -126,7 +126,6 @@ public class SpecialsActivity extends BaseActivity implements PullToRefreshBase.
         wk.get("https://games.example/api/specials").addParams("page", page).addParams("items", "12").ok(new WKCallback() {
             @Override
             public void onSuccess(String json, int code, String requestMessage) {
-                onRefreshComplete();
                 SpecialsBean bean = New.parse(json, SpecialsBean.class);
                 List<SpecialsBean.Data.SpecialsList> list = bean.data.data;
                 int current = bean.data.pagination.current;
@@ -142,6 +141,7 @@ public class SpecialsActivity extends BaseActivity implements PullToRefreshBase.
                 } else {
                     canLoadMore = true;
                 }
+                onRefreshComplete();
                 for (SpecialsBean.Data.SpecialsList l : list) {
                     Map<String, Object> map = New.map();
                     map.put("intrname", l.intrname);
@@ -153,6 +153,16 @@ public class SpecialsActivity extends BaseActivity implements PullToRefreshBase.
                 }
                 adapter.notifyDataSetChanged();
                 showNull();
+            }
+
+            @Override
+            public void onFail(String content, String requestMessage) {
+                super.onFail(content, requestMessage);
+                // A failed load-more steps the page back, so the next pull-up asks for it again.
+                if (isLoadMore) {
+                    page--;
+                }
+                onRefreshComplete();
             }
         });
 
