@@ -67,6 +67,7 @@ public class GiftJobsTest extends AppHost {
         assertEquals(View.VISIBLE, game.findViewById(R.id.ll_gift).getVisibility());
         assertEquals(View.GONE, game.findViewById(R.id.tv_instal).getVisibility());
         View gift = row(list(game, R.id.prl), "星辰传说新手礼包");
+        assertTrue(ShadowToast.showedToast("没有更多了")); // its one page is its last
         assertEquals("领取", label(gift));
         gift.findViewById(R.id.card_get).performClick();
         Dialog d = dialog(null);
@@ -164,8 +165,12 @@ public class GiftJobsTest extends AppHost {
 
         // an unknown card: the server's message
         ShadowToast.reset();
-        open(CardDetailActivity.class, "card_id", "999");
+        CardDetailActivity unknown = open(CardDetailActivity.class, "card_id", "999");
         AppHost.toast("礼包不存在");
+        // with no card shown, share and claim do nothing
+        unknown.findViewById(R.id.rl_right).performClick();
+        unknown.findViewById(R.id.card_get).performClick();
+        assertFalse(unknown.isFinishing());
     }
 
     static CardDetailActivity detail(String id) throws Exception {

@@ -144,6 +144,16 @@ public class ActiveNumActivity extends BaseActivity {
 				});
 				onRefreshComplete();
 			}
+
+			@Override
+			public void onFail(String content, String requestMessage) {
+				super.onFail(content, requestMessage);
+				// A failed load-more steps the page back, so the next pull-up asks for it again.
+				if (isLoadMore) {
+					page--;
+				}
+				onRefreshComplete();
+			}
 		});
 	}
 

@@ -103,9 +103,9 @@ public class CardDetailActivity extends BaseActivity implements OnClickListener 
 	public void onRightClick(View v) {
 		super.onRightClick(v);
 		System.out.println("点击右键分享0");
-		// cb is set only by the card info response in loadData; the share itself waits until the
-		// bitmap callback arrives.
-		CardInfoBean.Data.Client client = cb.data.client;
+		// cb is set only by the card info response in loadData, so there is nothing to share
+		// before it arrives; the share itself waits until the bitmap callback arrives.
+		CardInfoBean.Data.Client client = cb == null ? null : cb.data.client;
 		if (client != null) {
 			System.out.println("点击右键分享1--");
 			System.out.println(client.title);
@@ -332,6 +332,9 @@ public class CardDetailActivity extends BaseActivity implements OnClickListener 
 			}else {
 				T.Statistics("09", "click", "game_all");
 			}
+			// Nothing can be claimed before the card info has arrived.
+			if (cb == null)
+				break;
 			// A held code or remaining stock goes to getCard; only an empty code with remain at or
 			// below zero goes to taoCard.
 			String code = cb.data.code;

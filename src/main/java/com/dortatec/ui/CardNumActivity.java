@@ -243,6 +243,10 @@ public class CardNumActivity extends BaseActivity {
 
 			@Override
 			public void onFail(String content, String requestMessage) {
+				// A failed load-more steps the page back, so the next pull-up asks for it again.
+				if (isLoadMore) {
+					page--;
+				}
 				showNull();
 				onRefreshComplete();
 			}

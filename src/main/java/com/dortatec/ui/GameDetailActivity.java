@@ -501,7 +501,6 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 		.ok(new ZWKCallback() {
 			@Override
 			public void onSuccess(String content, int code,String requestMessage) {
-				onRefreshComplete();
 				CardBean bean = New.parse(content,CardBean.class);
 				int current=bean.data.pagination.current;
 				int total=bean.data.pagination.total;
@@ -515,6 +514,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 				}else{
 					canLoadMore = true;
 				}
+				onRefreshComplete();
 				for(CardBean.Data.CardList l:bean.data.data){
 					Map<String, Object> map = New.map();
 					map.put("renum",l.remain);
@@ -535,7 +535,11 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onFail(String content, String requestMessage) {
 				// The retry placeholder appears only when no gifts are shown. Tapping it reloads
-				// from page 1.
+				// from page 1. A failed load-more steps the page back, so the next pull-up asks for
+				// it again.
+				if(isLoadMore){
+					page--;
+				}
 				onRefreshComplete();
 				showNull();
 			}

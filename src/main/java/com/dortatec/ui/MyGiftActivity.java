@@ -157,6 +157,10 @@ public class MyGiftActivity extends BaseActivity implements PullToRefreshBase.On
 
 			@Override
 			public void onFail(String content, String requestMessage) {
+				// A failed load-more steps the page back, so the next pull-up asks for it again.
+				if (isLoadMore) {
+					page--;
+				}
 				T.toast(content);
 				onRefreshComplete();
 				showNull();
