@@ -104,6 +104,8 @@ public class SearchJobsTest extends AppHost {
         assertEquals(View.GONE, a.findViewById(R.id.ll_cache).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_serch_home).getVisibility());
         assertTrue(FileHelper.getGameHistory() == null || FileHelper.getGameHistory().length() == 0);
+        a.onFocusChange(a.findViewById(R.id.etSearch), true); // the field is tapped again
+        assertEquals(0, rows(history).size());
         SearchGameActivity again = open();
 
         // blanks only: no suggestions; Enter on an empty field searches nothing

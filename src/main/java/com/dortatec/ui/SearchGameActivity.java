@@ -213,9 +213,11 @@ public class SearchGameActivity extends BaseActivity implements View.OnClickList
 
 	private void getHistoryData() {
 		JSONArray arr = FileHelper.getGameHistory();
-		// A null array means no history is stored, so the panel is hidden. A parse error stops the
-		// loop, leaving only the entries read so far.
+		// A null array means no history is stored, so the list is emptied and the panel hidden. A
+		// parse error stops the loop, leaving only the entries read so far.
 		if (arr == null) {// 没有记录就跳过
+			data_history.clear();
+			adapter_history.notifyDataSetChanged();
 			ll_cache.setVisibility(View.GONE);
 		}else{
 			try {
@@ -250,7 +252,7 @@ public class SearchGameActivity extends BaseActivity implements View.OnClickList
 				data.clear();
 				JSONArray arr;
 				try {
-					arr = new JSONObject(json).optJSONArray("data");
+					arr = new JSONObject(json).getJSONArray("data");
 
 					// Only the first four entries of "data" become hot keywords.
 					for (int i = 0; i < 4; i++) {
