@@ -390,6 +390,9 @@ public class CopyOfOneFragment extends Fragment implements View.OnClickListener{
 	public void refreshAd(String json,final int pos) {
 		AdBean bean = New.parse(json,AdBean.class);
 		final List<AdBean.Data.AdList> adlist = bean.data.ad;
+		if (adlist.isEmpty()) {
+			return;
+		}
 
 		Map<String, Object> map = data0.get(pos);
 		if (map.containsKey("ad")) {

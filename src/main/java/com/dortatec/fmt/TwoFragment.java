@@ -443,7 +443,7 @@ public class TwoFragment extends Fragment implements OnClickListener,OnRefreshLi
 				ll_hot.setVisibility(View.GONE);
 			}
 		}
-		List<ClientsList> list =bean.data.data;
+		List<ClientsList> list =bean.data !=null ? bean.data.data : New.<ClientsList>list();
 		groupData.clear();
 		for(ClientsList l : list){
 			Map<String, Object> map = New.map();

@@ -101,6 +101,7 @@ public class TypeAFragment extends BaseFragment implements OnRefreshListener<Gri
 							groupData.add(map);
 						}
 						adapter.notifyDataSetChanged();
+						showNull();
 					}
 
 					@Override
@@ -112,8 +113,8 @@ public class TypeAFragment extends BaseFragment implements OnRefreshListener<Gri
 	}
 	
 	/**
-	 * Shown only on failure. The empty layout appears only if no categories were loaded before,
-	 * and tapping it retries the request. Earlier data stays visible after a failed refresh.
+	 * Called after each load. The empty layout appears only if no categories are loaded, and
+	 * tapping it retries the request. Earlier data stays visible after a failed refresh.
 	 */
 	public void showNull()
 	{
