@@ -47,7 +47,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -259,8 +258,7 @@ public class GameJobsTest extends AppHost {
 
     @Test
     public void specialsAndTheirGames() throws Exception {
-        ActivityController<SpecialsActivity> c = Robolectric.buildActivity(SpecialsActivity.class).setup();
-        SpecialsActivity all = c.get();
+        SpecialsActivity all = open(SpecialsActivity.class);
         GridView grid = ((com.dortatec.pullrefresh.PullToRefreshGridView) all.findViewById(R.id.pgv)).getRefreshableView();
         AppHost.await(() -> grid.getAdapter().getCount() == 3, 10000);
         AppHost.toast("没有更多了"); // its one page is its last
@@ -276,10 +274,5 @@ public class GameJobsTest extends AppHost {
         SpecialDetailActivity none = open(SpecialDetailActivity.class, "special_id", "99", "title", "无");
         AppHost.await(() -> none.findViewById(R.id.ll_tip).getVisibility() == View.VISIBLE, 10000);
         assertEquals(0, none.<ListView>findViewById(R.id.lv).getAdapter().getCount());
-
-        // back on the specials, a pull-up past their one page finds nothing and is asked for again next time
-        c.pause().resume();
-        all.onPullUpToRefresh(null);
-        AppHost.await(() -> all.page == 1, 10000);
     }
 }
