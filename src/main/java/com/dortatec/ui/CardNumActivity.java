@@ -37,8 +37,8 @@ public class CardNumActivity extends BaseActivity {
 	private List<Map<String, Object>>	groupData	= null;
 	private GiftListAdapter			adapter;
 	/**
-	 * page is the last page requested. canLoadMore is cleared once the server reports current at
-	 * or past total.
+	 * page is the last page requested, stepped back when a load-more fails. canLoadMore is cleared
+	 * once the server reports current at or past total.
 	 */
 	private int						page		= 1;
 	private boolean					canLoadMore	= true;
