@@ -222,6 +222,8 @@ public class GameJobsTest extends AppHost {
         FragmentActivity b = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         b.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TypeBFragment()).commitNow();
         PullToRefreshListView lv = b.findViewById(R.id.lv);
+        ListView rows = lv.getRefreshableView();
+        AppHost.await(() -> rows.getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount(), 10000); // the first load is in
         lv.doPullRefreshing(true, 0);
         AppHost.await(() -> AppHost.texts(lv).contains("正在刷新"), 10000);
         AppHost.await(() -> !AppHost.texts(lv).contains("正在刷新"), 10000);
