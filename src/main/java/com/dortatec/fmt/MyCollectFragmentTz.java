@@ -54,8 +54,8 @@ public class MyCollectFragmentTz extends BaseFragment implements QuickAdapter.Vi
      */
     private int page = 1;
     /**
-     * Set false once a page comes back short or a request fails. onRefreshComplete then turns
-     * scroll loading off to match.
+     * Set false once a page comes back short or a request fails, and true again by a fresh load.
+     * onRefreshComplete then turns scroll loading off or on to match.
      */
     private boolean canLoadMore = true;
     private boolean canReflash = true;
@@ -167,6 +167,7 @@ public class MyCollectFragmentTz extends BaseFragment implements QuickAdapter.Vi
             page++;
         } else {
             page = 1;
+            canLoadMore = true;
         }
 
         // Pages hold 10 items. The same 10 is the threshold below which a page is taken as the
@@ -179,10 +180,16 @@ public class MyCollectFragmentTz extends BaseFragment implements QuickAdapter.Vi
                     public void onSuccess(String content, int code, String requestMessage) {
                         MyCollectTZBean bean = New.parse(content, MyCollectTZBean.class);
                         // The list is cleared only for a fresh load with status 1. A load-more
-                        // always appends.
+                        // always appends. Any other status adds nothing.
                         if (bean.status == 1) {
                             if (!isLoadMore)
                                 groupData.clear();
+                            layout_null.setVisibility(View.GONE);
+                        } else {
+                            if (isLoadMore)
+                                page--;
+                            onRefreshComplete();
+                            return;
                         }
 
                         // A short page ends paging. For example, 23 posts arrive as 10, 10 and 3,
@@ -244,10 +251,9 @@ public class MyCollectFragmentTz extends BaseFragment implements QuickAdapter.Vi
 
                     @Override
                     public void onFail(String content, String requestMessage) {
-                        // A failure turns off both load-more and pull-to-refresh and shows the
-                        // empty layout. Nothing in this class turns them back on.
+                        // A failure turns off load-more until the next pull-to-refresh and shows
+                        // the empty layout.
                         canLoadMore = false;
-                        canReflash = false;
                         onRefreshComplete();
                         layout_null.setVisibility(View.VISIBLE);
                     }

@@ -420,7 +420,8 @@ public class SQFragment extends Fragment implements AdapterView.OnItemClickListe
                 onRefreshComplete();
                 return;
             }
-            // The page advances before the request is sent. A refresh resets it to 1.
+            // The page advances before the request is sent, and goes back if that page does not
+            // come. A refresh resets it to 1.
             page++;
         } else {
             page = 1;
@@ -479,12 +480,17 @@ public class SQFragment extends Fragment implements AdapterView.OnItemClickListe
                     }
                     adapter.notifyDataSetChanged();
                     ListScrollUtil.setListViewHeightBasedOnChildren(mListView);
+                } else if (isLoadMore) {
+                    page--;
                 }
 
                 onRefreshComplete();
             }
             @Override
             public void onFail(String content, String requestMessage) {
+                if (isLoadMore) {
+                    page--;
+                }
                 onRefreshComplete();
                 T.toast("获取数据失败");
             }

@@ -45,7 +45,8 @@ public class SQMyFollowActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * Pull-up (isLoadMore) appends the next page; anything else restarts at page 1. Every path,
+	 * Pull-up (isLoadMore) appends the next page, and steps back if that page does not come;
+	 * anything else restarts at page 1. Every path,
 	 * including the early return, ends in onRefreshComplete so the pull view leaves its refreshing
 	 * state.
 	 */
@@ -96,6 +97,9 @@ public class SQMyFollowActivity extends BaseActivity implements View.OnClickList
 							}
 							adapter.notifyDataSetChanged();
 						} else {
+							if (isLoadMore) {
+								page--;
+							}
 							layout_null.setVisibility(View.VISIBLE);
 						}
 
@@ -104,6 +108,9 @@ public class SQMyFollowActivity extends BaseActivity implements View.OnClickList
 
 					@Override
 					public void onFail(String content, String requestMessage) {
+						if (isLoadMore) {
+							page--;
+						}
 						layout_null.setVisibility(View.VISIBLE);
 						onRefreshComplete();
 					}

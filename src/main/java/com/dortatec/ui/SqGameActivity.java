@@ -185,6 +185,13 @@ public class SqGameActivity extends BaseActivity implements View.OnClickListener
                     if (!isLoadMore) {
                         groupData.clear();
                     }
+                } else {
+                    // Any other status adds nothing; a load-more asks for the same page again.
+                    if (isLoadMore) {
+                        page--;
+                    }
+                    onRefreshComplete();
+                    return;
                 }
                 // A short page ends paging: if page 3 returns 7 rows, pull-up is disabled from
                 // then on.
@@ -263,10 +270,8 @@ public class SqGameActivity extends BaseActivity implements View.OnClickListener
                 }
 
 
-                // canReflash is only ever cleared here, so after a failed load pull-down stays off
-                // for the life of this screen.
+                // Load-more stays off until the next pull-down, which turns it on again.
                 canLoadMore = false;
-                canReflash = false;
                 onRefreshComplete();
                 layout_null.setVisibility(View.VISIBLE);
             }
