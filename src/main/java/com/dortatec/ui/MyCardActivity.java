@@ -221,22 +221,27 @@ public class MyCardActivity extends BaseActivity implements AdapterView.OnItemCl
 							}
 							adapter.notifyDataSetChanged();
 							setRight("编辑");
+							layout_null.setVisibility(View.GONE);
+							onRefreshComplete();
+						} else {
+							if (isLoadMore) {
+								page--;
+							}
+							T.toast(bean.info);
 							onRefreshComplete();
 						}
 					}
 
 					@Override
 					public void onFail(String content, String requestMessage) {
-						// After a failure both pull directions stay disabled and the empty layout
-						// is shown, so this screen cannot reload by pulling again. A failed
-						// refresh also empties the list.
+						// After a failure pull-up stays disabled until the next pull-down and the
+						// empty layout is shown. A failed refresh also empties the list.
 						if (!isLoadMore) {
 							groupData.clear();
 							adapter.notifyDataSetChanged();
 						}
 						setRight("");
 						canLoadMore = false;
-						canReflash = false;
 						onRefreshComplete();
 						layout_null.setVisibility(View.VISIBLE);
 					}
@@ -286,9 +291,10 @@ public class MyCardActivity extends BaseActivity implements AdapterView.OnItemCl
 			return true;
 		}else if(view.getId() == R.id.isCheck){
 			CheckBox check = (CheckBox) view.findViewById(R.id.isCheck);
-			// Every bind draws the box unchecked. Which posts are selected is kept in clearTZ by
-			// tid: added on check, removed on uncheck.
-			check.setChecked(false);
+			// Which posts are selected is kept in clearTZ by tid: added on check, removed on
+			// uncheck. A recycled box drops its old row's listener, then shows this row's state.
+			check.setOnCheckedChangeListener(null);
+			check.setChecked(clearTZ.contains(groupData.get(position).get("tid")));
 			if(isClear){
 				check.setVisibility(View.VISIBLE);
 			}else{
@@ -397,8 +403,9 @@ public class MyCardActivity extends BaseActivity implements AdapterView.OnItemCl
 						@Override
 						public void onFail(String content, String requestMessage) {
 							T.toast(content);
-							// Any failed request ends the batch, leaves edit mode and reloads page
-							// 1.
+							// Any failed request ends the batch, drops the selection, leaves edit
+							// mode and reloads page 1.
+							clearTZ.clear();
 							i = 0;
 							requestList(false);
 							isClear = false;
