@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Form for sending feedback text with an optional contact and an optional picture. After the
- * server answers, the screen closes on both success and error.
+ * server answers, the screen closes on both success and a reported error.
  */
 public class FeedbackAddActivity extends BaseActivity {
 
@@ -43,7 +43,7 @@ public class FeedbackAddActivity extends BaseActivity {
     private EditText et_content,et_qq;
     private RelativeLayout rl_deleteimg;
     private TextView textlength;
-    private UploadPicture uploadPicture;
+    private UploadPicture uploadPicture = new UploadPicture();
     private FeedbackAddActivity instance;
     DialogHelper progressDialogH;
     /**
@@ -208,6 +208,14 @@ public class FeedbackAddActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // An answer that is not JSON keeps the form, so it can be sent again.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            WKProgress.getInstance().dismiss();
+                            T.toast("提交失败!");
+                        }
+                    });
                 }
             }
         });
@@ -215,8 +223,9 @@ public class FeedbackAddActivity extends BaseActivity {
     }
 
     /**
-     * The picker result goes to the same UploadPicture that started it. Its photoPath becomes the
-     * upload path, and the preview and delete button appear only if that file exists.
+     * The picker result goes to the same UploadPicture that started it, or to a new one when the
+     * screen was made again meanwhile. Its photoPath becomes the upload path, and the preview and
+     * delete button appear only if that file exists.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

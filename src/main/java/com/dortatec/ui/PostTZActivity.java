@@ -290,8 +290,9 @@ public class PostTZActivity extends Activity implements View.OnClickListener {
                 // below is posted to the UI thread.
                 String json_value = resp.body().string();
                 final UploadPicBean bean = New.parse(json_value, UploadPicBean.class);
-                // Status 1 hands the image to the page; either way the progress dialog goes.
-                if (bean.status == 1) {
+                // Status 1 hands the image to the page; any other answer, JSON or not, is a
+                // failure. Either way the progress dialog goes.
+                if (bean != null && bean.status == 1) {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             WKProgress.getInstance().dismiss();

@@ -26,8 +26,10 @@ public class UploadPicture{
 	public int CAPTURE_CODE = 11;
 	public int IMAGE_CODE = 12;
 	public int CUT_CODE = 13;
-	public Uri tempUri;
-	public File tempFile;
+	// The camera's file is known from the start, so a result that comes back to a new picker (the
+	// screen made again meanwhile) still finds it.
+	public File tempFile = new File(App.PICTURE_PATH + "/uploadFile.png");
+	public Uri tempUri = Uri.fromFile(tempFile);
 	public String photoPath = null;
 	boolean isFirstTakePhoto = false;
 
@@ -119,8 +121,9 @@ public class UploadPicture{
 				tempUri = data.getData();
 				L.i("相册的回调："+tempUri.toString());
 				if (isCrop) {
-					compressBitmapFromGallery(act,data,20000);
-					startPhotoZoom(act , photoPath);
+					if (compressBitmapFromGallery(act,data,20000) != null) {
+						startPhotoZoom(act , photoPath);
+					}
 				} else {
 					Bitmap bitmap = compressBitmapFromGallery(act,data,800000);
 					if (bitmap != null) {
@@ -139,6 +142,9 @@ public class UploadPicture{
 			bitmap = MediaStore.Images.Media.getBitmap(cr, uri);
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (bitmap == null) {
+			return null;
 		}
 
 		saveFile(bitmap);
