@@ -15,14 +15,18 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dortatec.ui.LoginActivity;
 import com.dortatec.ui.MoreSqActivity;
 import com.dortatec.ui.MyCardActivity;
+import com.dortatec.ui.MyGameActivity;
 import com.dortatec.ui.PostTZActivity;
 import com.dortatec.ui.SQMyFollowActivity;
 import com.dortatec.ui.SearchGameActivity;
@@ -318,7 +322,91 @@ public class CommunityJobsTest extends AppHost {
         assertEquals(0, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
     }
 
+    // J37: a checked box keeps its post when its row view is reused; a failed delete drops the selection
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void myPostsSelectionSurvivesReuseAndAFailedDelete() throws Exception {
+        String name = AppHost.user("sq", PW);
+        String tok = AppHost.token(name, PW), tid = null;
+        for (int i = 1; i <= 3; i++) {
+            tid = AppHost.call("https://community.example/testcomm/post_add", "gameid", "3", "title", name + " 帖" + i,
+                    "content", "<p>内容</p>", "images", "", "access_token", tok).getJSONObject("data").getString("tid");
+        }
+        AppHost.login(name, PW);
+        MyCardActivity act = open(MyCardActivity.class);
+        ListView lv = list(act, R.id.plv);
+        shownRow(lv, name + " 帖3");
+        act.findViewById(R.id.rl_right).performClick();
+        View row = lv.getAdapter().getView(0, null, lv);
+        CheckBox box = row.findViewById(R.id.isCheck);
+        box.performClick();
+        lv.getAdapter().getView(1, row, lv); // the view scrolls away to another post and back
+        assertFalse(box.isChecked());
+        lv.getAdapter().getView(0, row, lv);
+        assertTrue(box.isChecked());
+
+        // 帖3 goes elsewhere first: its delete fails, and the next batch holds only what is checked then
+        AppHost.call("https://app.example/api/delpost", "tid", tid, "access_token", tok);
+        tap(act.findViewById(R.id.tv_clear_tz), "帖子不存在");
+        AppHost.await(() -> lv.getCount() == 2, 10000);
+        act.findViewById(R.id.rl_right).performClick();
+        View two = shownRow(lv, name + " 帖2");
+        lv.performItemClick(two, lv.getPositionForView(two), 0);
+        tap(act.findViewById(R.id.tv_clear_tz), "删除成功");
+        assertEquals(1, AppHost.call("https://app.example/api/postget", "my", "1", "access_token", tok)
+                .getJSONObject("data").getJSONArray("data").length());
+    }
+
+    // collected posts: a failed load still lets the user pull down, and a pull-down pages on again
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void collectedPostsReloadAfterAFailureAndPageOn() throws Exception {
+        String name = AppHost.user("sq", PW);
+        String tok = AppHost.token(name, PW);
+        AppHost.login(name, PW);
+        MyGameActivity mine = open(MyGameActivity.class);
+        View frame = (View) mine.findViewById(R.id.plv).getParent();
+        AppHost.await(() -> frame.findViewById(R.id.null_layout).getVisibility() == View.VISIBLE, 10000); // none yet
+        collect(name, tok, 1, 11);
+        pullDown(frame);
+        ListView lv = list(mine, R.id.plv);
+        AppHost.await(() -> lv.getCount() == 10, 10000);
+        lv.setSelection(9);
+        AppHost.await(() -> lv.getCount() == 11, 20000); // the second page, short: the end
+        assertEquals(View.GONE, frame.findViewById(R.id.null_layout).getVisibility());
+        collect(name, tok, 12, 21);
+        lv.setSelection(0);
+        AppHost.idle(300);
+        pullDown(frame);
+        AppHost.await(() -> lv.getCount() == 10, 10000);
+        lv.setSelection(9);
+        AppHost.await(() -> lv.getCount() == 20, 20000);
+        lv.setSelection(19);
+        AppHost.await(() -> lv.getCount() == 21, 20000);
+        assertTrue(AppHost.rowTexts(lv).contains(name + " 帖1"));
+    }
+
     // ---- helpers ----
+
+    /** Writes posts from..to of this user and collects each, as their pages' 收藏 forms do. */
+    private static void collect(String name, String tok, int from, int to) throws Exception {
+        for (int i = from; i <= to; i++) {
+            String tid = AppHost.call("https://community.example/testcomm/post_add", "gameid", "3", "title", name + " 帖" + i,
+                    "content", "<p>内容</p>", "images", "", "access_token", tok).getJSONObject("data").getString("tid");
+            AppHost.call("https://portal.example/testcomm/collect", "tid", tid, "access_token", tok);
+        }
+    }
+
+    /** A finger drags down the screen from near its top. */
+    private static void pullDown(View v) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, 100, 50 + 30 * i, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 160, MotionEvent.ACTION_UP, 100, 350, 0));
+        AppHost.idle(50);
+    }
 
     private static IntentForResult assertLogin(Activity act, int requestCode) throws Exception {
         IntentForResult r = startedForResult(act);

@@ -138,6 +138,18 @@ public class SupportJobsTest extends AppHost {
         assertTrue(rows(list).get(0).startsWith("希望增加夜间模式|"));
     }
 
+    // a picture that comes back after the screen was made again (as under memory pressure) is shown
+    @Test
+    public void feedbackPictureAfterTheScreenIsMadeAgain() throws Exception {
+        ActivityController<FeedbackAddActivity> c = Robolectric.buildActivity(FeedbackAddActivity.class).setup();
+        c.get().findViewById(R.id.iv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
+        Intent pick = startedForResult(c.get()).intent;
+        c.recreate();
+        AppHost.pickPicture(c.get(), pick);
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.rl_deleteimg).getVisibility());
+    }
+
     @Test
     public void feedbackReplyIsShownAndResolved() throws Exception {
         AppHost.login("tester", "123456");
