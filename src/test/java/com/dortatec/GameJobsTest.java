@@ -225,7 +225,11 @@ public class GameJobsTest extends AppHost {
         ListView rows = lv.getRefreshableView();
         AppHost.await(() -> rows.getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount(), 10000); // the first load is in
         lv.doPullRefreshing(true, 0);
-        AppHost.await(() -> AppHost.texts(lv).contains("正在刷新"), 10000);
+        // one task at a time, so the pull's own answer cannot end it before it is seen
+        for (int i = 0; i < 100 && !AppHost.texts(lv).contains("正在刷新"); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(AppHost.texts(lv).contains("正在刷新"));
         AppHost.await(() -> !AppHost.texts(lv).contains("正在刷新"), 10000);
     }
 
