@@ -8,22 +8,7 @@ import com.zhy.http.okhttp.request.RequestCall;
 
 import java.util.LinkedHashMap;
 
-public class GetBuilder extends OkHttpRequestBuilder {
-
-    public GetBuilder url(String url) {
-        this.url = url;
-        return this;
-    }
-
-    public GetBuilder addParams(String key, String value) {
-        params.put(key, value);
-        return this;
-    }
-
-    public GetBuilder addHeader(String key, String value) {
-        headers.put(key, value);
-        return this;
-    }
+public class GetBuilder extends OkHttpRequestBuilder<GetBuilder> {
 
     /** A call for the url with the parameters and headers as they are now. */
     public RequestCall build() {

@@ -9,22 +9,7 @@ import com.zhy.http.okhttp.request.RequestCall;
 
 import java.util.LinkedHashMap;
 
-public class PostFormBuilder extends OkHttpRequestBuilder {
-
-    public PostFormBuilder url(String url) {
-        this.url = url;
-        return this;
-    }
-
-    public PostFormBuilder addParams(String key, String val) {
-        params.put(key, val);
-        return this;
-    }
-
-    public PostFormBuilder addHeader(String key, String val) {
-        headers.put(key, val);
-        return this;
-    }
+public class PostFormBuilder extends OkHttpRequestBuilder<PostFormBuilder> {
 
     public RequestCall build() {
         return new RequestCall(url, new LinkedHashMap<String, String>(params),
