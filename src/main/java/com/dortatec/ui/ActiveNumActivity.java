@@ -33,8 +33,8 @@ public class ActiveNumActivity extends BaseActivity {
 	private TextView ttvv_nomore;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_plv);
 		instance = this;
 		StatusBarCompat.compat(instance);

@@ -94,8 +94,8 @@ public class BandPhoneActivity extends BaseActivity implements View.OnClickListe
 	};
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_bindphone);
 		instance = this;
 		StatusBarCompat.compat(instance);

@@ -65,8 +65,8 @@ public class ChangeAvatarActivity extends BaseActivity implements View.OnClickLi
 	private String nickname;
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_user_avatar);
 		StatusBarCompat.compat(this);
 		setTitle("个人头像");

@@ -102,8 +102,8 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_findphone_one);
 		instance = this;
 		StatusBarCompat.compat(instance);

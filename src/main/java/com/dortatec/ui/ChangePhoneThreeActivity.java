@@ -19,8 +19,8 @@ public class ChangePhoneThreeActivity extends BaseActivity {
 	
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_findphone_success);
 		instance = this;
 		StatusBarCompat.compat(instance);

@@ -35,8 +35,8 @@ public class ChangePhoneTwoActivity extends BaseActivity implements View.OnClick
 	
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_findphone_two);
 		instance = this;
 		StatusBarCompat.compat(instance);

@@ -30,8 +30,8 @@ public class ConnetUsActivity extends BaseActivity implements
 	private ConnetUsActivity instance;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_connetus);
 		instance = this;
 		setTitle("联系我们");
