@@ -125,8 +125,8 @@ public class GuideActivity extends Activity implements View.OnClickListener, Vie
     }
     
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.guide_bottom_btn:
                 SPUtil.putInt("VersionCode", App.getVersionCode());
                 Intent intent = new Intent();

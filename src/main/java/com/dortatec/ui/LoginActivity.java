@@ -98,9 +98,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 			case R.id.tv_login:
 				InputMethodManager imm = (InputMethodManager)getSystemService(
 						Context.INPUT_METHOD_SERVICE);

@@ -230,8 +230,8 @@ public class PictureDetailActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			page_text.setText((arg0 + 1) + "/" + images.length);
+		public void onPageSelected(int position) {
+			page_text.setText((position + 1) + "/" + images.length);
 			// initView already sets the adapter, so normally only the else branch runs. With the
 			// default getItemPosition, existing pages are kept.
 			if (adapter == null) {
