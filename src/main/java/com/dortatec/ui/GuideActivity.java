@@ -45,10 +45,10 @@ public class GuideActivity extends Activity implements View.OnClickListener, Vie
         for (int i = 0; i < views.size(); i++) {
             dots[i] = new ImageView(this);
             if (i < views.size() - 1) {
-                LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                localLayoutParams.setMargins(0, 0, T.dip2px(20), 0);
-                dots[i].setLayoutParams(localLayoutParams);
+                layoutParams.setMargins(0, 0, T.dip2px(20), 0);
+                dots[i].setLayoutParams(layoutParams);
             }
             dots[i].setClickable(true);
             dots[i].setBackgroundResource(R.drawable.slt_guide_dot);
