@@ -39,8 +39,8 @@ public class LogoActivity extends Activity {
         final UpdateUtil updateUtil = new UpdateUtil();
         updateUtil.checkVersion(instance, new UpDataCallBack() {
             @Override
-            public void onCall(boolean object) {
-                if ((boolean) object)
+            public void onCall(boolean hasUpdate) {
+                if (hasUpdate)
                     updateUtil.Tip();
                 else
                     ToMain();
