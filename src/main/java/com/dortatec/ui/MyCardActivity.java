@@ -283,10 +283,10 @@ public class MyCardActivity extends BaseActivity implements AdapterView.OnItemCl
 			return true;
 		}else if(view.getId() == R.id.intrpic) {
 			ImageView intrpic = (ImageView) view.findViewById(R.id.intrpic);
-			if (TextUtils.isEmpty((String) groupData.get(position).get("intrpic"))) {
+			if (TextUtils.isEmpty(groupData.get(position).get("intrpic"))) {
 				intrpic.setImageResource(R.drawable.nav_default_head);
 			} else {
-				PictureUtils.setImgByUrl((String) groupData.get(position).get("intrpic"), intrpic, position % 5);
+				PictureUtils.setImgByUrl(groupData.get(position).get("intrpic"), intrpic, position % 5);
 			}
 			return true;
 		}else if(view.getId() == R.id.isCheck){

@@ -158,8 +158,7 @@ public class NewsInfoActivity extends BaseActivity implements View.OnClickListen
 		tv_foot = (TextView) findViewById(R.id.tv_foot);
 		tv_foot.setVisibility(View.GONE);
 
-		// The cast assumes T.screensize stores the height under "h" as an Integer.
-		screenHight = (Integer) T.screensize(instance).get("h");
+		screenHight = T.screensize(instance).get("h");
 		// 滑动监听
 		IScrollView isv = (IScrollView) scv.getRefreshableView();
 		isv.setScrollViewListener(new ScrollViewListener() {
