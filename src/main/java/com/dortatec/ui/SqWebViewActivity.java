@@ -209,8 +209,7 @@ public class SqWebViewActivity extends BaseActivity implements SwipeRefreshLayou
 			if (!isPortalUrl(pageUrl)) {
 				return null;
 			}
-			String token = T.getToken(null);
-			return token;
+			return T.getToken(null);
 
 		}
 
@@ -241,8 +240,7 @@ public class SqWebViewActivity extends BaseActivity implements SwipeRefreshLayou
 			if (!isPortalUrl(pageUrl)) {
 				return "";
 			}
-			String phone = SPUtil.getString("username", "");
-			return phone;
+			return SPUtil.getString("username", "");
 		}
 
 		// 分享
@@ -263,8 +261,7 @@ public class SqWebViewActivity extends BaseActivity implements SwipeRefreshLayou
 
 		@JavascriptInterface
 		public float getKeyboardPercent() {
-			float percent = ((float) mKeyboardHeight + T.dip2px(10.0F))/App.screenHeigh_px;
-			return percent;
+			return ((float) mKeyboardHeight + T.dip2px(10.0F))/App.screenHeigh_px;
 		}
 		
 		// 逛逛(返回社区)
