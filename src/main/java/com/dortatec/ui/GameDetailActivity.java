@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -237,7 +238,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 		if (android.os.Build.VERSION.SDK_INT >= 19) {
 			Window window = getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-			v_actionbar.setBackgroundColor(0);
+			v_actionbar.setBackgroundColor(Color.TRANSPARENT);
 			findViewById(R.id.v_bar_margin).setVisibility(View.VISIBLE);
 		}
 	}

@@ -337,7 +337,7 @@ public class SqWebViewActivity extends BaseActivity implements SwipeRefreshLayou
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 121) {
+		if (keyCode == KeyEvent.KEYCODE_BREAK) {
 			instance.setResult(99);
 			instance.finish();
 			return true;
