@@ -336,13 +336,13 @@ public class SqGameActivity extends BaseActivity implements View.OnClickListener
      */
     @Override
     public boolean setViewValue(View parent, View view, Object data, final int position) {
-        boolean z = false;
+        boolean handled = false;
         if (view.getId() == R.id.tv_content) {
-            z = true;
+            handled = true;
             TextView tv_content = (TextView) view.findViewById(R.id.tv_content);
             tv_content.setText(Html.fromHtml(groupData.get(position).get("content")));
         } else if (view.getId() == R.id.iv_tz_1) {
-            z = true;
+            handled = true;
             ImageView iv_1 = (ImageView) view.findViewById(R.id.iv_tz_1);
             if (!TextUtils.isEmpty(groupData.get(position).get("iv_1"))) {
                 iv_1.setVisibility(View.VISIBLE);
@@ -352,7 +352,7 @@ public class SqGameActivity extends BaseActivity implements View.OnClickListener
             }
 
         } else if (view.getId() == R.id.iv_tz_2) {
-            z = true;
+            handled = true;
             ImageView iv_2 = (ImageView) view.findViewById(R.id.iv_tz_2);
             if (!TextUtils.isEmpty(groupData.get(position).get("iv_2"))) {
                 iv_2.setVisibility(View.VISIBLE);
@@ -362,7 +362,7 @@ public class SqGameActivity extends BaseActivity implements View.OnClickListener
             }
 
         } else if (view.getId() == R.id.iv_tz_3) {
-            z = true;
+            handled = true;
             ImageView iv_3 = (ImageView) view.findViewById(R.id.iv_tz_3);
             if (!TextUtils.isEmpty(groupData.get(position).get("iv_3"))) {
                 iv_3.setVisibility(View.VISIBLE);
@@ -372,7 +372,7 @@ public class SqGameActivity extends BaseActivity implements View.OnClickListener
             }
 
         } else if (view.getId() == R.id.intrpic) {
-            z = true;
+            handled = true;
             ImageView intrpic = (ImageView) view.findViewById(R.id.intrpic);
             if (TextUtils.isEmpty(groupData.get(position).get("intrpic"))) {
                 intrpic.setImageResource(R.drawable.nav_default_head);
@@ -380,7 +380,7 @@ public class SqGameActivity extends BaseActivity implements View.OnClickListener
                 PictureUtils.setImgByUrl(groupData.get(position).get("intrpic"), intrpic, position % 5);
             }
         } else if (view.getId() == R.id.iv_zan) {
-            z = true;
+            handled = true;
             final ImageView iv_zan = (ImageView) view.findViewById(R.id.iv_zan);
             // "on" is the server's liked flag for the post. When it is "0" and the user is logged
             // out, the local tid history decides the icon. A logged-in user with "0" always sees
@@ -402,7 +402,7 @@ public class SqGameActivity extends BaseActivity implements View.OnClickListener
             }
 
         } else if (view.getId() == R.id.tv_zan_num) {
-            z = true;
+            handled = true;
             final TextView tv_zan_num = (TextView) view.findViewById(R.id.tv_zan_num);
             // The icon is looked up through the parent so a successful like can update the icon in
             // the same row. The parent must be a LinearLayout that holds iv_zan.
@@ -464,7 +464,7 @@ public class SqGameActivity extends BaseActivity implements View.OnClickListener
                 }
             });
         }
-        return z;
+        return handled;
     }
 
     /**
