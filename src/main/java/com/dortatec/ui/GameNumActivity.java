@@ -150,7 +150,7 @@ public class GameNumActivity extends BaseActivity implements PullToRefreshBase.O
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> intent, View view, int position,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// The footer added in initView also raises clicks. Its position equals
 				// groupData.size(), so the bound check below skips it.
@@ -213,7 +213,7 @@ public class GameNumActivity extends BaseActivity implements PullToRefreshBase.O
         .addParams("map",map)
         .ok(new ZWKCallback() {
 			@Override
-			public void onSuccess(String content, int CurrNetType,
+			public void onSuccess(String content, int code,
 					String requestMessage) {
 				// Hidden first and shown again only when this response is the last page.
 				footer.setVisibility(View.GONE);

@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					.addParams("password", psw).ok(new ZWKCallback() {
 
 						@Override
-						public void onSuccess(String content, int logid,String message) {
+						public void onSuccess(String content, int code,String message) {
 							UserInfoBean bean=New.parse(content, UserInfoBean.class);
 							if (bean != null) {
 								if(bean.status==1){

@@ -190,7 +190,7 @@ public class NewsInfoActivity extends BaseActivity implements View.OnClickListen
 		}
 		p.ok(new WKCallback() {
 			@Override
-			public void onSuccess(String json, int requestId, String requestMessage) {
+			public void onSuccess(String json, int code, String requestMessage) {
 				new_Bean = New.parse(json, NewsInfoBean.class);
 				refreshUI();
 			}
