@@ -112,7 +112,7 @@ public class StrategyNumActivity extends BaseActivity implements PullToRefreshBa
 				footer.setVisibility(View.GONE);
 
 				NewsBean cb = New.parse(json, NewsBean.class);
-				List<NewsBean.Data.NewsList> cardList = cb.data.data;
+				List<NewsBean.Data.NewsList> newsList = cb.data.data;
 
 				// 获取是否还有数据
 				int current = cb.data.pagination.current;
@@ -127,7 +127,7 @@ public class StrategyNumActivity extends BaseActivity implements PullToRefreshBa
 					groupData.clear();
 				}
 
-				for (NewsBean.Data.NewsList l : cardList) {
+				for (NewsBean.Data.NewsList l : newsList) {
 					Map<String, Object> map = New.map();
 					map.put("id", l.id);
 					map.put("title", l.title);

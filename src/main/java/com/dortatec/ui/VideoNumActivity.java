@@ -103,7 +103,7 @@ public class VideoNumActivity  extends BaseActivity implements PullToRefreshBase
             @Override
             public void onSuccess(String json, int code, String requestMessage) {
 				NewsBean cb = New.parse(json, NewsBean.class);
-				List<NewsBean.Data.NewsList> cardList= cb.data.data;
+				List<NewsBean.Data.NewsList> newsList= cb.data.data;
 				int current=cb.data.pagination.current;
 				int total=cb.data.pagination.total;
 				if(current>=total){
@@ -114,7 +114,7 @@ public class VideoNumActivity  extends BaseActivity implements PullToRefreshBase
 				if(!isLoadMore){
 					groupData.clear();
 				}
-				for(NewsBean.Data.NewsList l:cardList){
+				for(NewsBean.Data.NewsList l:newsList){
 					Map<String, Object> map=New.map();
 					map.put("id", l.id);
 					map.put("title", l.title);
