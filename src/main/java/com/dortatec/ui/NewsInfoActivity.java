@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.dortatec.R;
@@ -175,7 +174,7 @@ public class NewsInfoActivity extends BaseActivity implements View.OnClickListen
 		gotop.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((ScrollView) scv.getRefreshableView()).smoothScrollTo(0, 0);
+				scv.getRefreshableView().smoothScrollTo(0, 0);
 			}
 		});
 
