@@ -97,7 +97,7 @@ public class DownloadFragment extends GameFragment implements
 							@SuppressWarnings("unchecked")
 							DownloadBean model = (DownloadBean) groupData
 									.get(parentPosition).get("model");
-							if (model.getState() == 2) {
+							if (model.getState() == DownloadBean.STATE_LOADING) {
 								T.toast("请先暂停任务后再进行删除操作!");
 								return;
 							}
@@ -200,7 +200,7 @@ public class DownloadFragment extends GameFragment implements
 		Map<String, Object> map;
 		for (DownloadBean model : tmpModels) {
 			
-			if (model.getState() != 6) {
+			if (model.getState() != DownloadBean.STATE_INSTALLED) {
 				mModels.add(model);
 				map = createMapByModel(model, null);
 				groupData.add(map);
@@ -242,19 +242,19 @@ public class DownloadFragment extends GameFragment implements
 			L.e("model:" + model + "\n状态:" + model.getState());
 
 			switch (model.getState()) {
-			case 2:
+			case DownloadBean.STATE_LOADING:
 				((TextView)view).setText("暂停");
 				view.setOnClickListener(new MyClick2(view, position));
 				break;
-			case 5:
+			case DownloadBean.STATE_FAILED:
 				((TextView)view).setText("重下");
 				view.setOnClickListener(new MyClick1(view, position));
 				break;
-			case 3:
+			case DownloadBean.STATE_STOP:
 				((TextView)view).setText("继续");
 				view.setOnClickListener(new MyClick1(view, position));
 				break;
-			case 4:
+			case DownloadBean.STATE_SUCCESS:
 				((TextView)view).setText("安装");
 				
 				view.setOnClickListener(new MyClick3(view, position));
