@@ -337,11 +337,11 @@ public class TwoFragment extends Fragment implements OnClickListener,OnRefreshLi
 					// holds at least one special.
 					list = bean.data.data;
 					// Copied into finals so the rl_tj click listener keeps this response's values.
-					final String id =((SpecialsBean.Data.SpecialsList)list.get(0)).id;
-					final String titlepic = ((SpecialsBean.Data.SpecialsList)list.get(0)).titlepic;
-					final String intrpic = ((SpecialsBean.Data.SpecialsList)list.get(0)).intrimg;
-					final String intrname = ((SpecialsBean.Data.SpecialsList)list.get(0)).intrname;
-					final String content = ((SpecialsBean.Data.SpecialsList)list.get(0)).intro;
+					final String id = list.get(0).id;
+					final String titlepic = list.get(0).titlepic;
+					final String intrpic = list.get(0).intrimg;
+					final String intrname = list.get(0).intrname;
+					final String content = list.get(0).intro;
 					RelativeLayout rl_tj = (RelativeLayout) v.findViewById(R.id.rl_tj);
 					rl_tj.setOnClickListener(new OnClickListener() {
 						@Override
