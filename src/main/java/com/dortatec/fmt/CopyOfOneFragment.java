@@ -197,7 +197,7 @@ public class CopyOfOneFragment extends Fragment implements View.OnClickListener{
 		PageAdapter.getInstance().setSearch(getActivity(), v,"in_game");
 		banner=(ImageCycleView) v.findViewById(R.id.banner);
 		RelativeLayout rl_banner=(RelativeLayout)v.findViewById(R.id.rl_banner);
-		rl_banner.setLayoutParams(new LinearLayout.LayoutParams(-1, App.screenWidth_px * 42 / 100));
+		rl_banner.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, App.screenWidth_px * 42 / 100));
 		lv=(ListView) v.findViewById(R.id.lv);
 		scv=(PullToRefreshScrollView)v.findViewById(R.id.scv);
 		v.findViewById(R.id.v_banner_div).setVisibility(View.GONE);

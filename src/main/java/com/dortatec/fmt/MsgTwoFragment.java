@@ -107,9 +107,9 @@ public class MsgTwoFragment extends BaseFragment implements PullToRefreshBase.On
 
         banner = (ImageCycleView) findViewById(R.id.banner);
         RelativeLayout rl_banner = (RelativeLayout) findViewById(R.id.rl_banner);
-        // -1 is MATCH_PARENT. The height is 42% of the screen width using integer division: 1080
+        // The height is 42% of the screen width using integer division: 1080
         // px wide gives 1080*42/100 = 453 px.
-        rl_banner.setLayoutParams(new LinearLayout.LayoutParams(-1, App.screenWidth_px * 42 / 100));
+        rl_banner.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, App.screenWidth_px * 42 / 100));
         lv = (ListView) findViewById(R.id.lv);
 
         banner.setFocusable(true);
