@@ -259,12 +259,12 @@ public class SQFragment extends Fragment implements AdapterView.OnItemClickListe
     }
 
     /**
-     * When is is true, only the follow list is refreshed, by comparison against oldBean, and the
+     * When followsOnly is true, only the follow list is refreshed against oldBean, and the
      * post list is not reloaded. When false, the banner is fetched, the follow baseline is reset,
      * and the post list is reloaded from page 1.
      */
-    private void requestBanner(final boolean is) {
-        if(is){
+    private void requestBanner(final boolean followsOnly) {
+        if(followsOnly){
             requestHot(false);
         }else {
             new WKHttp().get("https://community.example/api/unity_banner").ok(new ZWKCallback() {
@@ -336,14 +336,14 @@ public class SQFragment extends Fragment implements AdapterView.OnItemClickListe
 
 
     //更新关注数据
-    private void requestHot(final boolean is) {
+    private void requestHot(final boolean fullReload) {
         new WKHttp().get("https://community.example/api/getfollow").addParams("page","1").addParams("items","10").ok(new ZWKCallback(){
             @Override
             public void onSuccess(String content, int code, String requestMessage) {
                 SQGZBean bean = New.parse(content, SQGZBean.class);
-                // A full reload (is == true) always records this response as the baseline for
+                // A full reload always records this response as the baseline for
                 // later comparisons, then still rebuilds the grid below.
-                if(is){
+                if(fullReload){
                     oldBean=bean;
                 }else {
                     // With no baseline yet, execution falls through and rebuilds the grid, but
@@ -406,7 +406,7 @@ public class SQFragment extends Fragment implements AdapterView.OnItemClickListe
 
         // The post list is reloaded only on a full reload. The follow-change check on a later
         // resume leaves the posts untouched.
-        if(is){
+        if(fullReload){
             requestTZList(false);
         }
 
