@@ -185,7 +185,7 @@ public class WebViewFragment extends BaseFragment {
          */
         @JavascriptInterface
         public float getKeyboardPercent() {
-            float percent = ((float) mKeyboardHeight + T.dip2px(10)) / (float) App.screenHeigh_px;
+            float percent = ((float) mKeyboardHeight + T.dip2px(10)) / App.screenHeigh_px;
             return percent;
 
         }
