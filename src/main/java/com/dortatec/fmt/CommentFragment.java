@@ -125,9 +125,7 @@ public class CommentFragment extends BaseFragment {
 				return "";
 			}
 
-			String token = T.getToken(null);
-
-			return token;
+			return T.getToken(null);
 		}
 
 		@JavascriptInterface
@@ -194,8 +192,7 @@ public class CommentFragment extends BaseFragment {
 
 		@JavascriptInterface
 		public float getKeyboardPercent() {
-			float data = ((float) mKeyboardHeight+ T.dip2px(10)) / App.screenHeigh_px;
-			return data;
+			return ((float) mKeyboardHeight+ T.dip2px(10)) / App.screenHeigh_px;
 		}
 
 		@JavascriptInterface

@@ -32,9 +32,8 @@ public class GameFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View v = inflater.inflate(R.layout.fmt_game_manager_exlist, container,
+		return inflater.inflate(R.layout.fmt_game_manager_exlist, container,
 				false);
-		return v;
 	}
 
 	@Override

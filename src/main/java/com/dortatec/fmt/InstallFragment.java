@@ -31,7 +31,7 @@ public class InstallFragment extends GameFragment {
 	public boolean isCreate = false;
 
 	private Handler createHandler() {
-		Handler h = new Handler() {
+		return new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -42,7 +42,6 @@ public class InstallFragment extends GameFragment {
 				
 			}
 		};
-		return h;
 	}
 
 	@Override

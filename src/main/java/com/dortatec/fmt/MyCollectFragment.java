@@ -110,8 +110,7 @@ public class MyCollectFragment extends BaseFragment {
             if (!isPortalPage()) {
                 return "";
             }
-            String token = T.getToken(null);
-            return token;
+            return T.getToken(null);
         }
 
         @JavascriptInterface
@@ -136,8 +135,7 @@ public class MyCollectFragment extends BaseFragment {
             if (!isPortalPage()) {
                 return "";
             }
-            String num = SPUtil.getString("username", "");
-            return num;
+            return SPUtil.getString("username", "");
         }
 
         //无参分享

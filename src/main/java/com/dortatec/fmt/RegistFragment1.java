@@ -97,8 +97,7 @@ public class RegistFragment1 extends BaseFragment implements View.OnClickListene
 	       }			
 			break;
 		case R.id.tv_agreement:
-			boolean fastClick = T.isFastClick();
-			if(!fastClick){
+			if(!T.isFastClick()){
 			Jump.web(getActivity(), "http://web.gamehub.example/app/yonghuxieyi2.html", "用户协议");
 			}
 			break;

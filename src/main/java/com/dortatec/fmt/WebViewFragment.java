@@ -92,8 +92,7 @@ public class WebViewFragment extends BaseFragment {
          */
         @JavascriptInterface
         public String getToken() {
-            String token = T.getToken(null);
-            return token;
+            return T.getToken(null);
         }
 
         /**
@@ -185,8 +184,7 @@ public class WebViewFragment extends BaseFragment {
          */
         @JavascriptInterface
         public float getKeyboardPercent() {
-            float percent = ((float) mKeyboardHeight + T.dip2px(10)) / App.screenHeigh_px;
-            return percent;
+            return ((float) mKeyboardHeight + T.dip2px(10)) / App.screenHeigh_px;
 
         }
 

@@ -113,8 +113,7 @@ public class ZanFragment extends BaseFragment {
          */
         @JavascriptInterface
         public String getToken() {
-            String token = T.getToken(null);
-            return token;
+            return T.getToken(null);
         }
 
         /**
@@ -193,8 +192,7 @@ public class ZanFragment extends BaseFragment {
          */
         @JavascriptInterface
         public float getKeyboardPercent() {
-            float percent = ((float) mKeyboardHeight + T.dip2px(10)) / App.screenHeigh_px;
-            return percent;
+            return ((float) mKeyboardHeight + T.dip2px(10)) / App.screenHeigh_px;
 
         }
 
