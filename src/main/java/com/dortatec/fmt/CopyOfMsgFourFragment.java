@@ -92,7 +92,7 @@ public class CopyOfMsgFourFragment extends BaseFragment implements PullToRefresh
         });
         map.put("itemclick", new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int childpos, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int childpos, long id) {
                 jump(parentPos, childpos);
             }
         });

@@ -55,8 +55,8 @@ public class InstallFragment extends GameFragment {
 				
 				@SuppressWarnings("unchecked")
 				@Override
-				public void onCall(Object OB) {
-					list_appinfo = (List<AppInfo>) OB;
+				public void onCall(Object result) {
+					list_appinfo = (List<AppInfo>) result;
 					refreshModels();
 					L.i("查找游戏结束!");
 				}
