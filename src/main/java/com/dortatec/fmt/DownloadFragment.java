@@ -244,20 +244,20 @@ public class DownloadFragment extends GameFragment implements
 			switch (model.getState()) {
 			case DownloadBean.STATE_LOADING:
 				((TextView)view).setText("暂停");
-				view.setOnClickListener(new MyClick2(view, position));
+				view.setOnClickListener(new StopClick(view, position));
 				break;
 			case DownloadBean.STATE_FAILED:
 				((TextView)view).setText("重下");
-				view.setOnClickListener(new MyClick1(view, position));
+				view.setOnClickListener(new DownloadClick(view, position));
 				break;
 			case DownloadBean.STATE_STOP:
 				((TextView)view).setText("继续");
-				view.setOnClickListener(new MyClick1(view, position));
+				view.setOnClickListener(new DownloadClick(view, position));
 				break;
 			case DownloadBean.STATE_SUCCESS:
 				((TextView)view).setText("安装");
 				
-				view.setOnClickListener(new MyClick3(view, position));
+				view.setOnClickListener(new InstallClick(view, position));
 				break;
 			default:
 				break;
@@ -270,11 +270,11 @@ public class DownloadFragment extends GameFragment implements
 		return rs;
 	}
 
-	public class MyClick1 implements OnClickListener {
+	public class DownloadClick implements OnClickListener {
 		public int pos;
 		public View view_this;
 
-		public MyClick1(View view, int position) {
+		public DownloadClick(View view, int position) {
 			this.pos = position;
 			this.view_this = view;
 		}
@@ -288,11 +288,11 @@ public class DownloadFragment extends GameFragment implements
 		}
 	}
 
-	public class MyClick2 implements OnClickListener {
+	public class StopClick implements OnClickListener {
 		public int pos;
 		public View view_this;
 
-		public MyClick2(View view, int position) {
+		public StopClick(View view, int position) {
 			this.pos = position;
 			this.view_this = view;
 		}
@@ -306,11 +306,11 @@ public class DownloadFragment extends GameFragment implements
 			DownloadService.stop(getActivity(), model);
 		}
 	}
-	public class MyClick3 implements OnClickListener {
+	public class InstallClick implements OnClickListener {
 		public int pos;
 		public View view_this;
 
-		public MyClick3(View view, int position) {
+		public InstallClick(View view, int position) {
 			this.pos = position;
 			this.view_this = view;
 		}
