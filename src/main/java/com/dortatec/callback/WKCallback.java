@@ -7,13 +7,13 @@ import com.dortatec.utils.L;
 */
 public abstract class WKCallback implements ZWKCallback
 {
-	public void onFail(String content, String string)
+	public void onFail(String content, String requestMessage)
 	{
 		if (content == null || content.equals("无数据")) {
 			return;
 		}
-		L.e(string);
+		L.e(requestMessage);
 	}
 
-	public abstract void onSuccess(String content, int code, String string);
+	public abstract void onSuccess(String content, int code, String requestMessage);
 }

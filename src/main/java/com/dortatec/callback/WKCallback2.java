@@ -5,9 +5,9 @@ package com.dortatec.callback;
 */
 public abstract class WKCallback2 implements ZWKCallback
 {
-	public void onFail(String content, String string)
+	public void onFail(String content, String requestMessage)
 	{
 	}
 
-	public abstract void onSuccess(String content, int code, String string);
+	public abstract void onSuccess(String content, int code, String requestMessage);
 }

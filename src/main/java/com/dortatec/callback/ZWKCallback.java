@@ -2,5 +2,5 @@ package com.dortatec.callback;
 
 public interface ZWKCallback{
 	public void onSuccess(String content, int code, String requestMessage);
-	public void onFail(String errorNo, String string);
+	public void onFail(String content, String requestMessage);
 }
