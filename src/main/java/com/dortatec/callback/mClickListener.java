@@ -6,8 +6,8 @@ public class mClickListener implements android.view.View.OnClickListener {
 	mClickCallback l;
 	Object obj;
 
-	public mClickListener(Object o, mClickCallback l2) {
-		l = l2;
+	public mClickListener(Object o, mClickCallback callback) {
+		l = callback;
 		obj = o;
 	}
 

@@ -21,9 +21,9 @@ public class onDoubleClick implements View.OnTouchListener {
 	public onDoubleClick() {
 	}
 
-	public onDoubleClick(SingleClick a, DoubleClick b) {
-		s = a;
-		d = b;
+	public onDoubleClick(SingleClick singleClick, DoubleClick doubleClick) {
+		s = singleClick;
+		d = doubleClick;
 	}
 
 	@Override
