@@ -21,8 +21,7 @@ public class Dortatec
 	public String getToken ()
 	{
 
-		String token = T.getToken(null);
-		return token;
+		return T.getToken(null);
 	}
 
 	@JavascriptInterface

@@ -25,7 +25,6 @@ public class ProgressDialog extends DialogFragment {
         // only after onCreateView returns.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        View view = inflater.inflate(R.layout.dialog_loading_page, container);
-        return view;
+        return inflater.inflate(R.layout.dialog_loading_page, container);
     }
 }

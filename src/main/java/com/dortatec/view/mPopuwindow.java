@@ -58,8 +58,7 @@ public class mPopuwindow {
 
 		// Fully transparent background; on older Android a PopupWindow needs a background for
 		// outside touches to dismiss it.
-		ColorDrawable cd = new ColorDrawable(0x000000);
-		popuWindow.setBackgroundDrawable(cd);
+		popuWindow.setBackgroundDrawable(new ColorDrawable(0x000000));
 		popuWindow.showAtLocation(contentView, Gravity.CENTER, 0, 0);
 		popuWindow.setOnDismissListener(new poponDismissListener());
 	}
