@@ -29,7 +29,7 @@ public class MyFloatWindow {
     @SuppressLint({"ClickableViewAccessibility", "InflateParams"})
     public static void createFloatView(final Context c, final LayoutParams wmParams, final WindowManager mWindowManager, final LinearLayout mFloatLayout) {
         // 设置window type
-        if (Build.VERSION.SDK_INT == 9) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD) {
             wmParams.type = LayoutParams.TYPE_PHONE;
         } else {
             wmParams.type = LayoutParams.TYPE_TOAST;
