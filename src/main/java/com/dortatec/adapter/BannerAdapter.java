@@ -61,7 +61,7 @@ public class BannerAdapter {
      * Type is matched case-insensitively and must not be null. Unknown types do nothing. For game,
      * card and news, an empty id or "0" is only logged. The url type skips the id check.
      */
-    private void bannerJump(Context ctx, String type, String id, String name, String webview) {
+    private void bannerJump(Context ctx, String type, String id, String name, String webUrl) {
 
         if (type.equalsIgnoreCase("game")) {
             if (!TextUtils.isEmpty(id) && !id.equals("0")) {
@@ -82,8 +82,8 @@ public class BannerAdapter {
                 L.i("banner的id不存在");
             }
         } else if (type.equalsIgnoreCase("url")) {
-            L.i("网页的url=" + webview + ",标题=" + name);
-            Jump.web(ctx, webview, name, name, 2);
+            L.i("网页的url=" + webUrl + ",标题=" + name);
+            Jump.web(ctx, webUrl, name, name, 2);
         }
     }
 }
