@@ -63,7 +63,7 @@ public class DownLoadUtil {
 		if (dModel != null) {
 			// 2: 下载中, 3: 暂停, 4: 完成, 5: 出错
 			switch (dModel.getState()) {
-			case 2:
+			case DownloadBean.STATE_LOADING:
 				L.e("下载进度：" + T.roundProgress(dModel.getProgress()) + "%");
 				if(pb != null)
 					pb.setProgress(T.roundProgress(dModel.getProgress()));
@@ -83,7 +83,7 @@ public class DownLoadUtil {
 
 
 				break;
-			case 3:
+			case DownloadBean.STATE_STOP:
 
 				L.e("下载暂停：" + dModel.getProgress());
 
@@ -99,7 +99,7 @@ public class DownLoadUtil {
 				});
 
 				break;
-			case 4:
+			case DownloadBean.STATE_SUCCESS:
 
 				btn.setText("可安装");
 				btn.setOnClickListener(new View.OnClickListener() {
@@ -111,7 +111,7 @@ public class DownLoadUtil {
 				});
 
 				break;
-			case 5:
+			case DownloadBean.STATE_FAILED:
 
 				btn.setText("重新下载");
 
@@ -146,7 +146,7 @@ public class DownLoadUtil {
 					L.e("下载状态=" + dModel.getState());
 					// 2: 下载中, 3: 暂停, 4: 完成, 5: 出错
 					switch (dModel.getState()) {
-					case 2:
+					case DownloadBean.STATE_LOADING:
 						L.e("下载进度：" + T.roundProgress(dModel.getProgress()) + "%");
 						if(view.getId()==R.id.btn_anzhuang ){
 							final TextView btn = (TextView) view;
@@ -168,7 +168,7 @@ public class DownLoadUtil {
 						}
 
 						break;
-					case 3:
+					case DownloadBean.STATE_STOP:
 
 						L.e("下载暂停：" + dModel.getProgress());
 						if(view.getId()==R.id.btn_anzhuang ){
@@ -191,7 +191,7 @@ public class DownLoadUtil {
 							pb.setProgress(T.roundProgress(dModel.getProgress()));
 						}
 						break;
-					case 4:
+					case DownloadBean.STATE_SUCCESS:
 						if(view.getId()==R.id.btn_anzhuang ){
 							final TextView btn = (TextView)view;
 
@@ -212,7 +212,7 @@ public class DownLoadUtil {
 							pb.setProgress(100);
 						}
 						break;
-					case 5:
+					case DownloadBean.STATE_FAILED:
 
 
 						if(view.getId()==R.id.btn_anzhuang ){
@@ -372,7 +372,7 @@ public class DownLoadUtil {
 		// replacements, so the adapter is refreshed only when at least one row changed.
 		for (DownloadBean bean : tmpModels) {
 			// 跳过状态为6的记录
-			if (bean.getState() != 6) {
+			if (bean.getState() != DownloadBean.STATE_INSTALLED) {
 				for (int j = 0; j < list.size(); j++) {
 					DownloadBean listModel = ((DownloadBean) list.get(j).get("model"));
 					if (bean.getMgameid() == listModel.getMgameid()) {

@@ -47,7 +47,7 @@ public class PackageReceiver extends BroadcastReceiver {
 					pn = intent.getDataString();
 					if (pn != null && pn.equals("package:" + model.getPackageName())) {
 						// 状态设置成已安装
-						model.setState(6);
+						model.setState(DownloadBean.STATE_INSTALLED);
 						DatabaseHelper.saveOrUpdate(model);
 						// Here deletePackage defaults to true, and the record is then removed
 						// through refresh. Otherwise the record stays with state 6.

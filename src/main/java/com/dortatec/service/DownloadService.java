@@ -308,7 +308,7 @@ public class DownloadService extends Service {
 		intent.putExtras(bd);
 		DownloadService.this.sendBroadcast(intent);
 		L.e("发送广播：" + model.getTitle());
-		if (4 == model.getState()) {
+		if (STATE_SUCCESS == model.getState()) {
 			tasks.remove(model.getDownlink());
 		}
 	}

@@ -322,7 +322,7 @@ public class DownloadService2 extends IntentService {
 		intent.putExtras(bd);
 		DownloadService2.this.sendBroadcast(intent);
 		L.e("发送广播：" + model.getTitle());
-		if (4 == model.getState()) {
+		if (STATE_SUCCESS == model.getState()) {
 			tasks.remove(model.getDownlink());
 		}
 	}
