@@ -34,7 +34,7 @@ public class StatusBarCompat {
 
     /** As compat(act, root), with a padding of barHeight px. */
     public static void compat(Activity act, View root, int barHeight) {
-        if (Build.VERSION.SDK_INT < 19 || act == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || act == null) {
             return;
         }
         act.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

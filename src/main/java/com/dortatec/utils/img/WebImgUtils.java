@@ -56,7 +56,7 @@ public class WebImgUtils {
         setGesture(ctx, mWebView);
         OnImgLongClick(ctx, mWebView);
         WebSettings settings = mWebView.getSettings();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The mixed-content setting exists only from API 21. Compatibility mode lets some http
             // content load inside https pages.
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
