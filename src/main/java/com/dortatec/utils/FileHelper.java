@@ -47,8 +47,7 @@ public class FileHelper {
 
             fw = new FileWriter(path, false);
             bw = new BufferedWriter(fw);
-            String myreadline = content;
-            bw.write(myreadline);
+            bw.write(content);
             bw.newLine();
             bw.flush();
             bw.close();

@@ -54,9 +54,7 @@ public class UserControl {
 
 	public static String getUserMessageFromDataBase(Context context){
 		SimpleUserMsg cv = DatabaseHelper.findByKeyValue(SimpleUserMsg.class, "id", 1);
-		String usermsg = cv == null ? "" : cv.usermsg;
-		
-		return usermsg;
+		return cv == null ? "" : cv.usermsg;
 	}
 	
 

@@ -250,8 +250,7 @@ public class ViewHelper {
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap bmp) {
-                Bitmap localBitmap = T.Bitmap_split_center(bmp);
-                final BitmapDrawable bitmapDrawable = new BitmapDrawable(new FastBlur().doBlur(localBitmap, 20, true));
+                final BitmapDrawable bitmapDrawable = new BitmapDrawable(new FastBlur().doBlur(T.Bitmap_split_center(bmp), 20, true));
                 iv.setBackgroundDrawable(bitmapDrawable);
 
                 if (call != null) {
