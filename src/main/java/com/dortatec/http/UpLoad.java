@@ -53,7 +53,7 @@ public class UpLoad{
 						.addFormDataPart("platform", "android");
 							
 					for (String key : map.keySet()) {
-						builder.addFormDataPart(key, (String) map.get(key));
+						builder.addFormDataPart(key, map.get(key));
 					}
 					if (file != null && file.exists()) {
 						RequestBody body = RequestBody.create(
