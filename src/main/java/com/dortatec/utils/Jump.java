@@ -66,9 +66,9 @@ public class Jump {
         ctx.startActivity(i);
     }
 
-    public static void prefectureNum(Context ctx, String id, String title) {
+    public static void prefectureNum(Context ctx, String type, String title) {
         Intent i = new Intent();
-        i.putExtra("type", id);
+        i.putExtra("type", type);
         i.putExtra("title", title);
         i.setClass(ctx, PrefectureNumActivity.class);
         ctx.startActivity(i);
