@@ -24,8 +24,7 @@ public class AppSettings {
         for (int i = 0; i < PATH_Dir.length; i++) {
             directory = new File(PATH_Dir[i]);
             if (!directory.exists()) {
-                boolean r = directory.mkdirs();// 创建文件夹
-                if (r) {
+                if (directory.mkdirs()) {// 创建文件夹
                     L.e(PATH_Dir[i] + "create success!");
                 }
             }
