@@ -33,22 +33,22 @@ import java.util.zip.*;
 public class StubServer {
     static final String BASE = "https://app.example";
     static final Object LOCK = new Object();
-    static final Map<String, H> R = new HashMap<>();
-    static final Map<String, M> tokens = new HashMap<>();
+    static final Map<String, Handler> ROUTES = new HashMap<>();
+    static final Map<String, Obj> tokens = new HashMap<>();
     static final Map<String, String> captchas = new HashMap<>();
     static final Map<String, byte[]> blobs = new ConcurrentHashMap<>();
     static final Random RND = new Random();
-    static List<M> users, games, genres, chars, specials, cards, news, events, banners, ubanners, posts, feedbacks;
+    static List<Obj> users, games, genres, chars, specials, cards, news, events, banners, ubanners, posts, feedbacks;
     static List<Object> keywords;
-    static M version;
+    static Obj version;
     static int uploads;
 
-    static class M extends LinkedHashMap<String, Object> {}
+    static class Obj extends LinkedHashMap<String, Object> {}
     static class Fail extends RuntimeException {
         final int code; final String err;
         Fail(int code, String err, String desc) { super(desc); this.code = code; this.err = err; }
     }
-    interface H { Object run(Req r) throws Exception; }
+    interface Handler { Object run(Req r) throws Exception; }
     static class Req {
         String method, path; Map<String, String> p = new HashMap<>(); Map<String, byte[]> files = new HashMap<>();
         String p(String k) { String v = p.get(k); return v == null ? "" : v.trim(); }
@@ -96,20 +96,20 @@ public class StubServer {
 
     // ---------- seed data ----------
     static void load(String json) {
-        M d = (M) new J(json).v();
-        users = L(d.get("users")); games = L(d.get("games")); genres = L(d.get("genres")); chars = L(d.get("characters"));
-        specials = L(d.get("specials")); cards = L(d.get("cards")); news = L(d.get("news")); events = L(d.get("events"));
-        banners = L(d.get("banners")); ubanners = L(d.get("unity_banners")); posts = L(d.get("posts"));
-        feedbacks = L(d.get("feedbacks")); keywords = (List<Object>) d.get("keywords"); version = (M) d.get("version");
-        for (M u : users) if (s(u, "avatar").isEmpty()) u.put("avatar", img("avatar/" + n(u, "id")));
-        for (M g : games) blobs.put("/files/" + s(g, "packagename") + ".apk", zip(s(g, "packagename")));
+        Obj d = (Obj) new Json(json).value();
+        users = list(d.get("users")); games = list(d.get("games")); genres = list(d.get("genres")); chars = list(d.get("characters"));
+        specials = list(d.get("specials")); cards = list(d.get("cards")); news = list(d.get("news")); events = list(d.get("events"));
+        banners = list(d.get("banners")); ubanners = list(d.get("unity_banners")); posts = list(d.get("posts"));
+        feedbacks = list(d.get("feedbacks")); keywords = (List<Object>) d.get("keywords"); version = (Obj) d.get("version");
+        for (Obj u : users) if (s(u, "avatar").isEmpty()) u.put("avatar", img("avatar/" + n(u, "id")));
+        for (Obj g : games) blobs.put("/files/" + s(g, "packagename") + ".apk", zip(s(g, "packagename")));
         blobs.put("/files/" + s(version, "file"), zip("com.dortatec"));
-        for (M c : cards) {
-            if (!(c.get("issued") instanceof M)) c.put("issued", new M());
-            c.put("total", L(c.get("codes")).size() + issued(c).size());
+        for (Obj c : cards) {
+            if (!(c.get("issued") instanceof Obj)) c.put("issued", new Obj());
+            c.put("total", list(c.get("codes")).size() + issued(c).size());
         }
-        for (M p : posts) p.put("images", pics("post/" + n(p, "tid"), n(p, "pics")));
-        for (M f : feedbacks) f.put("images", pics("feedback/" + n(f, "id"), n(f, "pics")));
+        for (Obj p : posts) p.put("images", pics("post/" + n(p, "tid"), n(p, "pics")));
+        for (Obj f : feedbacks) f.put("images", pics("feedback/" + n(f, "id"), n(f, "pics")));
     }
 
     static List<String> pics(String what, int k) {
@@ -157,24 +157,24 @@ public class StubServer {
     }
 
     // ---------- helpers ----------
-    static List<M> L(Object o) { return o == null ? new ArrayList<>() : (List<M>) o; }
-    static String s(M m, String k) { Object o = m == null ? null : m.get(k); return o == null ? "" : String.valueOf(o); }
-    static int n(M m, String k) { Object o = m == null ? null : m.get(k); return o instanceof Number ? ((Number) o).intValue() : o == null || s(m, k).isEmpty() ? 0 : Integer.parseInt(s(m, k)); }
-    static M m(Object... kv) { M m = new M(); for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]); return m; }
-    static M ok(Object data) { return m("status", 1, "info", "操作成功", "data", data); }
-    static M done(String info) { return m("status", 1, "info", info); }
+    static List<Obj> list(Object o) { return o == null ? new ArrayList<>() : (List<Obj>) o; }
+    static String s(Obj m, String k) { Object o = m == null ? null : m.get(k); return o == null ? "" : String.valueOf(o); }
+    static int n(Obj m, String k) { Object o = m == null ? null : m.get(k); return o instanceof Number ? ((Number) o).intValue() : o == null || s(m, k).isEmpty() ? 0 : Integer.parseInt(s(m, k)); }
+    static Obj m(Object... kv) { Obj m = new Obj(); for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]); return m; }
+    static Obj ok(Object data) { return m("status", 1, "info", "操作成功", "data", data); }
+    static Obj done(String info) { return m("status", 1, "info", info); }
     static String img(String what) { return BASE + "/img/" + what + ".png"; }
     static String now() { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()); }
-    static M find(List<M> l, String k, int v) { for (M x : l) if (n(x, k) == v) return x; return null; }
-    static M must(List<M> l, String k, int v, String what) {
-        M x = find(l, k, v);
+    static Obj find(List<Obj> l, String k, int v) { for (Obj x : l) if (n(x, k) == v) return x; return null; }
+    static Obj must(List<Obj> l, String k, int v, String what) {
+        Obj x = find(l, k, v);
         if (x == null) throw new Fail(404, "not_found", what + "不存在");
         return x;
     }
-    static int next(List<M> l, String k) { int mx = 0; for (M x : l) mx = Math.max(mx, n(x, k)); return mx + 1; }
-    static List<M> filter(List<M> l, Predicate<M> f) { List<M> o = new ArrayList<>(); for (M x : l) if (f.test(x)) o.add(x); return o; }
+    static int next(List<Obj> l, String k) { int mx = 0; for (Obj x : l) mx = Math.max(mx, n(x, k)); return mx + 1; }
+    static List<Obj> filter(List<Obj> l, Predicate<Obj> f) { List<Obj> o = new ArrayList<>(); for (Obj x : l) if (f.test(x)) o.add(x); return o; }
     static boolean like(String text, String kw) { return text.toLowerCase().contains(kw.toLowerCase()); }
-    static Set<Integer> set(M m, String k) {
+    static Set<Integer> set(Obj m, String k) {
         Object o = m.get(k);
         if (!(o instanceof Set)) {
             Set<Integer> st = new LinkedHashSet<>();
@@ -184,14 +184,14 @@ public class StubServer {
         }
         return (Set<Integer>) o;
     }
-    static M issued(M c) { return (M) c.get("issued"); }
+    static Obj issued(Obj c) { return (Obj) c.get("issued"); }
     static void need(String v, String desc) { if (v.isEmpty()) throw new Fail(400, "invalid_request", desc); }
 
     /** The caller: null for a guest; a token the server doesn't know is an expired one. */
-    static M me(Req r, boolean required) {
+    static Obj me(Req r, boolean required) {
         String t = r.p("access_token");
         if (!t.isEmpty()) {
-            M u = tokens.get(t);
+            Obj u = tokens.get(t);
             if (u == null) throw r.method.equals("POST") ? new Fail(401, "invalid_token", "登录已失效，请重新登录")
                     : new Fail(410, "token_expired", "登录已过期");
             return u;
@@ -201,7 +201,7 @@ public class StubServer {
     }
 
     /** Pages the rows; items defaults to all rows when the caller sends none. total is a page count. */
-    static M page(List<M> rows, Req r) {
+    static Obj page(List<Obj> rows, Req r) {
         int cnt = rows.size(), items = r.i("items", 0);
         if (items <= 0) items = Math.max(cnt, 1);
         int pages = (cnt + items - 1) / items, cur = Math.max(1, r.i("page", 1));
@@ -223,8 +223,8 @@ public class StubServer {
     static void addUser(String name, String mobile, String password) {
         users.add(m("id", next(users, "id"), "username", name, "mobile", mobile, "password", password));
     }
-    static M userBy(String account) {
-        for (M u : users) if (!account.isEmpty() && (account.equals(s(u, "username")) || account.equals(s(u, "mobile")))) return u;
+    static Obj userBy(String account) {
+        for (Obj u : users) if (!account.isEmpty() && (account.equals(s(u, "username")) || account.equals(s(u, "mobile")))) return u;
         return null;
     }
     static String upload(Req r, String part) {
@@ -236,13 +236,13 @@ public class StubServer {
     }
 
     // ---------- rows ----------
-    static M user(M u) {
+    static Obj user(Obj u) {
         return m("username", s(u, "username"), "mobile", s(u, "mobile"),
                 "is_valid_mobile", s(u, "mobile").isEmpty() ? "0" : "1",
                 "profile", m("avatar", s(u, "avatar"), "nickname", s(u, "nickname"), "gender", s(u, "gender"), "age", s(u, "age")),
                 "wallet", m("coin", s(u, "coin").isEmpty() ? "0" : s(u, "coin")));
     }
-    static M game(M g, M u) {
+    static Obj game(Obj g, Obj u) {
         int id = n(g, "id");
         boolean card = !filter(cards, c -> n(c, "client_id") == id).isEmpty();
         return m("id", id, "game_id", "" + id, "title", s(g, "title"), "titlepic", img("game/" + id), "intrpic", img("game/" + id + "/intr"),
@@ -252,52 +252,52 @@ public class StubServer {
                 "card", card ? 1 : 0, "on", u != null && set(u, "follows").contains(id) ? "1" : "0",
                 "platform", "android", "date", s(g, "date"));
     }
-    static M client(int id) {
-        M g = find(games, "id", id);
+    static Obj client(int id) {
+        Obj g = find(games, "id", id);
         return m("client_id", id, "name", s(g, "title"), "title", g == null ? "" : img("game/" + id), "genre", s(g, "genre"),
                 "onclick", n(g, "downtotal"), "downtotal", n(g, "downtotal"), "downlink", g == null ? "" : BASE + "/files/" + s(g, "packagename") + ".apk",
                 "packagename", s(g, "packagename"), "versioncode", n(g, "versioncode"));
     }
     /** The code the user holds of this card, "" when none. */
-    static String held(M c, M u) { return u == null ? "" : s(issued(c), "" + n(u, "id")); }
-    static M card(M c, M u) {
+    static String held(Obj c, Obj u) { return u == null ? "" : s(issued(c), "" + n(u, "id")); }
+    static Obj card(Obj c, Obj u) {
         return m("card_id", n(c, "id"), "title", s(c, "title"), "titlepic", img("game/" + n(c, "client_id")), "cardtext", s(c, "cardtext"),
-                "remain", L(c.get("codes")).size(), "total", n(c, "total"), "code", held(c, u).isEmpty() ? null : held(c, u),
+                "remain", list(c.get("codes")).size(), "total", n(c, "total"), "code", held(c, u).isEmpty() ? null : held(c, u),
                 "starttime", s(c, "starttime"), "endtime", s(c, "endtime"));
     }
-    static M newsRow(M x) {
+    static Obj newsRow(Obj x) {
         return m("id", n(x, "id"), "title", s(x, "title"), "titlepic", img("news/" + n(x, "id")), "created_at", s(x, "created_at"), "onclick", n(x, "onclick"));
     }
-    static M post(M p, M u) {
-        M a = find(users, "id", n(p, "user_id"));
+    static Obj post(Obj p, Obj u) {
+        Obj a = find(users, "id", n(p, "user_id"));
         int tid = n(p, "tid");
         return m("tid", "" + tid, "user_id", "" + n(p, "user_id"), "nickname", s(a, "nickname"),
                 "avatar", s(a, "avatar"), "title", s(p, "title"), "content", s(p, "content"), "add_date", s(p, "add_date"),
                 "t_add_date", s(p, "add_date"), "show_num", "" + n(p, "show_num"), "comment_num", "" + n(p, "comment_num"),
                 "fabulous_num", "" + n(p, "fabulous_num"), "on", u != null && set(u, "likes").contains(tid) ? "1" : "0", "images", p.get("images"));
     }
-    static List<M> posts(Predicate<M> f, M u) {
-        List<M> l = new ArrayList<>();
-        for (M p : filter(posts, f)) l.add(post(p, u));
+    static List<Obj> posts(Predicate<Obj> f, Obj u) {
+        List<Obj> l = new ArrayList<>();
+        for (Obj p : filter(posts, f)) l.add(post(p, u));
         l.sort((x, y) -> Integer.parseInt(s(y, "tid")) - Integer.parseInt(s(x, "tid")));
         return l;
     }
-    static M feedback(M f) {
+    static Obj feedback(Obj f) {
         String id = "" + n(f, "id");
         return m("id", id, "message", s(f, "message"), "title", s(f, "message"), "status", s(f, "status"),
                 "created_at", s(f, "created_at"), "updated_at", s(f, "updated_at"),
                 "feedback_return", s(f, "feedback_return"), "images", f.get("images"),
                 "accessory", s(f, "feedback_return").isEmpty() ? new ArrayList<>() : pics("reply/" + id, 1));
     }
-    static M myFeedback(Req r) {
-        M u = me(r, false), f = find(feedbacks, "id", r.i("feedback_id", -1));
+    static Obj myFeedback(Req r) {
+        Obj u = me(r, false), f = find(feedbacks, "id", r.i("feedback_id", -1));
         if (f == null || u == null || n(f, "user_id") != n(u, "id")) throw new Fail(404, "not_found", "反馈不存在");
         return f;
     }
-    static M category(M c, Predicate<M> f) {
-        List<M> gs = filter(games, f);
+    static Obj category(Obj c, Predicate<Obj> f) {
+        List<Obj> gs = filter(games, f);
         StringBuilder names = new StringBuilder();
-        for (M g : gs) names.append(names.length() > 0 ? "、" : "").append(s(g, "title"));
+        for (Obj g : gs) names.append(names.length() > 0 ? "、" : "").append(s(g, "title"));
         return m("id", n(c, "id"), "name", s(c, "name"), "letter", s(c, "letter"), "titlepic", img("type/" + s(c, "letter")),
                 "total", "" + gs.size(), "youxi", names.toString());
     }
@@ -305,7 +305,7 @@ public class StubServer {
     // ---------- routes ----------
     static void routes() {
         // users and accounts
-        R.put("/api/captcha_codes", r -> {
+        ROUTES.put("/api/captcha_codes", r -> {
             String mobile = mobile(r);
             boolean known = userBy(mobile) != null && mobile.equals(s(userBy(mobile), "mobile"));
             if ("true".equals(r.p("is_verified")) && !known) throw new Fail(404, "not_found", "该手机号未注册");
@@ -315,8 +315,8 @@ public class StubServer {
             System.out.println("SMS " + mobile + " " + c);
             return done("发送成功");
         });
-        R.put("/api/users/register_new", r -> { code(r.p("mobile"), r.p("captcha"), false); return done("验证成功"); });
-        R.put("/api/users/register", r -> {
+        ROUTES.put("/api/users/register_new", r -> { code(r.p("mobile"), r.p("captcha"), false); return done("验证成功"); });
+        ROUTES.put("/api/users/register", r -> {
             String mobile = r.p("mobile");
             if (userBy(mobile) != null) throw new Fail(409, "mobile_exists", "该手机号已注册");
             need(r.p("password"), "请输入密码");
@@ -324,7 +324,7 @@ public class StubServer {
             addUser(mobile, mobile, r.p("password"));
             return done("注册成功");
         });
-        R.put("/api/users", r -> {
+        ROUTES.put("/api/users", r -> {
             String name = r.p("username");
             need(name, "请输入用户名");
             need(r.p("password"), "请输入密码");
@@ -332,16 +332,16 @@ public class StubServer {
             addUser(name, "", r.p("password"));
             return done("注册成功");
         });
-        R.put("/api/users/login", r -> {
-            M u = userBy(r.p("account"));
+        ROUTES.put("/api/users/login", r -> {
+            Obj u = userBy(r.p("account"));
             if (u == null || !s(u, "password").equals(r.p("password"))) throw new Fail(400, "invalid_grant", "账号或密码错误");
             String t = UUID.randomUUID().toString().replace("-", "");
             tokens.put(t, u);
             return ok(m("access_token", t));
         });
-        R.put("/api/users/info", r -> ok(user(me(r, true))));
-        R.put("/api/users/avatar", r -> {
-            M u = me(r, true);
+        ROUTES.put("/api/users/info", r -> ok(user(me(r, true))));
+        ROUTES.put("/api/users/avatar", r -> {
+            Obj u = me(r, true);
             String g = r.p("gender");
             if (!g.isEmpty() && !g.matches("[01]")) throw new Fail(400, "invalid_gender", "性别有误");
             for (String k : new String[]{"nickname", "qq", "age"}) if (r.has(k)) u.put(k, r.p(k));
@@ -354,38 +354,38 @@ public class StubServer {
             return m("status", 1, "info", "修改成功", "data",
                     m("avatar", s(u, "avatar"), "nickname", s(u, "nickname"), "age", s(u, "age"), "gender", s(u, "gender")));
         });
-        R.put("/api/users/password/find", r -> {
-            M u = userBy(r.p("mobile"));
+        ROUTES.put("/api/users/password/find", r -> {
+            Obj u = userBy(r.p("mobile"));
             if (u == null || !r.p("mobile").equals(s(u, "mobile"))) throw new Fail(404, "not_found", "该手机号未注册");
             need(r.p("password"), "请输入新密码");
             code(r.p("mobile"), r.p("captcha"), true);
             u.put("password", r.p("password"));
             return done("修改成功");
         });
-        R.put("/api/users/mobile/banding", r -> {
-            M u = me(r, true);
+        ROUTES.put("/api/users/mobile/banding", r -> {
+            Obj u = me(r, true);
             if (!s(u, "mobile").isEmpty()) throw new Fail(409, "mobile_bound", "已绑定手机号");
             return setMobile(u, r);
         });
-        R.put("/api/users/mobile/remove", r -> {
-            M u = me(r, true);
+        ROUTES.put("/api/users/mobile/remove", r -> {
+            Obj u = me(r, true);
             if (s(u, "mobile").isEmpty()) throw new Fail(400, "no_mobile", "尚未绑定手机号");
             code(s(u, "mobile"), r.p("captcha"), true);
             u.put("removeOk", true);
             return done("验证成功");
         });
-        R.put("/api/users/mobile/change", r -> {
-            M u = me(r, true);
+        ROUTES.put("/api/users/mobile/change", r -> {
+            Obj u = me(r, true);
             if (!Boolean.TRUE.equals(u.get("removeOk"))) throw new Fail(403, "forbidden", "请先验证原手机号");
             return setMobile(u, r);
         });
         // games, categories, search, version
-        R.put("/api/clients", r -> {
-            M u = me(r, false);
+        ROUTES.put("/api/clients", r -> {
+            Obj u = me(r, false);
             String t = r.p("type"), ge = r.p("genre"), ch = r.p("character"), nm = r.p("name");
-            M sp = r.has("special_id") ? must(specials, "id", r.i("special_id", -1), "专题") : null;
-            List<M> rows = new ArrayList<>();
-            for (M g : games) {
+            Obj sp = r.has("special_id") ? must(specials, "id", r.i("special_id", -1), "专题") : null;
+            List<Obj> rows = new ArrayList<>();
+            for (Obj g : games) {
                 if (t.equals("recommend") && !Boolean.TRUE.equals(g.get("recommend"))) continue;
                 if (!ge.isEmpty() && !ge.equals(s(g, "genre")) && filter(genres, x -> s(x, "letter").equals(ge) && s(x, "name").equals(s(g, "genre"))).isEmpty()) continue;
                 if (!ch.isEmpty() && !((List<Object>) g.get("characters")).contains(ch)) continue;
@@ -397,93 +397,93 @@ public class StubServer {
             if (t.equals("hot")) rows.sort((x, y) -> n(y, "downtotal") - n(x, "downtotal"));
             return ok(page(rows, r));
         });
-        R.put("/api/clients/info", r -> {
-            M u = me(r, false), g = must(games, "id", r.i("client_id", -1), "游戏");
-            M d = game(g, u);
+        ROUTES.put("/api/clients/info", r -> {
+            Obj u = me(r, false), g = must(games, "id", r.i("client_id", -1), "游戏");
+            Obj d = game(g, u);
             d.put("collection", u != null && set(u, "collects").contains(n(g, "id")) ? "1" : "0");
             d.put("screenshot", pics("game/" + n(g, "id") + "/shot", 3));
             d.put("share_url", "https://games.example/share/" + n(g, "id") + ".html");
             return ok(d);
         });
-        R.put("/api/collectionget", r -> {
-            M u = me(r, true), g = must(games, "id", r.i("game_id", -1), "游戏");
+        ROUTES.put("/api/collectionget", r -> {
+            Obj u = me(r, true), g = must(games, "id", r.i("game_id", -1), "游戏");
             if (r.p("on").equals("1")) set(u, "collects").remove(n(g, "id")); else set(u, "collects").add(n(g, "id"));
             return done(r.p("on").equals("1") ? "取消收藏成功" : "收藏成功");
         });
-        R.put("/api/collectiongame", r -> {
-            M u = me(r, true);
-            List<M> l = new ArrayList<>();
+        ROUTES.put("/api/collectiongame", r -> {
+            Obj u = me(r, true);
+            List<Obj> l = new ArrayList<>();
             for (int id : set(u, "collects")) {
-                M g = find(games, "id", id);
+                Obj g = find(games, "id", id);
                 if (g != null) l.add(m("id", id, "title", s(g, "title"), "titlepic", img("game/" + id), "size", s(g, "size"), "genre", s(g, "genre")));
             }
             return ok(l);
         });
-        R.put("/api/category/genres", r -> {
-            List<M> l = new ArrayList<>();
-            for (M c : genres) l.add(category(c, g -> s(g, "genre").equals(s(c, "name"))));
+        ROUTES.put("/api/category/genres", r -> {
+            List<Obj> l = new ArrayList<>();
+            for (Obj c : genres) l.add(category(c, g -> s(g, "genre").equals(s(c, "name"))));
             return ok(l);
         });
-        R.put("/api/category/characters", r -> {
-            List<M> l = new ArrayList<>();
-            for (M c : chars) l.add(category(c, g -> ((List<Object>) g.get("characters")).contains(s(c, "letter"))));
+        ROUTES.put("/api/category/characters", r -> {
+            List<Obj> l = new ArrayList<>();
+            for (Obj c : chars) l.add(category(c, g -> ((List<Object>) g.get("characters")).contains(s(c, "letter"))));
             return ok(l);
         });
-        R.put("/api/specials", r -> {
-            List<M> l = new ArrayList<>();
-            for (M x : specials) {
+        ROUTES.put("/api/specials", r -> {
+            List<Obj> l = new ArrayList<>();
+            for (Obj x : specials) {
                 String id = "" + n(x, "id"), pic = img("special/" + id);
                 l.add(m("id", id, "title", s(x, "title"), "titlepic", pic, "intro", s(x, "intro"), "intrimg", img("special/" + id + "/intr"),
                         "intrname", s(x, "title"), "ztid", id, "ztname", s(x, "title"), "ztimg", pic));
             }
             return ok(page(l, r));
         });
-        R.put("/api/banner", r -> {
-            List<M> l = new ArrayList<>();
+        ROUTES.put("/api/banner", r -> {
+            List<Obj> l = new ArrayList<>();
             int i = 0;
-            for (M b : filter(banners, b -> s(b, "place").equals(r.p("place"))))
+            for (Obj b : filter(banners, b -> s(b, "place").equals(r.p("place"))))
                 l.add(m("titlepic", img("banner/" + r.p("place") + "/" + (++i)), "data", s(b, "title"), "type", s(b, "type"),
                         "client_id", n(b, "client_id"), "webview", s(b, "webview")));
             return ok(m("banner", l));
         });
-        R.put("/api/search", r -> {
-            List<M> l = new ArrayList<>();
+        ROUTES.put("/api/search", r -> {
+            List<Obj> l = new ArrayList<>();
             for (Object o : keywords) {
-                M g = find(games, "id", ((Number) o).intValue());
+                Obj g = find(games, "id", ((Number) o).intValue());
                 if (g != null) l.add(m("keyword", s(g, "title"), "name", s(g, "title"), "titlepic", img("game/" + n(g, "id")), "client_id", n(g, "id")));
             }
             return ok(l);
         });
-        R.put("/api/search/matching", r -> {
+        ROUTES.put("/api/search/matching", r -> {
             String kw = r.p("keyword").replace(" ", "");
-            List<M> l = new ArrayList<>();
-            for (M g : games) if (!kw.isEmpty() && like(s(g, "title"), kw)) l.add(m("id", n(g, "id"), "name", s(g, "title")));
+            List<Obj> l = new ArrayList<>();
+            for (Obj g : games) if (!kw.isEmpty() && like(s(g, "title"), kw)) l.add(m("id", n(g, "id"), "name", s(g, "title")));
             return ok(l);
         });
-        R.put("/api/versions", r -> ok(m("gameversion", "" + n(version, "gameversion"), "versionname", s(version, "versionname"),
+        ROUTES.put("/api/versions", r -> ok(m("gameversion", "" + n(version, "gameversion"), "versionname", s(version, "versionname"),
                 "description", s(version, "description"), "force", s(version, "force"), "url", BASE + "/files/" + s(version, "file"))));
         // gift cards
-        R.put("/api/card", r -> {
-            M u = me(r, false);
+        ROUTES.put("/api/card", r -> {
+            Obj u = me(r, false);
             int cid = r.i("client_id", -1);
-            List<M> l = new ArrayList<>();
-            for (M c : cards) if (!r.has("client_id") || n(c, "client_id") == cid) l.add(c);
+            List<Obj> l = new ArrayList<>();
+            for (Obj c : cards) if (!r.has("client_id") || n(c, "client_id") == cid) l.add(c);
             if (r.p("type").equals("hot")) l.sort((x, y) -> issued(y).size() - issued(x).size());
             if (r.p("type").equals("new")) l.sort((x, y) -> s(y, "starttime").compareTo(s(x, "starttime")));
-            List<M> rows = new ArrayList<>();
-            for (M c : l) rows.add(card(c, u));
+            List<Obj> rows = new ArrayList<>();
+            for (Obj c : l) rows.add(card(c, u));
             return ok(page(rows, r));
         });
-        R.put("/api/card/info", r -> {
-            M u = me(r, false), c = must(cards, "id", r.i("card_id", -1), "礼包");
-            M d = card(c, u);
+        ROUTES.put("/api/card/info", r -> {
+            Obj u = me(r, false), c = must(cards, "id", r.i("card_id", -1), "礼包");
+            Obj d = card(c, u);
             d.put("howuse", s(c, "howuse"));
             d.put("share_url", "https://gifts.example/share/" + n(c, "id") + ".html");
             d.put("client", client(n(c, "client_id")));
             return ok(d);
         });
-        R.put("/api/card/get", r -> {
-            M u = me(r, true), c = must(cards, "id", r.i("card_id", -1), "礼包");
+        ROUTES.put("/api/card/get", r -> {
+            Obj u = me(r, true), c = must(cards, "id", r.i("card_id", -1), "礼包");
             if (held(c, u).isEmpty()) {
                 List<Object> pool = (List<Object>) c.get("codes");
                 if (pool.isEmpty()) throw new Fail(409, "sold_out", "礼包已领完，请淘号");
@@ -491,115 +491,115 @@ public class StubServer {
             }
             return ok(m("code", held(c, u), "content", s(c, "cardtext")));
         });
-        R.put("/api/card/quest", r -> {
+        ROUTES.put("/api/card/quest", r -> {
             me(r, true);
-            M c = must(cards, "id", r.i("card_id", -1), "礼包");
+            Obj c = must(cards, "id", r.i("card_id", -1), "礼包");
             List<Object> l = new ArrayList<>(issued(c).values());
             if (l.isEmpty()) throw new Fail(404, "not_found", "暂无可淘的号");
             return ok(m("code", l.get(RND.nextInt(l.size())), "content", s(c, "cardtext")));
         });
-        R.put("/api/card/latest", r -> {
-            M u = me(r, true);
-            List<M> l = new ArrayList<>();
-            for (M c : cards) if (!held(c, u).isEmpty()) l.add(card(c, u));
+        ROUTES.put("/api/card/latest", r -> {
+            Obj u = me(r, true);
+            List<Obj> l = new ArrayList<>();
+            for (Obj c : cards) if (!held(c, u).isEmpty()) l.add(card(c, u));
             return ok(page(l, r));
         });
         // news, strategy, events
-        R.put("/api/news", r -> {
-            List<M> l = filter(news, x -> (r.p("type").isEmpty() || s(x, "type").equals(r.p("type")))
+        ROUTES.put("/api/news", r -> {
+            List<Obj> l = filter(news, x -> (r.p("type").isEmpty() || s(x, "type").equals(r.p("type")))
                     && (!r.has("client_id") || n(x, "client_id") == r.i("client_id", -1)));
             l.sort((x, y) -> s(y, "created_at").compareTo(s(x, "created_at")));
-            List<M> rows = new ArrayList<>();
-            for (M x : l) rows.add(newsRow(x));
+            List<Obj> rows = new ArrayList<>();
+            for (Obj x : l) rows.add(newsRow(x));
             return ok(page(rows, r));
         });
-        R.put("/api/news/info", r -> {
-            M x = must(news, "id", r.i("news_id", -1), "资讯");
+        ROUTES.put("/api/news/info", r -> {
+            Obj x = must(news, "id", r.i("news_id", -1), "资讯");
             x.put("onclick", n(x, "onclick") + 1);
-            List<M> rel = new ArrayList<>();
-            for (M y : news) if (y != x && s(y, "type").equals(s(x, "type")) && rel.size() < r.i("items", 5)) rel.add(newsRow(y));
+            List<Obj> rel = new ArrayList<>();
+            for (Obj y : news) if (y != x && s(y, "type").equals(s(x, "type")) && rel.size() < r.i("items", 5)) rel.add(newsRow(y));
             return ok(m("data", m("title", s(x, "title"), "created_at", s(x, "created_at"), "onclick", "" + n(x, "onclick"),
                     "share_url", "https://portal.example/news/" + n(x, "id") + ".html", "webView", "s://portal.example/news/" + n(x, "id") + ".html"),
                     "client", client(n(x, "client_id")), "correlation", rel));
         });
-        R.put("/api/news/prefecture", r -> {
-            List<M> l = new ArrayList<>();
-            for (M g : games) {
+        ROUTES.put("/api/news/prefecture", r -> {
+            List<Obj> l = new ArrayList<>();
+            for (Obj g : games) {
                 int cnt = filter(news, x -> s(x, "type").equals("strategy") && n(x, "client_id") == n(g, "id")).size();
                 if (cnt > 0) l.add(m("client_id", n(g, "id"), "title", s(g, "title"), "titlepic", img("game/" + n(g, "id")), "content", s(g, "onetext"), "count", cnt));
             }
             if (r.p("type").equals("gl_remen")) l.sort((x, y) -> n(y, "count") - n(x, "count"));
             return ok(page(l, r));
         });
-        R.put("/api/events", r -> {
-            List<M> l = new ArrayList<>();
-            for (M e : events) l.add(m("title", s(e, "title"), "titlepic", img("event/" + n(e, "id")),
+        ROUTES.put("/api/events", r -> {
+            List<Obj> l = new ArrayList<>();
+            for (Obj e : events) l.add(m("title", s(e, "title"), "titlepic", img("event/" + n(e, "id")),
                     "data", "https://portal.example/events/" + n(e, "id") + ".html"));
             return ok(page(l, r));
         });
         // community
-        R.put("/api/unity_banner", r -> {
-            List<M> l = new ArrayList<>();
-            for (M b : ubanners) l.add(m("titlepic", img("unity/" + n(b, "id")), "title", s(b, "title"),
+        ROUTES.put("/api/unity_banner", r -> {
+            List<Obj> l = new ArrayList<>();
+            for (Obj b : ubanners) l.add(m("titlepic", img("unity/" + n(b, "id")), "title", s(b, "title"),
                     "titleurl", "https://portal.example/testcomm/act.html?id=" + n(b, "id")));
             return ok(l);
         });
-        R.put("/api/getfollow", r -> {
-            M u = me(r, r.p("my").equals("1"));
-            List<M> l = new ArrayList<>();
+        ROUTES.put("/api/getfollow", r -> {
+            Obj u = me(r, r.p("my").equals("1"));
+            List<Obj> l = new ArrayList<>();
             if (u != null) for (int id : set(u, "follows")) {
-                M g = find(games, "id", id);
+                Obj g = find(games, "id", id);
                 if (g != null) l.add(m("game_id", "" + id, "title", s(g, "title"), "titlepic", img("game/" + id), "onetext", s(g, "onetext")));
             }
             return ok(page(l, r));
         });
-        R.put("/api/follow", r -> {
-            M u = me(r, true), g = must(games, "id", r.i("game_id", -1), "社区");
+        ROUTES.put("/api/follow", r -> {
+            Obj u = me(r, true), g = must(games, "id", r.i("game_id", -1), "社区");
             boolean on = r.p("on").equals("1");
             if (on) set(u, "follows").add(n(g, "id")); else set(u, "follows").remove(n(g, "id"));
             return done(on ? "关注成功" : "取消关注成功");
         });
-        R.put("/api/postget", r -> {
+        ROUTES.put("/api/postget", r -> {
             boolean my = r.p("my").equals("1");
-            M u = me(r, my);
+            Obj u = me(r, my);
             int cid = r.i("client_id", -1);
-            M d = page(posts(p -> (!my || n(p, "user_id") == n(u, "id")) && (!r.has("client_id") || n(p, "client_id") == cid), u), r);
+            Obj d = page(posts(p -> (!my || n(p, "user_id") == n(u, "id")) && (!r.has("client_id") || n(p, "client_id") == cid), u), r);
             if (r.has("client_id")) d.put("client", m("on", u != null && set(u, "follows").contains(cid) ? "1" : "0"));
             return ok(d);
         });
-        R.put("/api/postinfo", r -> {
-            M p = post(must(posts, "tid", r.i("tid", -1), "帖子"), me(r, false));
+        ROUTES.put("/api/postinfo", r -> {
+            Obj p = post(must(posts, "tid", r.i("tid", -1), "帖子"), me(r, false));
             return ok(m("tid", p.get("tid"), "on", p.get("on"), "show_num", p.get("show_num"), "comment_num", p.get("comment_num"), "fabulous_num", p.get("fabulous_num")));
         });
-        R.put("/api/fabulous", r -> {
-            M u = me(r, false), p = must(posts, "tid", r.i("tid", -1), "帖子");
+        ROUTES.put("/api/fabulous", r -> {
+            Obj u = me(r, false), p = must(posts, "tid", r.i("tid", -1), "帖子");
             if (u != null && !set(u, "likes").add(n(p, "tid"))) throw new Fail(409, "already_liked", "您已经赞过了");
             p.put("fabulous_num", n(p, "fabulous_num") + 1);
             return done("点赞成功");
         });
-        R.put("/api/searchpost", r -> {
+        ROUTES.put("/api/searchpost", r -> {
             String kw = r.p("name");
             return ok(page(posts(p -> !kw.isEmpty() && (like(s(p, "title"), kw) || like(s(p, "content").replaceAll("<[^>]*>", ""), kw)), me(r, false)), r));
         });
-        R.put("/api/collpost", r -> {
-            M u = me(r, true);
+        ROUTES.put("/api/collpost", r -> {
+            Obj u = me(r, true);
             return ok(page(posts(p -> set(u, "collposts").contains(n(p, "tid")), u), r));
         });
-        R.put("/api/delpost", r -> {
-            M u = me(r, true), p = must(posts, "tid", r.i("tid", -1), "帖子");
+        ROUTES.put("/api/delpost", r -> {
+            Obj u = me(r, true), p = must(posts, "tid", r.i("tid", -1), "帖子");
             if (n(p, "user_id") != n(u, "id")) throw new Fail(403, "forbidden", "只能删除自己的帖子");
             posts.remove(p);
             return done("删除成功");
         });
-        R.put("/api/upload_img", r -> {
+        ROUTES.put("/api/upload_img", r -> {
             me(r, true);
             String url = upload(r, "file");
             if (url == null) throw new Fail(400, "invalid_request", "请选择图片");
             return ok(m("url", url));
         });
         // the post form of posted.html (a web page this server serves) sends here
-        R.put("/testcomm/post_add", r -> {
-            M u = me(r, true), g = must(games, "id", r.i("gameid", -1), "社区");
+        ROUTES.put("/testcomm/post_add", r -> {
+            Obj u = me(r, true), g = must(games, "id", r.i("gameid", -1), "社区");
             need(r.p("title"), "请输入标题");
             List<String> imgs = new ArrayList<>();
             for (String x : r.p("images").split(",")) if (!x.isBlank()) imgs.add(x.trim());
@@ -608,26 +608,26 @@ public class StubServer {
                     "images", imgs, "add_date", now(), "show_num", 0, "comment_num", 0, "fabulous_num", 0));
             return ok(m("tid", "" + tid, "url", "https://portal.example/testcomm/tarticl.html?tid=" + tid));
         });
-        R.put("/testcomm/collect", r -> {
-            M u = me(r, true), p = must(posts, "tid", r.i("tid", -1), "帖子");
+        ROUTES.put("/testcomm/collect", r -> {
+            Obj u = me(r, true), p = must(posts, "tid", r.i("tid", -1), "帖子");
             boolean on = !r.p("on").equals("0");
             if (on) set(u, "collposts").add(n(p, "tid")); else set(u, "collposts").remove(n(p, "tid"));
             return done(on ? "收藏成功" : "取消收藏成功");
         });
         // feedback
-        R.put("/api/feedbacks", r -> {
-            M u = me(r, false);
-            List<M> l = new ArrayList<>();
-            for (M f : feedbacks) if (u != null && n(f, "user_id") == n(u, "id")) l.add(0, feedback(f));
+        ROUTES.put("/api/feedbacks", r -> {
+            Obj u = me(r, false);
+            List<Obj> l = new ArrayList<>();
+            for (Obj f : feedbacks) if (u != null && n(f, "user_id") == n(u, "id")) l.add(0, feedback(f));
             return ok(page(l, r));
         });
-        R.put("/api/feedbacks/info", r -> {
-            M f = myFeedback(r), u = find(users, "id", n(f, "user_id"));
+        ROUTES.put("/api/feedbacks/info", r -> {
+            Obj f = myFeedback(r), u = find(users, "id", n(f, "user_id"));
             return ok(m("data", feedback(f), "user", m("avatar", s(u, "avatar"), "nickname", s(u, "nickname"), "name", s(u, "username"))));
         });
-        R.put("/api/feedbacks/del", r -> { feedbacks.remove(myFeedback(r)); return done("删除成功"); });
-        R.put("/api/feedbacks/add", r -> {
-            M u = me(r, true);
+        ROUTES.put("/api/feedbacks/del", r -> { feedbacks.remove(myFeedback(r)); return done("删除成功"); });
+        ROUTES.put("/api/feedbacks/add", r -> {
+            Obj u = me(r, true);
             need(r.p("content"), "必须填写反馈内容");
             String url = upload(r, "images"), t = now();
             feedbacks.add(m("id", next(feedbacks, "id"), "user_id", n(u, "id"), "message", r.p("content"), "contact", r.p("contact"),
@@ -636,7 +636,7 @@ public class StubServer {
         });
     }
 
-    static M setMobile(M u, Req r) {
+    static Obj setMobile(Obj u, Req r) {
         String mobile = mobile(r);
         if (userBy(mobile) != null) throw new Fail(409, "mobile_exists", "该手机号已被使用");
         code(mobile, r.p("captcha"), true);
@@ -657,7 +657,7 @@ public class StubServer {
             String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             if (ct.startsWith("multipart/")) multipart(body, ct, r);
             else if (ct.startsWith("application/x-www-form-urlencoded")) form(new String(body, StandardCharsets.UTF_8), r);
-            H h = R.get(r.path.replaceAll("/+$", ""));
+            Handler h = ROUTES.get(r.path.replaceAll("/+$", ""));
             if (h != null) {
                 Object out;
                 int code = 200;
@@ -687,9 +687,9 @@ public class StubServer {
         }
     }
 
-    static M error(String err, String desc) { return m("status", 0, "error", err, "error_description", desc); }
+    static Obj error(String err, String desc) { return m("status", 0, "error", err, "error_description", desc); }
     static void json(HttpExchange ex, int code, Object o) throws IOException {
-        send(ex, code, "application/json; charset=utf-8", J.w(o).getBytes(StandardCharsets.UTF_8));
+        send(ex, code, "application/json; charset=utf-8", Json.write(o).getBytes(StandardCharsets.UTF_8));
     }
 
     static void send(HttpExchange ex, int code, String type, byte[] b) throws IOException {
@@ -750,13 +750,13 @@ public class StubServer {
         Matcher em = Pattern.compile("/events/(\\d+)\\.html").matcher(r.path);
         String tok = r.p("access_token").replaceAll("[^0-9a-fA-F]", ""), gid = r.p("gameid").replaceAll("\\D", "");
         if (nm.find() && find(news, "id", Integer.parseInt(nm.group(1))) != null) {
-            M x = find(news, "id", Integer.parseInt(nm.group(1)));
+            Obj x = find(news, "id", Integer.parseInt(nm.group(1)));
             title = s(x, "title");
             body = "<p>" + esc(s(x, "body")) + "</p><img src=\"" + img("news/" + n(x, "id")) + "\">";
         } else if (em.find() && find(events, "id", Integer.parseInt(em.group(1))) != null) {
             title = s(find(events, "id", Integer.parseInt(em.group(1))), "title");
         } else if (r.path.endsWith("/tarticl.html") && find(posts, "tid", r.i("tid", -1)) != null) {
-            M p = find(posts, "tid", r.i("tid", -1));
+            Obj p = find(posts, "tid", r.i("tid", -1));
             p.put("show_num", n(p, "show_num") + 1);
             title = s(p, "title");
             body = s(p, "content") + "<form action=\"/testcomm/collect\"><input type=hidden name=tid value=" + n(p, "tid")
@@ -815,25 +815,25 @@ public class StubServer {
         return -1;
     }
 
-    /** A tiny JSON reader (objects become M, arrays ArrayList, integers Long) and writer. */
-    static class J {
+    /** A tiny JSON reader (objects become Obj, arrays ArrayList, integers Long) and writer. */
+    static class Json {
         final String s; int i;
-        J(String s) { this.s = s; }
-        Object v() {
-            ws();
+        Json(String s) { this.s = s; }
+        Object value() {
+            skipSpace();
             char c = s.charAt(i);
             if (c == '{') {
-                M m = new M();
-                i++; ws();
+                Obj m = new Obj();
+                i++; skipSpace();
                 if (s.charAt(i) == '}') { i++; return m; }
-                do { ws(); String k = (String) v(); ws(); i++; m.put(k, v()); ws(); } while (s.charAt(i++) == ',');
+                do { skipSpace(); String k = (String) value(); skipSpace(); i++; m.put(k, value()); skipSpace(); } while (s.charAt(i++) == ',');
                 return m;
             }
             if (c == '[') {
                 List<Object> l = new ArrayList<>();
-                i++; ws();
+                i++; skipSpace();
                 if (s.charAt(i) == ']') { i++; return l; }
-                do { l.add(v()); ws(); } while (s.charAt(i++) == ',');
+                do { l.add(value()); skipSpace(); } while (s.charAt(i++) == ',');
                 return l;
             }
             if (c == '"') {
@@ -856,23 +856,23 @@ public class StubServer {
             return t.equals("true") ? Boolean.TRUE : t.equals("false") ? Boolean.FALSE : t.equals("null") ? null
                     : t.matches("-?\\d+") ? (Object) Long.parseLong(t) : Double.parseDouble(t);
         }
-        void ws() { while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++; }
+        void skipSpace() { while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++; }
 
-        static String w(Object o) { StringBuilder b = new StringBuilder(); w(b, o); return b.toString(); }
-        static void w(StringBuilder b, Object o) {
+        static String write(Object o) { StringBuilder b = new StringBuilder(); write(b, o); return b.toString(); }
+        static void write(StringBuilder b, Object o) {
             if (o == null) b.append("null");
             else if (o instanceof Map) {
                 b.append('{');
                 for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) {
                     if (b.charAt(b.length() - 1) != '{') b.append(',');
-                    w(b, String.valueOf(e.getKey()));
+                    write(b, String.valueOf(e.getKey()));
                     b.append(':');
-                    w(b, e.getValue());
+                    write(b, e.getValue());
                 }
                 b.append('}');
             } else if (o instanceof Collection) {
                 b.append('[');
-                for (Object x : (Collection<?>) o) { if (b.charAt(b.length() - 1) != '[') b.append(','); w(b, x); }
+                for (Object x : (Collection<?>) o) { if (b.charAt(b.length() - 1) != '[') b.append(','); write(b, x); }
                 b.append(']');
             } else if (o instanceof Number || o instanceof Boolean) b.append(o);
             else {
