@@ -97,7 +97,7 @@ public class DownloadFragment extends GameFragment implements
 							@SuppressWarnings("unchecked")
 							DownloadBean model = (DownloadBean) groupData
 									.get(parentPosition).get("model");
-							if (model.getState() == 2) {
+							if (model.getState() == DownloadBean.STATE_LOADING) {
 								T.toast("请先暂停任务后再进行删除操作!");
 								return;
 							}
@@ -200,7 +200,7 @@ public class DownloadFragment extends GameFragment implements
 		Map<String, Object> map;
 		for (DownloadBean model : tmpModels) {
 			
-			if (model.getState() != 6) {
+			if (model.getState() != DownloadBean.STATE_INSTALLED) {
 				mModels.add(model);
 				map = createMapByModel(model, null);
 				groupData.add(map);
@@ -242,22 +242,22 @@ public class DownloadFragment extends GameFragment implements
 			L.e("model:" + model + "\n状态:" + model.getState());
 
 			switch (model.getState()) {
-			case 2:
+			case DownloadBean.STATE_LOADING:
 				((TextView)view).setText("暂停");
-				view.setOnClickListener(new MyClick2(view, position));
+				view.setOnClickListener(new StopClick(view, position));
 				break;
-			case 5:
+			case DownloadBean.STATE_FAILED:
 				((TextView)view).setText("重下");
-				view.setOnClickListener(new MyClick1(view, position));
+				view.setOnClickListener(new DownloadClick(view, position));
 				break;
-			case 3:
+			case DownloadBean.STATE_STOP:
 				((TextView)view).setText("继续");
-				view.setOnClickListener(new MyClick1(view, position));
+				view.setOnClickListener(new DownloadClick(view, position));
 				break;
-			case 4:
+			case DownloadBean.STATE_SUCCESS:
 				((TextView)view).setText("安装");
 				
-				view.setOnClickListener(new MyClick3(view, position));
+				view.setOnClickListener(new InstallClick(view, position));
 				break;
 			default:
 				break;
@@ -270,11 +270,11 @@ public class DownloadFragment extends GameFragment implements
 		return rs;
 	}
 
-	public class MyClick1 implements OnClickListener {
+	public class DownloadClick implements OnClickListener {
 		public int pos;
 		public View view_this;
 
-		public MyClick1(View view, int position) {
+		public DownloadClick(View view, int position) {
 			this.pos = position;
 			this.view_this = view;
 		}
@@ -288,11 +288,11 @@ public class DownloadFragment extends GameFragment implements
 		}
 	}
 
-	public class MyClick2 implements OnClickListener {
+	public class StopClick implements OnClickListener {
 		public int pos;
 		public View view_this;
 
-		public MyClick2(View view, int position) {
+		public StopClick(View view, int position) {
 			this.pos = position;
 			this.view_this = view;
 		}
@@ -306,11 +306,11 @@ public class DownloadFragment extends GameFragment implements
 			DownloadService.stop(getActivity(), model);
 		}
 	}
-	public class MyClick3 implements OnClickListener {
+	public class InstallClick implements OnClickListener {
 		public int pos;
 		public View view_this;
 
-		public MyClick3(View view, int position) {
+		public InstallClick(View view, int position) {
 			this.pos = position;
 			this.view_this = view;
 		}

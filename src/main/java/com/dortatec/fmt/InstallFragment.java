@@ -31,7 +31,7 @@ public class InstallFragment extends GameFragment {
 	public boolean isCreate = false;
 
 	private Handler createHandler() {
-		Handler h = new Handler() {
+		return new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -42,7 +42,6 @@ public class InstallFragment extends GameFragment {
 				
 			}
 		};
-		return h;
 	}
 
 	@Override
@@ -56,8 +55,8 @@ public class InstallFragment extends GameFragment {
 				
 				@SuppressWarnings("unchecked")
 				@Override
-				public void onCall(Object OB) {
-					list_appinfo = (List<AppInfo>) OB;
+				public void onCall(Object result) {
+					list_appinfo = (List<AppInfo>) result;
 					refreshModels();
 					L.i("查找游戏结束!");
 				}
