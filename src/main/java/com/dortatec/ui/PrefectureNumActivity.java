@@ -167,7 +167,7 @@ public class PrefectureNumActivity extends BaseActivity implements
 	public void showNull() {
 		showNull(groupData, new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				T.toast("正在刷新..");
 				loadData(false);
 			}

@@ -51,7 +51,7 @@ public class PutQQActivity extends BaseActivity {
 			et.addTextChangedListener(new WKTextWatcher(iv_delete_edit));
 			iv_delete_edit.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					et.setText("");
 				}
 			});
