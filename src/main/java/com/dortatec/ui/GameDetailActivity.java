@@ -235,7 +235,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 		LinearLayout v_actionbar = (LinearLayout) instance.findViewById(R.id.v_actionbar);
 		// From API 19 the status bar is translucent. The action bar is made transparent and a
 		// spacer view is shown so content is not drawn under the status bar.
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			v_actionbar.setBackgroundColor(Color.TRANSPARENT);

@@ -141,7 +141,7 @@ public class PostTZActivity extends Activity implements View.OnClickListener {
         wb_content.addJavascriptInterface(new Dortatec(), "dortatec");
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setUseWideViewPort(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         iv_get_pic = (ImageView) findViewById(R.id.iv_get_pic);

@@ -224,7 +224,7 @@ public class WebViewActivity extends BaseActivity {
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE); //不使用缓存
 		webView.addJavascriptInterface(new Dortatec(), "dortatec");
 		webSettings.setUseWideViewPort(true);  // consider mobile screen
-		if(Build.VERSION.SDK_INT>=21){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		
