@@ -165,8 +165,7 @@ public class UpdateUtil {
                         tv_progress.setText(T.getSize(current) + "/"
                                 + T.getSize(total));
 
-                        double d = current * 100 / total;
-                        int progress = Double.valueOf(d).intValue();
+                        int progress = (int) (current * 100 / total);
                         pb.setProgress(progress);
 
                     }
