@@ -3,17 +3,17 @@ package com.dortatec.callback;
 import android.view.View;
 
 public class mClickListener implements android.view.View.OnClickListener {
-	mClickCallback l;
+	mClickCallback callback;
 	Object obj;
 
 	public mClickListener(Object o, mClickCallback callback) {
-		l = callback;
+		this.callback = callback;
 		obj = o;
 	}
 
 	@Override
 	public void onClick(View v) {
-		l.mOnClick(v, obj);
+		callback.mOnClick(v, obj);
 	}
 
 }

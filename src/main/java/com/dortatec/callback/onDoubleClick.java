@@ -7,8 +7,8 @@ public class onDoubleClick implements View.OnTouchListener {
 	private int count = 0;
 	private long firClick = 0;
 	private long secClick = 0;
-	private SingleClick s;
-	private DoubleClick d;
+	private SingleClick singleClick;
+	private DoubleClick doubleClick;
 
 	public interface SingleClick {
 		void onCall();
@@ -22,8 +22,8 @@ public class onDoubleClick implements View.OnTouchListener {
 	}
 
 	public onDoubleClick(SingleClick singleClick, DoubleClick doubleClick) {
-		s = singleClick;
-		d = doubleClick;
+		this.singleClick = singleClick;
+		this.doubleClick = doubleClick;
 	}
 
 	@Override
@@ -32,16 +32,16 @@ public class onDoubleClick implements View.OnTouchListener {
 			count++;
 			if (count == 1) {
 				firClick = System.currentTimeMillis();
-				s.onCall();
+				singleClick.onCall();
 			} else if (count == 2) {
 				secClick = System.currentTimeMillis();
 				// two presses within one second count as a double click; a later press starts a new single click
 				if (secClick - firClick < 1000) {
-					d.onCall();
+					doubleClick.onCall();
 				} else {
 					count = 1;
 					firClick = secClick;
-					s.onCall();
+					singleClick.onCall();
 					return true;
 				}
 				count = 0;
